@@ -1,0 +1,7 @@
+package ixvaria.bean;
+
+/**
+ * Declares no methods.
+ */
+public interface PropertyChangeObservable {
+}

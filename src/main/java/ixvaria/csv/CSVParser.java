@@ -1,0 +1,10 @@
+package ixvaria.csv;
+
+import java.io.Reader;
+
+/**
+ * Parses a whole document from a reader.
+ */
+public interface CSVParser {
+	public void parse(Reader input) throws CSVParseException;
+}

@@ -1,0 +1,10 @@
+package ixvaria.mentacontainer;
+
+import org.mentacontainer.Container;
+
+/**
+ * Applies settings to a container.
+ */
+public interface Configuration {
+	void configure(Container c) throws Exception;
+}

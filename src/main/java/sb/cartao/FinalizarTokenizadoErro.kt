@@ -1,0 +1,88 @@
+package sb.cartao
+
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONException
+import sb.R
+import sb.core.util.JSLProgressDialog
+import sb.enums.MaxiPagoTransactionStatusResponse
+import sb.utils.ReportError
+
+/**
+ * Same response handling as FinalizarErro, but for tokenized payment, and it logs the request XML
+ * first.
+ */
+internal class FinalizarTokenizadoErro(
+    private val dialog: DadosCartaoDialog,
+    private val autorizacaoTokenizadaDataClass: AutorizacaoTokenizadaDataClass,
+    private val response: Ref.ObjectRef<Any?>,
+    private val progressDialog: JSLProgressDialog
+) : (Throwable?) -> Unit {
+
+    override fun invoke(p1: Throwable?) {
+        Log.d("request", autorizacaoTokenizadaDataClass.asXMLString)
+        // Runs outside the try, so a null or non-array response fails here before any handling.
+        Log.d("response", (response.element as JSONArray).toString())
+        try {
+            val respondeCode = (response.element as JSONArray).getJSONObject(0)
+                .getJSONObject("transaction-response").getInt("responseCode")
+            // A non-numeric processorReferenceNumber throws NumberFormatException, not caught
+            // below.
+            DadosPagamento.nsu = (response.element as JSONArray).getJSONObject(0)
+                .getJSONObject("transaction-response").getString("processorReferenceNumber").toInt()
+            dialog.codigoAutorizacao =
+                (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response")
+                    .getString("orderID")
+            dialog.activity.runOnUiThread {
+                progressDialog.close()
+                AlertDialog.Builder(dialog.context)
+                    .setMessage(dialog.getMaxiPagoCompletionMessage(respondeCode))
+                    .setNeutralButton(dialog.activity.getString(R.string.ok)) { _, _ ->
+                        if (respondeCode == MaxiPagoTransactionStatusResponse.APPROVED.statusCode) {
+                            // Only an approved status sets processOrder and the total; any other
+                            // code leaves the card dialog open.
+                            dialog.processOrder = true
+                            DadosPagamento.valorTotalPedido =
+                                dialog.round2d(dialog.totalPedido).toString()
+                            dialog.dismiss()
+                        }
+                    }.setCancelable(false)
+                    .create().show()
+            }
+        } catch (e: JSONException) {
+            val bundle = Bundle()
+            bundle.putString(
+                "class",
+                "DadosCartaoDialog"
+            )
+            bundle.putString(
+                "method",
+                "finalizarTokenizado"
+            )
+            bundle.putString("messege", e.message)
+            ReportError().send(dialog.activity, bundle)
+            // Reads an api-error entry; if that is also missing, this throws a JSONException from
+            // inside the handler and no retry alert is shown.
+            val msgError =
+                (response.element as JSONArray).getJSONObject(0).getJSONObject("api-error")
+                    .get("errorMsg")
+            Log.e("--- response error", msgError.toString())
+            // Retry here calls finalizarTokenizado without recreating the progress dialog, unlike
+            // the untokenized path.
+            dialog.activity.runOnUiThread {
+                progressDialog.close()
+                AlertDialog.Builder(dialog.context)
+                    .setMessage(R.string.alert_connectionfail)
+                    .setTitle(R.string.alert_connectionfail_title)
+                    .setPositiveButton(R.string.confirm_yes) { _, _ ->
+                        dialog.finalizarTokenizado()
+                    }
+                    .setNegativeButton(R.string.confirm_no, null)
+                    .create().show()
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package sb.cartao
+
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONException
+import sb.R
+import sb.business.pedido.support.Financier
+import sb.enums.MaxiPagoTransactionStatusResponse
+import sb.interfaces.MaxipagoTransactionCallBack
+import sb.model.Cliente
+import sb.utils.ReportError
+
+// Handler: parse da resposta + UI post-callback.
+class FinalizarTokenizadoHandler(
+    private val utils: CartaoUtils,
+    private val autorizacaoTokenizadaDataClass: AutorizacaoTokenizadaDataClass,
+    private val response: Ref.ObjectRef<Any?>,
+    private val totalPedido: Double,
+    private val maxipagoTranzaction: MaxipagoTransactionCallBack,
+    private val salvarCartaoClienteDataClass: SalvarCartaoClienteDataClass,
+    private val cliente: Cliente
+) : (Throwable?) -> Unit {
+
+    override fun invoke(it: Throwable?) {
+        // These log lines run outside the try block. A response that is not a JSONArray throws
+        // here and does not reach the retry dialog.
+        Log.d("request", autorizacaoTokenizadaDataClass.asXMLString)
+        Log.d("response", (response.element as JSONArray).toString())
+        try {
+            // A missing "transaction-response" or "responseCode" throws a JSONException and goes
+            // to the error branch.
+            val respondeCode =
+                (response.element as JSONArray).getJSONObject(0)
+                    .getJSONObject("transaction-response").getInt("responseCode")
+            // The processor reference must parse as a decimal integer. It is stored globally
+            // before approval is known.
+            DadosPagamento.nsu = Integer.parseInt(
+                (response.element as JSONArray).getJSONObject(0)
+                    .getJSONObject("transaction-response").getString("processorReferenceNumber")
+            )
+            val codigoAutorizacao = (response.element as JSONArray).getJSONObject(0)
+                .getJSONObject("transaction-response").getString("orderID")
+            // UI work is moved to the main thread because this handler may run on a background
+            // thread.
+            utils.activity.runOnUiThread {
+                utils.progressDialog.close()
+                val builder = AlertDialog.Builder(utils.activity)
+                    .setMessage(utils.getMaxiPagoCompletionMessage(respondeCode))
+                    .setNeutralButton(
+                        utils.activity.getString(R.string.ok)
+                    ) { _, _ ->
+                        if (respondeCode == MaxiPagoTransactionStatusResponse.APPROVED.statusCode) {
+                            utils.carrinhoCompras.pedido.preco_total_pedido_Web =
+                                Financier.round2d(totalPedido)
+                            DadosPagamento.valorTotalPedido =
+                                Financier.round2d(totalPedido).toString()
+                            maxipagoTranzaction.onSuccess(codigoAutorizacao)
+                        }
+                    }
+                    .setCancelable(false)
+                // The dialog is not cancellable, so the neutral button is the only way out.
+                builder.create().show()
+            }
+        } catch (e: JSONException) {
+            // The error message is read from "api-error" in the first object. If that key is
+            // missing, this throws inside the catch block.
+            val api_error =
+                (response.element as JSONArray).getJSONObject(0).getJSONObject("api-error")["errorMsg"]
+                    .toString()
+            Log.e("--- response error", api_error)
+            utils.activity.runOnUiThread {
+                utils.progressDialog.close()
+                // The report identifies the method as finalizarTokenizado for ReportError.
+                val registerError = Bundle()
+                registerError.putString("class", "CartaoUtils")
+                registerError.putString("method", "finalizarTokenizado")
+                registerError.putString("messege", e.message)
+                ReportError().send(utils.activity, registerError)
+                val builder = AlertDialog.Builder(utils.activity)
+                    .setMessage(R.string.alert_connectionfail)
+                    .setTitle(R.string.alert_connectionfail_title)
+                    .setPositiveButton(
+                        R.string.confirm_yes
+                    ) { _, _ ->
+                        utils.finalizarTokenizado(
+                            salvarCartaoClienteDataClass, cliente, totalPedido,
+                            maxipagoTranzaction
+                        )
+                    }
+                    .setNegativeButton(R.string.confirm_no, null)
+                builder.create().show()
+            }
+        }
+    }
+}

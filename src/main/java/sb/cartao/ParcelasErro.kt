@@ -1,0 +1,48 @@
+package sb.cartao
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
+import sb.R
+
+/**
+ * Restores the installments spinner and its listener on failure, reusing the adapter and position
+ * already stored on the dialog.
+ */
+internal class ParcelasErro(
+    private val dialog: DadosCartaoDialog
+) : (Throwable?) -> Unit {
+
+    override fun invoke(p1: Throwable?) {
+        dialog.activity.runOnUiThread {
+            //Recuperando as parcelas.
+            dialog.findViewById<Spinner>(R.id.parcelas).adapter = dialog.parcelasAdapter
+            dialog.findViewById<Spinner>(R.id.parcelas)
+                .setSelection(dialog.parcelaPosition, true)
+            DadosPagamento.descricaoParcela =
+                dialog.parcelasAdapter.getItem(dialog.parcelaPosition) as String? ?: ""
+            // Interest is recalculated before copying the description into the order, keeping both
+            // in step with the selection.
+            dialog.calcularJuros()
+            dialog.carrinhoCompras.pedido.parcela = DadosPagamento.descricaoParcela
+            // Set after setSelection, so that programmatic selection is not handled twice by the
+            // listener.
+            dialog.findViewById<Spinner>(R.id.parcelas)
+                .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    arg1: View?,
+                    arg2: Int,
+                    arg3: Long
+                ) {
+                    DadosPagamento.descricaoParcela =
+                        dialog.parcelasAdapter.getItem(parent!!.selectedItemPosition) as String? ?: ""
+                    dialog.calcularJuros()
+                    dialog.carrinhoCompras.pedido.parcela = DadosPagamento.descricaoParcela
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+        }
+    }
+}

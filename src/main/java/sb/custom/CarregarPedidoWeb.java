@@ -1,0 +1,7 @@
+package sb.custom;
+
+/**
+ * This class has no members.
+ */
+public class CarregarPedidoWeb {
+}

@@ -1,0 +1,11 @@
+package sb.interfaces;
+
+import sb.cartao.SalvarCartaoClienteDataClass;
+
+/**
+ * Outcome of saving a customer card.
+ */
+public interface AddCardCallBack {
+    void addCardSuccess(SalvarCartaoClienteDataClass card1, Boolean isDefault);
+    void addCardFailure(String message);
+}

@@ -1,0 +1,8 @@
+package sb.interfaces;
+
+/**
+ * Called once favorites have loaded.
+ */
+public interface After {
+    public void loadFavorito();
+}

@@ -1,0 +1,8 @@
+package sb.interfaces
+
+interface MaxiPagoRequestObject {
+    /**
+     * Returns this request serialized as an XML string for MaxiPago.
+     */
+    fun getAsXMLString(): String
+}

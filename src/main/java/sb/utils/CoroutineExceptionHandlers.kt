@@ -1,0 +1,29 @@
+package sb.utils
+
+import java.util.Observable
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+import sb.enums.Events
+import sb.event.ObservableUtils
+
+object CoroutineExceptionHandlers : Observable() {
+
+    fun getExceptionHandler(): CoroutineExceptionHandler {
+        return CoroutineExceptionHandler { _, throwable ->
+            throwable.printStackTrace()
+
+            ObservableUtils().notifyFinishLoadMenuActivity()
+            // Observers receive [Events.EXCEPTION, message], and the message may be null.
+            notifyObservers(arrayOf(Events.EXCEPTION, throwable.message))
+        }
+    }
+
+    /**
+     * Always true, so notifyObservers delivers without a setChanged() call.
+     */
+    override fun hasChanged(): Boolean {
+        return true
+    }
+
+}

@@ -1,0 +1,7 @@
+package sb.utils;
+
+/**
+ * Has no members.
+ */
+public class GKRuntime {
+}
