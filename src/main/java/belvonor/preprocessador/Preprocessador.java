@@ -48,11 +48,13 @@ public class Preprocessador {
 			final String token = sc.next();
 			if (token.equals("#define")) {
 				// A #define with no value maps to empty text, so later lines have the name erased.
-				definicoes.put(sc.next(), sc.hasNext() ? sc.next() : "");
+				// Inside an inactive block it has no effect.
+				if (pilha.peek()) definicoes.put(sc.next(), sc.hasNext() ? sc.next() : "");
 				continue;
 			} else if (token.equals("#include")) {
-				// the #include line itself then goes on to the output below
-				this.digerir(staff.onIncludeRequest(sc.next()));
+				// The included text replaces the #include line; inside an inactive block nothing is included.
+				if (pilha.peek()) this.digerir(staff.onIncludeRequest(sc.next()));
+				continue;
 			} else if (token.equals("#ifdef")) {
 				// Inside an inactive block, nested conditions stay inactive whatever is defined.
 				pilha.push(pilha.peek() ? definicoes.containsKey(sc.next()) : pilha.peek());

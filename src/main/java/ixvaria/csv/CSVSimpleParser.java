@@ -31,9 +31,8 @@ public class CSVSimpleParser implements CSVParser {
 		document.beginDocument();
 		
 		try{
-			// ready() may return false before the input ends on a stream that isn't buffered yet,
-			// stopping parsing early.
-			while(reader.ready()){
+			// Reads until readLine returns null (ready() may be false before the input ends).
+			while(true){
 				String linha = reader.readLine();
 				if(linha == null)
 					break;

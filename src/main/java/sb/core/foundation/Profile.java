@@ -22,6 +22,7 @@ public class Profile implements Preprocessador.Staff {
 	private static final String TAG = Profile.class.getSimpleName();
 	private static final String COMPANIES_FOLDER = "companies";
 	private Properties profileProps;
+	private final Properties config;
 
 	private AssetManager assets;
 	private Preprocessador preprocessador;
@@ -42,6 +43,7 @@ public class Profile implements Preprocessador.Staff {
 					"properties file must contain the company.folder key");
 		}
 
+		config = props;
 		assets = mContext.getAssets();
 		pastaEmpresa = props.getProperty("company.folder");
 
@@ -89,6 +91,11 @@ public class Profile implements Preprocessador.Staff {
 
 	public String getProperty(final String key) {
 		return profileProps.getProperty(key);
+	}
+
+	/** A setting of assets/config.properties (not of the company's profile.properties). */
+	public String getConfigProperty(final String key) {
+		return config.getProperty(key);
 	}
 
 	public Boolean getBooleanProperty(final String key) {

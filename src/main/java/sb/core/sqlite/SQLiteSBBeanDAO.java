@@ -162,7 +162,7 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 			String operator = null;
 
 			// Takes the first four characters, or three for a three-character condition, to detect
-			// a leading "AND"; e.g. " AND x = ?" becomes "x = ?".
+			// a leading "AND"; e.g. " AND x = ?" and "AND x = ?" become "x = ?".
 			if (where.length() > 3) {
 
 				operator = where.substring(0, 4);
@@ -181,7 +181,7 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 
 					where = where.substring(4, where.length());
 
-				} else if (operator.equalsIgnoreCase("AND")) {
+				} else if (operator.equalsIgnoreCase("AND") || operator.equalsIgnoreCase("AND ")) {
 
 					where = where.substring(3, where.length());
 				} 

@@ -73,8 +73,7 @@ public final class DNodeJsonDeserializer extends
 
 		parsed.setType(DataNodeType.LIST);
 
-		// Scalar array items fall through both branches and are skipped, so [1, {"a":2}] keeps
-		// only the object as a nested node.
+		// Scalar array items become value nodes, so ["a", {"b":2}] keeps both items.
 		while (tokenType != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 			if (tokenType == com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
 				parsed.getNestedNodes().add(
@@ -82,6 +81,8 @@ public final class DNodeJsonDeserializer extends
 			} else if (tokenType == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
 				parsed.getNestedNodes().add(
 						this.parseArray(jsonParser, deserializationContext));
+			} else {
+				parsed.getNestedNodes().add(this.parseValue(jsonParser, tokenType));
 			}
 
 			// After a nested parse the parser rests on that child's closing token, so this advance
@@ -128,37 +129,7 @@ public final class DNodeJsonDeserializer extends
 						this.parseObject(jsonParser, deserializationContext));
 			} else {
 				// If the value type is a primitive.
-				DataNode valueNode = new DataNode(dataNodeTreeDetails);
-
-				// Token types not listed leave the value node without a type, but it still gets
-				// the raw text and is stored under the key.
-				switch (tokenType) {
-
-				case VALUE_STRING:
-					valueNode.setType(DataNodeType.STRING);
-					break;
-				case VALUE_NUMBER_INT:
-					valueNode.setType(DataNodeType.INTEGER);
-					break;
-				case VALUE_NUMBER_FLOAT:
-					valueNode.setType(DataNodeType.REAL);
-					break;
-				case VALUE_TRUE:
-				case VALUE_FALSE:
-					valueNode.setType(DataNodeType.BOOLEAN);
-					break;
-				case VALUE_NULL:
-					valueNode.setType(DataNodeType.NULL);
-					break;
-				default:
-					break;
-				}
-
-				// Every scalar is kept as its source text, so numbers and booleans stay strings
-				// here; for VALUE_NULL this stores the text null.
-				valueNode.setValue(jsonParser.getText());
-
-				parsed.getAttrs().put(key, valueNode);
+				parsed.getAttrs().put(key, this.parseValue(jsonParser, tokenType));
 			}
 
 			// Steps from the finished value to the next field name or to END_OBJECT.
@@ -166,6 +137,43 @@ public final class DNodeJsonDeserializer extends
 		}
 
 		return parsed;
+	}
+
+	private DataNode parseValue(
+			final com.fasterxml.jackson.core.JsonParser jsonParser,
+			final com.fasterxml.jackson.core.JsonToken tokenType)
+			throws IOException {
+		DataNode valueNode = new DataNode(dataNodeTreeDetails);
+
+		// Token types not listed leave the value node without a type, but it still gets
+		// the raw text.
+		switch (tokenType) {
+
+		case VALUE_STRING:
+			valueNode.setType(DataNodeType.STRING);
+			break;
+		case VALUE_NUMBER_INT:
+			valueNode.setType(DataNodeType.INTEGER);
+			break;
+		case VALUE_NUMBER_FLOAT:
+			valueNode.setType(DataNodeType.REAL);
+			break;
+		case VALUE_TRUE:
+		case VALUE_FALSE:
+			valueNode.setType(DataNodeType.BOOLEAN);
+			break;
+		case VALUE_NULL:
+			valueNode.setType(DataNodeType.NULL);
+			break;
+		default:
+			break;
+		}
+
+		// Every scalar is kept as its source text, so numbers and booleans stay strings
+		// here; for VALUE_NULL this stores the text null.
+		valueNode.setValue(jsonParser.getText());
+
+		return valueNode;
 	}
 
 }

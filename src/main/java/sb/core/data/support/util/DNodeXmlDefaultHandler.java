@@ -97,7 +97,13 @@ public class DNodeXmlDefaultHandler extends DefaultHandler {
 		// matching startElement.
 		final DataNode dnode = openedNodeStack.remove(0);
 		
-		// Elements that never got character data are typed OBJECT; text content has already set
+		// Whitespace between child elements is layout, not a value.
+		if(!dnode.getNestedNodes().isEmpty() && dnode.getValue() != null && dnode.getValue().trim().length() == 0) {
+			dnode.setType(null);
+			dnode.setValue(null);
+		}
+
+		// Elements that got no character data are typed OBJECT; text content has already set
 		// them to STRING.
 		if(dnode.getType() == null) {
 			dnode.setType(DataNodeType.OBJECT);
@@ -110,14 +116,13 @@ public class DNodeXmlDefaultHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each call overwrites the value, so when SAX splits text across several calls only the
-		// last chunk is kept, and whitespace between child elements also turns the parent into
-		// STRING.
+		// SAX may split one text across several calls, so the chunks are joined.
 		final DataNode txtNode = openedNodeStack.get(0);
+		final String text = new String(ch, start, length);
 		
 		//Tries to guess node type setting node type as STRING.
 		//TODO: Improve type guessing.
 		txtNode.setType(DataNodeType.STRING);
-		txtNode.setValue(new String(ch, start, length));
+		txtNode.setValue(txtNode.getValue() == null ? text : txtNode.getValue() + text);
 	}
 }
