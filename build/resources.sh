@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied (target/aars-runtime, target/aars-test), puts their classes on the
 # class path and links the app's resources with the AARs' into R classes and target/resources.ap_ (aapt v1).
-# Android wants a dot in the application id: the manifest keeps package "sb" (so R stays sb.R), the apk says sb.app.
+# Android wants a dot in the application id: the manifest says sb.dag, and sb.R, sb.core.R come as extra packages.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -33,8 +33,8 @@ done
 for a in "$T"/aars-test/*.aar; do
   [ -f "$T/aars-runtime/$(basename "$a")" ] || unpack "$a" "$T/test-classes"
 done
-extra=$(printf '%s\n' sb.core sb.dag "${pkgs[@]}" | sort -u | paste -sd: -)
+extra=$(printf '%s\n' sb sb.core "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --rename-manifest-package sb.app -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"

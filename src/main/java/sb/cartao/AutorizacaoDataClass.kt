@@ -27,7 +27,7 @@ data class AutorizacaoDataClass(val merchantId: String, val merchantKey: String)
     /**
      * Values are concatenated unescaped, so any '<' or '&' in a field changes the XML structure.
      */
-    override fun getAsXMLString(): String {
+    override val asXMLString: String get() {
         return "<transaction-request>\n" +
                 "<version>"+versao+"</version>\n" +
                 "<verification>\n" +

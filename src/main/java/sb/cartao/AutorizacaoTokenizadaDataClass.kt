@@ -24,7 +24,7 @@ class AutorizacaoTokenizadaDataClass(private val merchantId: String, private val
     /**
      * Unlike the plain card request, the fraud check is always "Y" and interest is always "N".
      */
-    override fun getAsXMLString(): String {
+    override val asXMLString: String get() {
         return "<transaction-request>\n" +
                 "<version>" + versao + "</version>\n" +
                 "<verification>\n" +

@@ -68,7 +68,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
     private lateinit var cartaoDataClass: SalvarCartaoClienteDataClass
     private lateinit var authHandler: JSLAuthHandler
     private lateinit var icontext: Context
-    private var parcelaPosition = 0
+    var parcelaPosition = 0
     private var cartaoNaoSalvo = ""
     private var cartaoPosition = 0
 
@@ -182,7 +182,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
 
         // Spinner order is: stored cards for this client and login, then the unsaved card if any,
         // then the "add card" item last. cartaoPosition indexes into this order.
-        val cartoes = Cartao.list("chaveCliente = ? and loginCliente = ?", arrayOf(cliente.codigo, cliente.email))
+        val cartoes = Cartao.list("chaveCliente = ? and loginCliente = ?", *arrayOf(cliente.codigo, cliente.email))
         cartoes.forEach {
             cartoesSalvosAdapter.add(cardValidator.hideCardNum(it.numero))
         }
@@ -205,7 +205,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         } else {
             // This list is filtered by client key only, unlike the spinner list above.
             // cartaoPosition must be a valid index here, or the lookup throws.
-            val cartao = Cartao.list("chaveCliente = ?", arrayOf(cliente.codigo))[cartaoPosition]
+            val cartao = Cartao.list("chaveCliente = ?", *arrayOf(cliente.codigo))[cartaoPosition]
             this.salvarCartaoClienteDataClass.numeroCartao = cartao!!.numero
             this.salvarCartaoClienteDataClass.anoVencimento = cartao.anoVenc
             this.salvarCartaoClienteDataClass.mesVencimento = cartao.mesVenc
@@ -323,7 +323,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         // Rounded to 2 decimals because the amount goes into the XML as a currency value.
         vendaDireta.totalPedido = round2d(totalPedido)
         vendaDireta.versao = "3.1.1.15"
-        vendaDireta.processador = CardProcessors.REDE.getProcessorId()
+        vendaDireta.processador = CardProcessors.REDE.processorId
         vendaDireta.tipoParcelamento = parceladoNaOperadora
         vendaDireta.numCartao = salvarCartaoClienteDataClass.numeroCartao
         DadosPagamento.cartao = salvarCartaoClienteDataClass.numeroCartao
@@ -333,7 +333,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         vendaDireta.cvv = findViewById<TextInputEditText>(R.id.cartao_cvv).text.toString()
         vendaDireta.frete = carrinhoCompras.pedido.valor_frete
         vendaDireta.checarFraude = DadosCartaoDialog.parceladoNaOperadora
-        vendaDireta.moeda = CurrencyCodes.BRL.getCurrencyCode()
+        vendaDireta.moeda = CurrencyCodes.BRL.currencyCode
 
         maxiPagoRequester.setHost(Security.maxiPagoProductionHost())
         maxiPagoRequester.setEndpoint("")
@@ -341,13 +341,13 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         maxiPagoRequester.setParams(vendaDireta.asXMLString)
         maxiPagoRequester.setHeaders(headers)
 
-        val response = Ref.ObjectRef<Any>()
+        val response = Ref.ObjectRef<Any?>()
         response.element = JSONArray()
         val progressDialog = JSLProgressDialog(activity).apply { create() }
 
         // The request runs in the background. finalizarCompletion receives the filled response
         // holder and the progress dialog to close.
-        GlobalScope.launch(block = finalizarRequest(response, maxiPagoRequester)).invokeOnCompletion(finalizarCompletion(this, response, progressDialog))
+        GlobalScope.launch(block = { finalizarRequest(response, maxiPagoRequester) }).invokeOnCompletion(finalizarCompletion(this, response, progressDialog))
     }
 
     /**
@@ -366,10 +366,10 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         DadosPagamento.cartao = salvarCartaoClienteDataClass.numeroCartao
         // Requires the hosting activity to be MainActivityMenu, or the cast throws.
         vendaDireta.codigoCliente = (activity as MainActivityMenu).loggedUser.maxiPagoId
-        vendaDireta.moeda = CurrencyCodes.BRL.getCurrencyCode()
+        vendaDireta.moeda = CurrencyCodes.BRL.currencyCode
         vendaDireta.versao = "3.1.1.15"
         vendaDireta.numOrcamento = carrinhoCompras.pedido.getCodigo()
-        vendaDireta.processador = CardProcessors.REDE.getProcessorId()
+        vendaDireta.processador = CardProcessors.REDE.processorId
         vendaDireta.frete = carrinhoCompras.pedido.valor_frete
         vendaDireta.cvv = findViewById<TextInputEditText>(R.id.cartao_cvv).text.toString()
         vendaDireta.parcelas = DadosPagamento.quantidadeParcelas
@@ -378,11 +378,11 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         maxiPagoRequester.setEndpoint("")
         maxiPagoRequester.setHttpMethod("POST")
         maxiPagoRequester.setParams(vendaDireta.asXMLString)
-        val response = Ref.ObjectRef<Any>()
+        val response = Ref.ObjectRef<Any?>()
         response.element = JSONArray()
         val progressdialog = JSLProgressDialog(activity).apply { create() }
 
-        GlobalScope.launch(block = finalizarTokenizadoRequest(response, maxiPagoRequester)).invokeOnCompletion(
+        GlobalScope.launch(block = { finalizarTokenizadoRequest(response, maxiPagoRequester) }).invokeOnCompletion(
                 finalizarTokenizadoCompletion(this, vendaDireta, response, progressdialog))
     }
 
@@ -492,14 +492,14 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         val headers = hashMapOf<String, String>()
         val params = JSONObject()
 
-        networkRequester.setHost(Security.productionHost("cartao"))
+        networkRequester.host = Security.productionHost("cartao")
         networkRequester.setCertificate("-----BEGIN CERTIFICATE-----\nMIIGZjCCBU6gAwIBAgIME//nE+vqwmw1WP0QMA0GCSqGSIb3DQEBCwUAMEwxCzAJ\nBgNVBAYTAkJFMRkwFwYDVQQKExBHbG9iYWxTaWduIG52LXNhMSIwIAYDVQQDExlB\nbHBoYVNTTCBDQSAtIFNIQTI1NiAtIEcyMB4XDTE5MDgwMjIxMDIwMloXDTIxMDcy\nOTIwNTIyNFowPjEhMB8GA1UECxMYRG9tYWluIENvbnRyb2wgVmFsaWRhdGVkMRkw\nFwYDVQQDDBAqLmd1YXJhbnkuY29tLmJyMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8A\nMIIBCgKCAQEAuCxyZLblJOMLgnHq/uXU11Oj4t7wM7cK4uY0sYjoI6gPQcIE/CbJ\nvkU6cuZiQ0SyrauuL7cwkNSO/nqB1jB8dc0E/yXYQ3wOXdonxPGdu0KklzApWcaH\n5Woss36JVTOphdW/d++YS0h9aiuJXvKlnmBuMRu8E4Y7VGCM0iQMokkN5pZYmbdI\niKK+r4dpXiJEvLECGe4cEpIbBG96PmN3eNh3H55PMQEr2HSPW2FhTxc2J+cK2Ghj\ntCL2TnIg+YCbVrnt9SOCUJf+/Z06im+nufY9Q3aGL4ZXPu1mUEUc7QUGjmYH6qxN\nMdNkmei92PquaUaBqi72OTaLepkOe8Z6twIDAQABo4IDVDCCA1AwDgYDVR0PAQH/\nBAQDAgWgMIGJBggrBgEFBQcBAQR9MHswQgYIKwYBBQUHMAKGNmh0dHA6Ly9zZWN1\ncmUyLmFscGhhc3NsLmNvbS9jYWNlcnQvZ3NhbHBoYXNoYTJnMnIxLmNydDA1Bggr\nBgEFBQcwAYYpaHR0cDovL29jc3AyLmdsb2JhbHNpZ24uY29tL2dzYWxwaGFzaGEy\nZzIwVwYDVR0gBFAwTjBCBgorBgEEAaAyAQoKMDQwMgYIKwYBBQUHAgEWJmh0dHBz\nOi8vd3d3Lmdsb2JhbHNpZ24uY29tL3JlcG9zaXRvcnkvMAgGBmeBDAECATAJBgNV\nHRMEAjAAMD4GA1UdHwQ3MDUwM6AxoC+GLWh0dHA6Ly9jcmwyLmFscGhhc3NsLmNv\nbS9ncy9nc2FscGhhc2hhMmcyLmNybDArBgNVHREEJDAighAqLmd1YXJhbnkuY29t\nLmJygg5ndWFyYW55LmNvbS5icjAdBgNVHSUEFjAUBggrBgEFBQcDAQYIKwYBBQUH\nAwIwHwYDVR0jBBgwFoAU9c3VPAhQ+WpPOreX2laD5mnSaPcwHQYDVR0OBBYEFD9i\n78jlg8BW6+FJ+n2pp3DtwU5UMIIBgAYKKwYBBAHWeQIEAgSCAXAEggFsAWoAdgBc\n3EOS/uarRUSxXprUVuYQN/vV+kfcoXOUsl7m9scOygAAAWxUI8CiAAAEAwBHMEUC\nIQD+1G4DEJ+d6Z3rFCgNPeF/ByMOep/skhFWjgPJkjhg8wIgMdo/CyVWMlFvmN+J\nJSzu21veyM4WuxrB7/QpCnYWziMAdwDuS723dc5guuFCaR+r4Z5mow9+X7By2IMA\nxHuJeqj9ywAAAWxUI8GoAAAEAwBIMEYCIQCPoIcKWX/D1lH9cVpLsJL/lZzVUiK9\ntdR5jYAsvLhYKQIhAI0F0otv/CiVLh9lFHCcECe6s86hC5/Og64B7/qc8Vl5AHcA\n7sCV7o1yZA+S48O5G8cSo2lqCXtLahoUOOZHssvtxfkAAAFsVCPBNQAABAMASDBG\nAiEAoeWURa+sz8CUc2BHHkNRSjC19RoODxhKc8g2qRqttFkCIQDYwe5RfZHBGeJm\nF10Z6hSlH7kmbt16qVa8UtGvc18WLjANBgkqhkiG9w0BAQsFAAOCAQEAeD/clTIz\nCUOZeLfnMTQ9svgMOlvWWFN/8UTw8oljA/fwzjkF8TZYXcqaUDTZxGpupeNGUi1+\nLdcbz+teJLmyLzyOcGHegN0pNp/o0alYC8yiu99U/RSgiZfpquBW8Pk0ClCtHq49\nw2tteXoSBMWOSvt4HvF0Sn47TlQv/K805DOwlGTaQnt/Zv0+iewD1/SEggGIt/8N\nb+QOptLJLyz35V0o6UB4WbB1kcA0ZUrN9+QkemSunVdZ1R2vNAnadFCB1oCOpzhc\nBFm9CNAzjIIKA7mdA62UuzpuIXvBglCmrPt5JYJfSJyOqQE3e8ozaa+Fs2fUWOww\ncWSg0pPjIHnOEg==\n-----END CERTIFICATE-----")
 
-        networkRequester.setEndpoint("")
-        networkRequester.setSerializationType(NetworkRequester.SerializationType.JSON)
-        networkRequester.setHttpMethod("POST")
+        networkRequester.endpoint = ""
+        networkRequester.serializationType = NetworkRequester.SerializationType.JSON
+        networkRequester.httpMethod = "POST"
         headers["Authorization"] = Base64.encodeToString("APP_USER:APP_PASSWORD".toByteArray(charset("UTF-8")), Base64.DEFAULT)
-        networkRequester.setHeaders(headers)
+        networkRequester.headers = headers
 
         params.put("empresa_id", AppContext.getFirst().empresa_id.toInt())
         params.put("login", cliente.email)
@@ -515,7 +515,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         // false registers the card; it does not remove it.
         params.put("remover", false)
 
-        networkRequester.setParams(params)
+        networkRequester.params = params
 
         return networkRequester.request()
     }

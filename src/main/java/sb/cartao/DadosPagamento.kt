@@ -19,9 +19,7 @@ object DadosPagamento {
     var tipoFrete: String = "Coletar"
     var bandeiraCartao: String = ""
     var percentual: String = ""
-    fun getQuantidadeParcelas(): Int {
-        return numeroParcelas
-    }
+    val quantidadeParcelas: Int get() = numeroParcelas
 
     var valorTotalPedido: String = ""
 }

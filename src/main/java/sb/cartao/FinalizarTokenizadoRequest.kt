@@ -4,7 +4,10 @@ import kotlin.jvm.internal.Ref
 import sb.utils.MaxiPagoNetworkRequester
 
 // Request de rede: envia a chamada e guarda a resposta.
-fun requestFinalizarTokenizado(
+/**
+ * Unlike the untokenized variant, exceptions from the request propagate to the caller.
+ */
+fun finalizarTokenizadoRequest(
     response: Ref.ObjectRef<Any?>,
     requester: MaxiPagoNetworkRequester
 ) {

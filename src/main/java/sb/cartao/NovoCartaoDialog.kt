@@ -16,13 +16,16 @@ import android.view.Window
 import android.widget.CompoundButton
 import android.widget.ArrayAdapter
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
-import java.util.Calendar
+import com.google.android.material.textfield.TextInputLayout
 
-import kotlinx.android.synthetic.main.novo_cartao_dialog_layout.*
+import java.util.Calendar
 
 import org.json.JSONArray
 
@@ -39,7 +42,7 @@ import sb.utils.CardValidator
 import sb.utils.CreditCardMask
 
 class NovoCartaoDialog(
-        private val activity: Activity,
+        val activity: Activity,
         var salvarCartaoClienteDataClass: SalvarCartaoClienteDataClass,
         private val addCardCallBack: AddCardCallBack?
 ) : Dialog(activity), CadastroClienteCallBack {
@@ -48,7 +51,7 @@ class NovoCartaoDialog(
      * Both lookups run while the dialog is being built. The cast to Cliente expects a logged-in
      * user whose session holds a "cliente" entry.
      */
-    private val authHandler: JSLAuthHandler = SBApplication.getIocContainer()["authHandler"] as JSLAuthHandler
+    private val authHandler: JSLAuthHandler = SBApplication.getIocContainer().get<JSLAuthHandler>("authHandler")
     private val usuario: Cliente = authHandler.loggedUser?.session?.get("cliente") as Cliente
 
     private val cardValidator = CardValidator()
@@ -62,6 +65,24 @@ class NovoCartaoDialog(
     var salvarCartao = true
     var salvarCVV = true
     var cancelado = true
+
+    // The views of novo_cartao_dialog_layout, looked up once after setContentView.
+    private val num_cartao_input by lazy { findViewById<EditText>(R.id.num_cartao_input)!! }
+    private val nome_cartao by lazy { findViewById<EditText>(R.id.nome_cartao)!! }
+    private val cvv_cartao by lazy { findViewById<EditText>(R.id.cvv_cartao)!! }
+    private val textInputLayout16 by lazy { findViewById<TextInputLayout>(R.id.textInputLayout16)!! }
+    private val textInputLayout21 by lazy { findViewById<TextInputLayout>(R.id.textInputLayout21)!! }
+    private val textInputLayoutCvv by lazy { findViewById<TextInputLayout>(R.id.textInputLayoutCvv)!! }
+    private val cartao_mes_venc by lazy { findViewById<Spinner>(R.id.cartao_mes_venc)!! }
+    private val cartao_ano_venc by lazy { findViewById<Spinner>(R.id.cartao_ano_venc)!! }
+    private val cartao_mes_venc_label by lazy { findViewById<TextView>(R.id.cartao_mes_venc_label)!! }
+    private val cartao_ano_venc_label by lazy { findViewById<TextView>(R.id.cartao_ano_venc_label)!! }
+    private val salvar_cartao_checkbox by lazy { findViewById<CompoundButton>(R.id.salvar_cartao_checkbox)!! }
+    private val salvar_cvv_checkbox by lazy { findViewById<CompoundButton>(R.id.salvar_cvv_checkbox)!! }
+    private val show_cvv_tooltip by lazy { findViewById<View>(R.id.show_cvv_tooltip)!! }
+    private val add_cartao by lazy { findViewById<View>(R.id.add_cartao)!! }
+    private val btn_cancelar by lazy { findViewById<View>(R.id.btn_cancelar)!! }
+    private val bandeira_cartao by lazy { findViewById<ImageView>(R.id.bandeira_cartao)!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         configDialog()
@@ -273,7 +294,7 @@ class NovoCartaoDialog(
     /**
      * Metodo utilizado para validar o numero do cartao digitado
      */
-    private fun validNumCartao(numCartao: String?): String? {
+    private fun validNumCartao(numCartao: String): String? {
         var errorMessage: String? = null
         if (cardValidator.check(numCartao))
             this.formIsValid = true

@@ -38,7 +38,7 @@ data class SalvarCartaoClienteDataClass(private val merchandId: String, private 
      * Builds an add-card-onfile request. Every value is escaped, and empty fields still produce
      * empty elements. The cvv is not included in this request.
      */
-    override fun getAsXMLString(): String {
+    override val asXMLString: String get() {
         return "<api-request>" +
                 "<verification>" +
                 "<merchantId>${xml(merchandId)}</merchantId>" +

@@ -4,5 +4,5 @@ interface MaxiPagoRequestObject {
     /**
      * Returns this request serialized as an XML string for MaxiPago.
      */
-    fun getAsXMLString(): String
+    val asXMLString: String
 }

@@ -472,7 +472,7 @@ public class CampanhaAtivada implements Serializable, SBBean {
 		return dao.list(selection);
 	}
  
-	public static List<CampanhaAtivada> list(String selection, Object[] params) {
+	public static List<CampanhaAtivada> list(String selection, Object... params) {
 		return dao.list(selection, params);
 	}
  

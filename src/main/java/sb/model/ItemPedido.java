@@ -435,7 +435,7 @@ public class ItemPedido implements Serializable, SBBean {
 		return dao.list(selection);
 	}
 
-	public static List<ItemPedido> list(String selection, Object[] args) {
+	public static List<ItemPedido> list(String selection, Object... args) {
 		return dao.list(selection, args);
 	}
 

@@ -292,7 +292,7 @@ public class Produto implements Serializable, SBBean {
 		return dao.list(whereExpr);
 	}
 	
-	public static List<Produto> list(String whereExpr, Object[] params) {
+	public static List<Produto> list(String whereExpr, Object... params) {
 		return dao.list(whereExpr, params);
 	}
 	

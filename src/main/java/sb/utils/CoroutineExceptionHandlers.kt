@@ -9,7 +9,7 @@ import sb.event.ObservableUtils
 
 object CoroutineExceptionHandlers : Observable() {
 
-    fun getExceptionHandler(): CoroutineExceptionHandler {
+    val exceptionHandler: CoroutineExceptionHandler get() {
         return CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
 

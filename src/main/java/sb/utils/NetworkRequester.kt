@@ -65,13 +65,13 @@ class NetworkRequester: NetworkRequesterInterface {
         val url = URL("$host$endpoint")
 
         var urlConnection: HttpURLConnection
-        // The cast to HttpsURLConnection throws if secure is set but host is not an https URL.
-        urlConnection = if (secure) {
+        // A plain http host (backend.host) skips the pinned certificate.
+        urlConnection = if (secure && url.protocol == "https") {
             url.openConnection() as HttpsURLConnection
         }else{
             url.openConnection() as HttpURLConnection
         }
-        if(secure) {
+        if(secure && urlConnection is HttpsURLConnection) {
             (urlConnection as HttpsURLConnection).sslSocketFactory = context.socketFactory
         }
         urlConnection.requestMethod = httpMethod

@@ -4,7 +4,8 @@ object Security {
     const val user = "USER_PLACEHOLDER"
     const val password = "PASSWORD_PLACEHOLDER"
     /**
-     * Nothing here sets this, so every host function below returns its test address.
+     * Nothing here sets this, so without backend.host every host function below returns its test
+     * address.
      */
     private var inProduction: Boolean = false
 
@@ -52,10 +53,20 @@ cWSg0pPjIHnOEg==
 -----END CERTIFICATE-----"""
 
     /**
+     * The config.properties key backend.host (e.g. http://127.0.0.1:8089), when set and not empty,
+     * replaces the hosts below; without it the shipped hosts are used.
+     */
+    private fun backendHost(): String? = try {
+        java.util.Properties().apply { sb.core.foundation.SBApplication.getContext().assets.open("config.properties").use { load(it) } }
+            .getProperty("backend.host")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+    } catch (e: Exception) { null }
+
+    /**
      * The service name is appended to the path unencoded, so it must already be a valid URL path
      * segment.
      */
     fun productionHost(service: String): String {
+        backendHost()?.let { return "$it/selfcheckout/$service" }
         return if(inProduction) "https://service.store.example/servico/$service" else "https://wsteste.store.example/selfcheckout/$service"
     }
 
@@ -64,10 +75,12 @@ cWSg0pPjIHnOEg==
      * together with inProduction.
      */
     fun maxiPagoProductionHost(): String {
+        backendHost()?.let { return "$it/UniversalAPI/postXML" }
         return if(inProduction) "https://api.maxipago.net/UniversalAPI/postXML" else "https://testapi.maxipago.net/UniversalAPI/postXML"
     }
 
     fun maxiPagoClientsProductionHost(): String {
+        backendHost()?.let { return "$it/UniversalAPI/postAPI" }
         return if(inProduction) "https://api.maxipago.net/UniversalAPI/postAPI" else "https://testapi.maxipago.net/UniversalAPI/postAPI"
     }
 }

@@ -10,7 +10,7 @@ class RemoverCartaoDataClass(private val merchantId: String, private val merchan
     MaxiPagoRequestObject {
     var codigoCliente: String = ""
     var token: String = ""
-    override fun getAsXMLString(): String {
+    override val asXMLString: String get() {
         return "<api-request>" +
                 "<verification>" +
                 "<merchantId>$merchantId</merchantId>" +

@@ -97,6 +97,10 @@ public class JSLProgressDialog {
     dialog.dismiss();
   }
 
+  public void dismiss() {
+    close();
+  }
+
   public Dialog getDialog() {
     return this.dialog;
   }

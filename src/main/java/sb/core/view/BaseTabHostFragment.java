@@ -202,7 +202,7 @@ public abstract class BaseTabHostFragment extends BaseFragment implements TabLay
 			// The fragment-to-id map lets FABs and the current tab id be found from a fragment
 			// instance.
 			tabIdByFragment.put(fragment, tabId);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

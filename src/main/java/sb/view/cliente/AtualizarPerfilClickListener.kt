@@ -10,7 +10,7 @@ import sb.view.menu.MainActivityMenu
 /**
  * [View.OnClickListener] para atualização e envio ao servidor dos dados de perfil preenchidos pelo usuário
  */
-private class AtualizarPerfilClickListener(private val fragment: PerfilClienteFormFragment): View.OnClickListener
+internal class AtualizarPerfilClickListener(private val fragment: PerfilClienteFormFragment): View.OnClickListener
 {
     override fun onClick(v: View?) {
         // Nothing is sent unless the form is valid; otherwise only the error alert is shown.

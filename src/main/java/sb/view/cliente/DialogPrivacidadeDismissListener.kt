@@ -9,7 +9,7 @@ import sb.custom.JSLEntityPersister
 /**
  * [DialogInterface.OnDismissListener] utilizado para atualizar as preferências de privacidade
  */
-private class DialogPrivacidadeDismissListener(private val fragment: PerfilClienteFormFragment): DialogInterface.OnDismissListener
+internal class DialogPrivacidadeDismissListener(private val fragment: PerfilClienteFormFragment): DialogInterface.OnDismissListener
 {
     override fun onDismiss(dialog: DialogInterface?) {
         var mensagem = ""

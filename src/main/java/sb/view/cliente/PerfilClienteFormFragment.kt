@@ -1,6 +1,5 @@
 package sb.view.cliente
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -59,10 +58,10 @@ import sb.view.menu.MainActivityMenu
 class PerfilClienteFormFragment : BaseFragment() {
 
     val registerData: RegisterData = RegisterData()
-    private var formIsValid: Boolean = false
+    internal var formIsValid: Boolean = false
     private val menuItemClienteId = 1
 
-    private var authHandler: JSLAuthHandler? = null
+    internal var authHandler: JSLAuthHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,7 +152,7 @@ class PerfilClienteFormFragment : BaseFragment() {
 
                 override fun onResourceReady(
 
-                    resource: Drawable,
+                    resource: Drawable?,
                     model: Any?,
                     target: Target<Drawable?>?,
                     dataSource: DataSource?,
@@ -188,9 +187,7 @@ class PerfilClienteFormFragment : BaseFragment() {
         loadUserInfo()
         loadUserPhoto(false)
 
-        view.findViewById<ImageView>(R.id.photo_usr).setOnClickListener {
-            requestPermissions(arrayOf(Manifest.permission.CAMERA), RequestCodes.CAMERA.code)
-        }
+        view.findViewById<ImageView>(R.id.photo_usr).setOnClickListener(SelecionarImagemClickListener(this))
 
         view.findViewById<TextInputEditText>(R.id.input_old_pass)
             .addTextChangedListener(object : TextWatcher {
@@ -251,9 +248,7 @@ class PerfilClienteFormFragment : BaseFragment() {
             })
 
         view.findViewById<FloatingActionButton>(R.id.save_form_fab)
-            .setOnClickListener {
-                if (!formIsValid) alert(R.string.campo_obrigatorio)
-            }
+            .setOnClickListener(AtualizarPerfilClickListener(this))
 
         val btnPivacidade = activity?.findViewById<Button>(R.id.privacidade)
         btnPivacidade?.setOnClickListener(object : View.OnClickListener {
@@ -290,14 +285,14 @@ class PerfilClienteFormFragment : BaseFragment() {
         sms.isChecked = cliente.permitirSMS
 
         telaDialog?.setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
-        notificacao.setOnCheckedChangeListener { _, isChecked -> cliente.permitirNotificacao = isChecked }
+        notificacao.setOnCheckedChangeListener(PermitirNotificacaoCheckedListener(cliente))
 
-        email.setOnCheckedChangeListener { _, isChecked -> cliente.permitirEmail = isChecked }
+        email.setOnCheckedChangeListener(PermitirEmailCheckedListener(cliente))
 
-        sms.setOnCheckedChangeListener { _, isChecked -> cliente.permitirSMS = isChecked }
+        sms.setOnCheckedChangeListener(PermitirSmsCheckedListener(cliente))
 
         telaDialog?.setView(contentview)
-        telaDialog?.setOnDismissListener { }
+        telaDialog?.setOnDismissListener(DialogPrivacidadeDismissListener(this))
         telaDialog?.show()
 
     }

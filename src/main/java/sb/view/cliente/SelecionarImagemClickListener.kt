@@ -6,7 +6,7 @@ import sb.view.dialogs.SelectImageSourceBottomSheetDialog
 /**
  * [View.OnClickListener] que é responsável por selecionar uma imagem para o perfil através do [SelectImageSourceBottomSheetDialog]
  */
-private class SelecionarImagemClickListener(private val fragment: PerfilClienteFormFragment): View.OnClickListener
+internal class SelecionarImagemClickListener(private val fragment: PerfilClienteFormFragment): View.OnClickListener
 {
     override fun onClick(v: View?) {
         // Must run while the fragment is attached, since context is forced non-null.

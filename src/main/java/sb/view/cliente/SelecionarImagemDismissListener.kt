@@ -13,10 +13,10 @@ import sb.view.dialogs.SelectImageSourceBottomSheetDialog
 /**
  * [DialogInterface.OnDismissListener] que abre a câmera (opção 0, pedindo a permissão se preciso) ou a galeria (opção 1) conforme a opção escolhida no [SelectImageSourceBottomSheetDialog]
  */
-private class SelecionarImagemDismissListener(private val fragment: PerfilClienteFormFragment, private val bottomSheetDialog: SelectImageSourceBottomSheetDialog): DialogInterface.OnDismissListener
+internal class SelecionarImagemDismissListener(private val fragment: PerfilClienteFormFragment, private val bottomSheetDialog: SelectImageSourceBottomSheetDialog): DialogInterface.OnDismissListener
 {
     override fun onDismiss(dialog: DialogInterface?) {
-        when (bottomSheetDialog.selectedOption)
+        when (bottomSheetDialog.getSelectedOption())
         {
             // Camera: start capture at once if permission is held, otherwise ask for it using the
             // same CAMERA request code.

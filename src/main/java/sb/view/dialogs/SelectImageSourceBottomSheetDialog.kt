@@ -38,9 +38,9 @@ class SelectImageSourceBottomSheetDialog(context: Context) :
             .map { context.resources.getStringArray(R.array.image_sources)[it] }
             .forEach { adapter.add(it) }
 
-        findViewById<ListView>(R.id.list).adapter = adapter
+        findViewById<ListView>(R.id.list)!!.adapter = adapter
 
-        findViewById<ListView>(R.id.list).onItemClickListener = this
+        findViewById<ListView>(R.id.list)!!.onItemClickListener = this
     }
 
     fun getSelectedOption(): Int {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,13 +24,13 @@ public class XMLConfigurationTest {
 	public static class Vitrine {
 		private final Loja loja;
 		private String titulo;
-		private List<Object> itens;
+		private final List<Object> itens = new ArrayList<>();
 		public Vitrine(Loja loja) { this.loja = loja; }
 		public Loja getLoja() { return loja; }
 		public String getTitulo() { return titulo; }
 		public void setTitulo(String titulo) { this.titulo = titulo; }
 		public List<Object> getItens() { return itens; }
-		public void setItens(List<Object> itens) { this.itens = itens; }
+		public void setItem(int index, Object item) { itens.add(index, item); }
 	}
 
 	@Test
@@ -40,8 +41,8 @@ public class XMLConfigurationTest {
 				+ "<ioc key=\"vitrine\" class=\"" + t + "$Vitrine\">"
 				+ "  <initDependency key=\"loja\"/>"
 				+ "  <propertyValue name=\"titulo\" value=\"Ofertas\"/>"
-				+ "  <propertyListValue name=\"itens\" index=\"1\" value=\"cafe\"/>"
-				+ "  <propertyListDependency name=\"itens\" index=\"0\" key=\"loja\"/>"
+				+ "  <propertyListValue name=\"item\" index=\"1\" value=\"cafe\"/>"
+				+ "  <propertyListDependency name=\"item\" index=\"0\" key=\"loja\"/>"
 				+ "</ioc></container>";
 		Container container = new MentaContainer();
 

@@ -318,7 +318,7 @@ public class PublicacaoViewFragment extends BaseFragment {
         runAsync(new JSLAsyncRunnable() {
             @Override
             public void onBackground(JSLProgressDialog dialog) throws Exception {
-                loadEntity(Campanha.class, Grupo.class, SubGrupo.class, CondicaoPagamento.class, FormaPagamento.class, Cliente_financeiro.class);
+                loadEntity(new Class[]{Campanha.class, Grupo.class, SubGrupo.class, CondicaoPagamento.class, FormaPagamento.class, Cliente_financeiro.class});
                 carrinhoCompras.iniciarNovoPedido();
                 carrinhoCompras.selecionarCliente(cliente.getUID());
                 carrinhoCompras.getPedido().setCondicaoPagamento_codigo(condicaoPagamento);
