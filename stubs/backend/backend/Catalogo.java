@@ -65,7 +65,8 @@ class Catalogo {
         for (Map<String, Object> o : s.rows("pedidos"))
             if (str(o, "cliente").equals(str(c, "chave")) && "enviado".equals(str(o, "situacao")) && "DP".equals(str(o, "formaPgto")))
                 devido += num(o, "valorPagar");
-        return map("limite_credito", num(c, "limite_credito"), "percentual_tolerancia_saldo_credito", num(c, "percentual_tolerancia_saldo_credito"),
+        // The tolerance goes out as a fraction (10% as 0.1): the app takes saldo * (1 + tolerance).
+        return map("limite_credito", num(c, "limite_credito"), "percentual_tolerancia_saldo_credito", num(c, "percentual_tolerancia_saldo_credito") / 100,
                 "situacao_cliente", str(c, "situacao_cliente"), "saldo_limite_credito", Pedidos.r2(num(c, "limite_credito") - devido));
     }
 
@@ -98,7 +99,7 @@ class Catalogo {
         return l;
     }
 
-    /** A customer's invoices with the days overdue counted from today. */
+    /** A customer's invoices with the days overdue counted from today; the due date goes out as yyyyMMdd, as the app reads it. */
     private List<Object> titulos(String chave) {
         List<Object> l = new ArrayList<>();
         long hoje = java.time.LocalDate.now().toEpochDay();
@@ -108,7 +109,7 @@ class Catalogo {
             long venc = d.length == 3 ? java.time.LocalDate.of(Integer.parseInt(d[2]), Integer.parseInt(d[1]), Integer.parseInt(d[0])).toEpochDay() : hoje;
             long atraso = num(t, "valor_saldo_titulo") > 0 ? Math.max(0, hoje - venc) : 0;
             l.add(map("codigo_titulo", str(t, "codigo_titulo"), "numero_titulo", str(t, "numero_titulo"),
-                    "descricao_forma_pagamento", str(t, "descricao_forma_pagamento"), "data_vencimento", str(t, "data_vencimento"),
+                    "descricao_forma_pagamento", str(t, "descricao_forma_pagamento"), "data_vencimento", data(str(t, "data_vencimento")),
                     "valor_saldo_titulo", str(t, "valor_saldo_titulo"), "valor_titulo", str(t, "valor_titulo"),
                     "quantidade_dias_atraso", String.valueOf(atraso), "parcela_titulo", str(t, "parcela_titulo"), "codigo_boleto", str(t, "codigo_boleto")));
         }
@@ -167,12 +168,17 @@ class Catalogo {
                 "ativador_campanha", camp != null ? "S" : "N", "codigo_campanha", camp != null ? str(camp, "codigo") : "",
                 "tipo_produto", camp != null ? str(camp, "grupo") : "", "desconto_maximo", str(p, "desconto_maximo").isEmpty() ? "0" : str(p, "desconto_maximo"),
                 "obs_desconto", str(p, "obs_desconto"), "previsao_estoque", str(p, "previsao_estoque"), "agrupamento", str(p, "agrupamento"),
-                "quantLimiteProd", lng(p, "quantLimiteProd"), "estoque", String.valueOf(lng(p, "estoque")), "unidadeDesc", str(p, "unidadeDesc"),
+                "quantLimiteProd", limite(p), "estoque", String.valueOf(lng(p, "estoque")), "unidadeDesc", str(p, "unidadeDesc"),
                 "grupo", map("codigo", sub == null ? "" : str(sub, "grupo")), "subgrupo", map("codigo", str(p, "subgrupo")),
                 "sugestao", sugestoes, "favorito", lista("favoritos", chave).contains(codigo), "avisame", avisame,
                 "descricaoUni", str(p, "descricaoUni"), "tabeladepreco", list(map("valor_tabela_preco", preco(p, cliente), "codigo_tabela_preco", tabela(cliente))),
                 "galeria_produto_medium", imagens, "quantidade_ocorrencia_produto", String.valueOf(ocorrencias), "unidade", str(p, "unidade"),
                 "galeria_produto", imagens.get(0), "codigobarra", str(p, "codigobarra"), "preco_escalonado", escalonado);
+    }
+
+    /** A product's per-order quantity limit; the app reads 0 as a hard limit, so "no limit" (0 in the data) goes out as 9999. */
+    static long limite(Map<String, Object> p) {
+        return lng(p, "quantLimiteProd") > 0 ? lng(p, "quantLimiteProd") : 9999L;
     }
 
     static String normal(String t) {

@@ -43,6 +43,12 @@ class Pedidos {
                     long qt = Math.max(0, lng(obj(x), "quantSolicitada"));
                     if (lng(c, "quantLimite") > 0) qt = Math.min(qt, lng(c, "quantLimite"));
                     if (qt == 0) ativ.remove(str(c, "codigo")); else ativ.put(str(c, "codigo"), qt);
+                    if (bool(c, "isAutomatico") && !arr(c.get("produtos")).isEmpty()) {
+                        // An automatic campaign puts its activator product in the order, quantEssencial per activation.
+                        String ativ1 = String.valueOf(arr(c.get("produtos")).get(0));
+                        objs(o.get("itens")).removeIf(i -> str(i, "codigo").equals(ativ1));
+                        if (qt > 0) objs(o.get("itens")).add(map("codigo", ativ1, "quantidade", qt * Math.max(1, lng(c, "quantEssencial"))));
+                    }
                     r.add(map("codigoBon", str(c, "codigo"), "quantSolicitada", String.valueOf(qt)));
                 }
                 o.put("campanhas", ativ);
@@ -230,7 +236,7 @@ class Pedidos {
             produtos.add(map("codigoProd", str(p, "codigo"), "descricao", str(p, "descricao"), "quantidade", qt, "valorItem", item,
                     "valorTabela", tabela, "valorDesconto", r2(tabela - item), "codBarra", str(p, "codigobarra"), "url", j.get("galeria_produto"),
                     "estoque", j.get("estoque"), "multiploVenda", j.get("multiplo_venda"), "unidade", str(p, "unidade"),
-                    "descontoPromo", j.get("desconto_maximo"), "agrupamento", str(p, "agrupamento"), "quantLimiteProd", lng(p, "quantLimiteProd"),
+                    "descontoPromo", j.get("desconto_maximo"), "agrupamento", str(p, "agrupamento"), "quantLimiteProd", Catalogo.limite(p),
                     "campanhaAtiva", ativadores.contains(str(p, "codigo")), "galeria_produto_medium", j.get("galeria_produto_medium"),
                     "campanha", qb > 0 ? list(map("quantBoni", qb)) : list()));
         }
@@ -297,19 +303,25 @@ class Pedidos {
             Map<String, Object> pa = s.catalogo.produto(ativ1);
             double precoBon = bon == null ? 0 : s.catalogo.preco(bon, cliente);
             long totalBoni = pr[2] * lng(c, "quantBoni");
+            // The app reads quantNecessaria as the units of one activation and quantEssencial as those of the
+            // activations asked for (their ratio), percetualBoni as the progress bar's percent (100 = reached),
+            // valorVenda/valorBoni as the value of one activation, codigoProdAtiv as the activator codes joined by ';',
+            // and the dates as yyyyMMdd.
+            double alvo = ess * Math.max(1, pr[3]);
             r.add(map("isBanner", bool(c, "isBanner"), "urlBanner", s.url(str(c, "urlBanner")), "codigoBon", str(c, "codigo"),
                     "descricao", str(c, "descricao"), "quantSelecionada", String.valueOf(pr[3]), "quantSolicitada", String.valueOf(pr[3]),
                     "mesclarImagem", bool(c, "mesclarImagem"), "codProdBon", str(c, "codProdBon"), "descricaoProd", bon == null ? "" : str(bon, "descricao"),
-                    "codigoProdAtiv", ativ1, "descricaoProdAtiv", pa == null ? "" : str(pa, "descricao"), "descricaoAtiv", str(c, "descricao"),
-                    "quantLimite", str(c, "quantLimite"), "quantAtivada", String.valueOf(pr[2]), "quantNecessaria", String.valueOf(ess - pr[0] % ess),
-                    "quantEssencial", String.valueOf(ess), "valorPedido", pr[1] / 100.0, "quantPedido", pr[0],
+                    "codigoProdAtiv", String.join(";", arr(c.get("produtos")).stream().map(String::valueOf).toArray(String[]::new)), "descricaoProdAtiv", pa == null ? "" : str(pa, "descricao"), "descricaoAtiv", str(c, "descricao"),
+                    "quantLimite", str(c, "quantLimite"), "quantAtivada", String.valueOf(pr[2]), "quantNecessaria", String.valueOf(ess),
+                    "quantEssencial", String.valueOf(ess * pr[3]), "valorPedido", pr[1] / 100.0, "quantPedido", pr[0],
                     "quantPedBoni", String.valueOf(totalBoni), "quantPedVend", String.valueOf(pr[0]),
-                    "percetualBoni", pr[1] == 0 ? "0" : String.valueOf(r2(totalBoni * precoBon * 10000 / pr[1])),
+                    "percetualBoni", String.valueOf(r2(Math.min(100, pr[0] * 100 / alvo))),
                     "ativo", pr[2] > 0, "tipoCampanha", str(c, "tipoCampanha"), "unidadeCampanha", str(c, "unidadeCampanha"),
                     "url", s.url(str(c, "url")), "url_medium", s.url(str(c, "url")), "coletarProd", str(c, "coletarProd"),
-                    "dataInicio", str(c, "dataInicio"), "dataFinal", str(c, "dataFinal"), "minimoVenda", str(c, "minimoVenda"),
+                    "dataInicio", data(str(c, "dataInicio")), "dataFinal", data(str(c, "dataFinal")), "minimoVenda", str(c, "minimoVenda"),
                     "totalBoni", String.valueOf(totalBoni), "quantProxAtiv", String.valueOf(ess - pr[0] % ess),
-                    "isAutomatico", bool(c, "isAutomatico"), "valorBoni", r2(totalBoni * precoBon), "valorVenda", pr[1] / 100.0,
+                    "isAutomatico", bool(c, "isAutomatico"), "valorBoni", r2(lng(c, "quantBoni") * precoBon),
+                    "valorVenda", pa == null ? 0.0 : r2(ess * s.catalogo.preco(pa, cliente)),
                     "destaque", bool(c, "destaque"), "objetos", objetos(c), "orcamento", o == null ? "" : str(o, "numero")));
         }
         if (r.isEmpty()) r.add(map());
@@ -332,7 +344,7 @@ class Pedidos {
         else if ("B".equalsIgnoreCase(str(cliente, "situacao_cliente"))) erro = "Cliente bloqueado para compras";
         else if ("DP".equals(str(t, "formaPgto"))) {
             Map<String, Object> fin = s.catalogo.financeiro(cliente);
-            double saldo = num(fin, "saldo_limite_credito") * (1 + num(fin, "percentual_tolerancia_saldo_credito") / 100);
+            double saldo = num(fin, "saldo_limite_credito") * (1 + num(fin, "percentual_tolerancia_saldo_credito"));
             if (num(t, "valorPagar") > saldo) erro = "Limite de crédito insuficiente para este pedido";
         } else if (!s.gateway.aprovada(p(q, "codigoAut")))
             erro = "Pagamento com cartão não autorizado";
@@ -358,7 +370,7 @@ class Pedidos {
                 "pesquisa", !avaliou);
     }
 
-    private static final String[][] SITUACOES = {{"aberto", "1", "Em digitação"}, {"enviado", "2", "Aguardando faturamento"},
+    private static final String[][] SITUACOES = {{"aberto", "1", "Em Orcamento"}, {"enviado", "2", "Aguardando faturamento"},
             {"faturado", "3", "Faturado"}, {"cancelado", "4", "Cancelado"}};
 
     /** The customer's orders, newest first, in the pedido_cadastrado form. */

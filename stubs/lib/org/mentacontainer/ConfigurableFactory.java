@@ -80,6 +80,10 @@ public interface ConfigurableFactory extends Factory {
 					@Override
 					public <T> T getInstance() {
 						T bean = factory.getInstance();
+						// Building the bean may load a class whose static block gets beans that need this one (CarrinhoCompras'
+						// new Pedido() registers Pedido, whose persister is autowired with the cart): that nested get already
+						// made and cached the singleton, so this copy is dropped and every holder shares the cached one.
+						if (scopes.get(e.getKey()) == Scope.SINGLETON && singletons.containsKey(e.getKey())) return (T) singletons.get(e.getKey());
 						// A singleton is known before its items are fetched, so an item may depend on it.
 						if (scopes.get(e.getKey()) == Scope.SINGLETON) singletons.put(e.getKey(), bean);
 						for (Map.Entry<String, List<Object>> list : byName.entrySet()) {

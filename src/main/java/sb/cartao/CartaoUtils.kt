@@ -3,7 +3,6 @@ package sb.cartao
 import android.app.Activity
 import android.app.Dialog
 import android.os.Handler
-import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.view.Window
@@ -17,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.security.ProviderInstaller
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -149,7 +150,7 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
         networkRequester.serializationType = NetworkRequester.SerializationType.JSON
         networkRequester.httpMethod = "POST"
 
-       headers["Authorization"] = Base64.encodeToString("APP_USER:APP_PASSWORD".toByteArray(), Base64.DEFAULT)
+       headers["Authorization"] = Base64.encodeToString("APP_USER:APP_PASSWORD".toByteArray(), Base64.NO_WRAP)
         networkRequester.headers = headers
 
         params.put("empresa_id", AppContext.getFirst().empresa_id)
@@ -259,10 +260,10 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
         val cartaoCVV = contentView.findViewById<TextInputEditText>(sb.dag.R.id.cvv_cartao)
         val cartaoCvvInputLayout = contentView.findViewById<TextInputLayout>(sb.dag.R.id.textInputLayoutCvv)
         val handler = Handler()
-       var salvarCVV = true
+       val salvarCVV = Ref.BooleanRef().apply { element = true }
         if ( Cartao.get("numero = ? and chaveCliente = ?", cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao), cliente.codigo ) == null) {
             btnSalvarCvv.visibility = View.GONE
-           salvarCVV = false
+           salvarCVV.element = false
         }
 
         btnShowTip.setOnClickListener{
@@ -273,30 +274,11 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
 
 
         }
-        btnSalvar.setOnClickListener{
-            // Validação
-            cartaoCvvInputLayout.helperText = ""
-            if (TextUtils.isEmpty(cartaoCVV.text)) {
-                cartaoCvvInputLayout.helperText = activity.getString (R.string.error_cvv)
+        // Confirm keeps the typed CVV encrypted; with "save CVV" ticked it is stored with the saved card first.
+        btnSalvar.setOnClickListener(CvvConfirmClickListener(this, cartaoCVV, cartaoCvvInputLayout, salvarCartaoClienteDataClass,
+                salvarCVV, cliente, totalPedido, maxipagoTranzaction, dialog))
 
-            } else {
-
-                salvarCartaoClienteDataClass.cvv = Criptografia.criptografar(cartaoCVV.text.toString())
-                dialog.dismiss()
-               // Se o cartão já estiver cadastrado, somente continua o processo, pois o CVV já está criptografado
-                if (salvarCVV) {
-                    finalizarTokenizado(salvarCartaoClienteDataClass,cliente, totalPedido, maxipagoTranzaction)
-                } else {
-                    // Cartão ainda não cadastrado
-                    finalizarSemToken(salvarCartaoClienteDataClass, cliente, totalPedido, maxipagoTranzaction)
-                }
-            }
-        }
-
-        btnSalvarCvv.setOnCheckedChangeListener{ _, _ ->
-            salvarCVV =
-                !salvarCVV
-        }
+        btnSalvarCvv.setOnCheckedChangeListener(SalvarCvvCheckedListener(salvarCVV))
 
         btnCancel.setOnClickListener{
             dialog.dismiss()

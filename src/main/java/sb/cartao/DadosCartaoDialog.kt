@@ -498,7 +498,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         networkRequester.endpoint = ""
         networkRequester.serializationType = NetworkRequester.SerializationType.JSON
         networkRequester.httpMethod = "POST"
-        headers["Authorization"] = Base64.encodeToString("APP_USER:APP_PASSWORD".toByteArray(charset("UTF-8")), Base64.DEFAULT)
+        headers["Authorization"] = Base64.encodeToString("APP_USER:APP_PASSWORD".toByteArray(charset("UTF-8")), Base64.NO_WRAP)
         networkRequester.headers = headers
 
         params.put("empresa_id", AppContext.getFirst().empresa_id.toInt())

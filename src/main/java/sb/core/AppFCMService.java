@@ -115,7 +115,7 @@ public class AppFCMService extends SBFirebaseMessagingService {
 
         // The notification id doubles as request code, so messages with different ids keep
         // separate pending intents.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, id)
                         .setSmallIcon(getNotificationIcon())

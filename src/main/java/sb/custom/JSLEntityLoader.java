@@ -194,8 +194,8 @@ public class JSLEntityLoader extends AbstractEntityLoader {
                     // NULL). The parameters are positional and match that order: "sugestao", the
                     // filter tipo, "sugestao". Suggestion rows created under this tipo are
                     // removed, along with orphan suggestions that have no tipoSugestao.
-                    Produto.deleteBatch("tipo = ? and tipoSugestao = ? or tipo = ? and tipoSugestao is null", "sugestao", filters.get(beanClass).get("tipo").getValue(), "sugestao");
-                    TabelaPreco.deleteBatch("tipo = ? and tipoSugestao = ? or tipo = ? and tipoSugestao is null", "sugestao", filters.get(beanClass).get("tipo").getValue(), "sugestao");
+                    Produto.deleteBatch("tipo = ? and tipoSugestao = ? or tipo = ? and tipoSugestao is null", (Object) "sugestao", filters.get(beanClass).get("tipo").getValue(), "sugestao");
+                    TabelaPreco.deleteBatch("tipo = ? and tipoSugestao = ? or tipo = ? and tipoSugestao is null", (Object) "sugestao", filters.get(beanClass).get("tipo").getValue(), "sugestao");
                     Preco_escalonado.deleteBatch("tipo = ? and tipoSugestao = ? or tipo = ? and tipoSugestao is null", "sugestao", filters.get(beanClass).get("tipo").getValue(), "sugestao");
 
                 }

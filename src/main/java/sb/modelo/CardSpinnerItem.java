@@ -20,4 +20,21 @@ public class CardSpinnerItem {
     public int getBandeira() {
         return bandeira;
     }
+
+    /** The text the spinner's listener compares ("Adicionar Cartão"): the number. */
+    @Override
+    public String toString() {
+        return numero;
+    }
+
+    /** Same number and brand: ArrayAdapter.getPosition finds a card already listed by it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CardSpinnerItem && ((CardSpinnerItem) o).numero.equals(numero) && ((CardSpinnerItem) o).bandeira == bandeira;
+    }
+
+    @Override
+    public int hashCode() {
+        return numero.hashCode() * 31 + bandeira;
+    }
 }

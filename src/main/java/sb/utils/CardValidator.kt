@@ -6,7 +6,7 @@ import sb.R
 import sb.enums.BandeirasCartao
 
 class CardValidator {
-    private val cardsRegex: HashMap<BandeirasCartao, String> = hashMapOf()
+    private val cardsRegex: LinkedHashMap<BandeirasCartao, String> = linkedMapOf()
 
     init {
         // Adiciona as regex para checagem de cartão em um hash map
@@ -15,7 +15,7 @@ class CardValidator {
         cardsRegex[BandeirasCartao.HIPERCARD] = "^(606282[0-9]{10}([0-9]{3})?)|(3841[0-9]{15})\$"
         cardsRegex[BandeirasCartao.MASTERCARD] =
                 "5[1-5][0-9]{14}\$|^2(?:2(?:2[1-9]|[3-9][0-9])|[3-6][0-9][0-9]|7(?:[01][0-9]|20))[0-9]{12}"
-        cardsRegex[BandeirasCartao.VISA] = "^4[0-9]{12}(?:[0-9]{3})"
+        cardsRegex[BandeirasCartao.VISA] = "^4[0-9]{12}(?:[0-9]{3})?"
         cardsRegex[BandeirasCartao.MAESTRO] = "^(?:5[0678][0-9]{2}|6304|6390|67[0-9]{2})[0-9]{8,15}\$"
         cardsRegex[BandeirasCartao.AMERICAN] = "^3[47][0-9]{13}\$"
         cardsRegex[BandeirasCartao.DISCOVER] = "^6(?:011|5[0-9]{2})[0-9]{12}"
@@ -48,8 +48,8 @@ class CardValidator {
 
 
     fun getIssuer(num: String): BandeirasCartao {
-        // Some patterns overlap, such as ELO 4011 and VISA 4. HashMap order is unspecified, so
-        // which brand wins is not fixed.
+        // Some patterns overlap, such as ELO 4011 and VISA 4. The first pattern added wins, so the
+        // narrower ELO and HIPERCARD ranges are tried before VISA, MASTERCARD and MAESTRO.
         cardsRegex.forEach { (k, v) ->
             val p = Pattern.compile(v)
             // matches() needs the whole string to match, even for patterns without a trailing $.

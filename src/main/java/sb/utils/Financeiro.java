@@ -138,8 +138,8 @@ public class Financeiro {
     }
 
     /**
-     * Sends the payment condition off the UI thread. Every outcome, failure or not, ends in a
-     * retry prompt that calls this method again.
+     * Sends the payment condition off the UI thread. A failure ends in a retry prompt that calls
+     * this method again.
      */
     private void enviarFormaPagamentoWeb(){
 
@@ -184,12 +184,6 @@ public class Financeiro {
                                 });
                     }
 
-                }else{
-
-                    Confirm.create(context, R.string.error_generic_title, context.getString(R.string.tentar_novamente),
-                            (dialog, which) -> {
-                                enviarFormaPagamentoWeb();
-                            });
                 }
             }
         });

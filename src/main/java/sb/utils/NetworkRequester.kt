@@ -85,6 +85,7 @@ class NetworkRequester: NetworkRequesterInterface {
 
         // Any method other than POST sends no body, even when params is set.
         if(httpMethod.uppercase() == "POST") {
+            urlConnection.doOutput = true
             val output: OutputStream = BufferedOutputStream(urlConnection.outputStream)
             val writer = BufferedWriter(OutputStreamWriter(output, "UTF-8"))
             // With JSON, a HashMap in params is sent wrapped in a one-element array.

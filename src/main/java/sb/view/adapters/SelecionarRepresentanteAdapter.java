@@ -23,8 +23,7 @@ public class SelecionarRepresentanteAdapter extends RecyclerView.Adapter<Selecio
     private List<Representante> lista;
     private Context context;
     /**
-     * Static, so the selection outlives this adapter and is shared across every instance; a new
-     * list starts on the last index chosen, not 0.
+     * Static, so the selection is shared across every instance; each new adapter resets it to 0.
      */
     private static int selected = 0;
 
@@ -32,6 +31,7 @@ public class SelecionarRepresentanteAdapter extends RecyclerView.Adapter<Selecio
     public SelecionarRepresentanteAdapter(Context contxt, List<Representante> representante) {
         this.context = contxt;
         this.lista = representante;
+        selected = 0;
     }
 
     @Override

@@ -412,7 +412,7 @@ public class MainActivityMenu extends NavigatorV4Activity implements View.OnClic
         // The title is wrapped in a font tag in the primary text colour. Masking with 0xffffff
         // drops the alpha byte so the colour prints as six hex digits; for example, 0xFF212121
         // becomes "212121".
-        title = html(String.format("<font color='#%06x'>%s</font>", getResources().getColor(R.color.textColorPrimary) & 0xffffff, title));
+        title = html(String.format("<font color='%%#%06x'>%s</font>", getResources().getColor(R.color.textColorPrimary) & 0xffffff, title));
         super.setTitle(title);
     }
 

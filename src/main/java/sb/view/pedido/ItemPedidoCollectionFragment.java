@@ -215,10 +215,10 @@ public class ItemPedidoCollectionFragment extends BaseCollectionFragment {
 
         RequestOptions myOptions = new RequestOptions().placeholder(new ColorDrawable(ContextCompat.getColor
                 (SBApplication.getContext(), R.color.colorContrast))).error(R.drawable.ic_not_image).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
-        // Picks the entity by getPosition(), not the cursor row, so itensPedido must be in the
-        // same order as the rows of getSelect. An empty image URL is swapped for a placeholder
-        // host so that the load fails and the error drawable shows.
-        Glide.with(this).load(new GlideUrl(itensPedido.get(getPosition()).getImageUrl().equals("") ? "http://erro.erro" : itensPedido.get(getPosition()).getImageUrl(), ((JSLEntityLoader)SBApplication.getIocContainer().get("entityLoader")).autenticarFtp())).apply(myOptions).into(holder.mainImage);
+        // Picks the entity by the cursor row, so itensPedido must be in the same order as the
+        // rows of getSelect. An empty image URL is swapped for a placeholder host so that the load
+        // fails and the error drawable shows.
+        Glide.with(this).load(new GlideUrl(itensPedido.get(cursor.getPosition()).getImageUrl().equals("") ? "http://erro.erro" : itensPedido.get(cursor.getPosition()).getImageUrl(), ((JSLEntityLoader)SBApplication.getIocContainer().get("entityLoader")).autenticarFtp())).apply(myOptions).into(holder.mainImage);
     }
 
     @Override

@@ -762,9 +762,7 @@ public class ListarTodosPedidoFavoritoCollection extends ProdutoBaseCollection {
                 holder.itemView.findViewById(R.id.titulo).setBackgroundColor(getResources().getColor(R.color.colorContrast));
                 ((TextView) holder.itemView.findViewById(R.id.titulo)).setTextColor(getResources().getColor(R.color.black));
 
-                // The first tap only installs the details listener on the title. The details
-                // dialog opens on the next tap.
-                holder.itemView.findViewById(R.id.titulo).setOnClickListener(v -> tituloTextView.setOnClickListener(view -> chamarDialogDetalhesProduto(produto)));
+                holder.itemView.findViewById(R.id.titulo).setOnClickListener(v -> chamarDialogDetalhesProduto(produto));
             }
 
             // Verificar se o produto está em promoção e definir selo.

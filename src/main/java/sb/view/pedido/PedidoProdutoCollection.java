@@ -1037,7 +1037,7 @@ activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
 
             View tituloView = holder.itemView.findViewById(R.id.titulo);
 
-            tituloView.setOnClickListener(v -> tituloTextView.setOnClickListener((View view) -> chamarDialogDetalhesProduto(produto)));
+            tituloView.setOnClickListener(v -> chamarDialogDetalhesProduto(produto));
         }
 
         // Selo da Promoção

@@ -33,10 +33,10 @@ public class CadastroNovoUsuario extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        cliente = new Cliente();
         setContentView(R.layout.cadastro_novo_usuario_root);
         SBApplication.injectDependencies(this);
 
-        cliente = new Cliente();
         currentFragment = null;
         fragmentManager = getSupportFragmentManager();
 
