@@ -77,6 +77,10 @@ public abstract class AppTest {
 			}
 		}
 		LogInActivity.setLoop(0);
+		// a new process has no event listeners: earlier tests' screens hear no events here
+		java.lang.reflect.Field listeners = sb.core.foundation.SBApplication.class.getDeclaredField("registeredSBEventListeners");
+		listeners.setAccessible(true);
+		((java.util.Set<?>) listeners.get(null)).clear();
 	}
 
 	private final java.util.Set<android.app.Activity> resumed = new java.util.LinkedHashSet<>();
