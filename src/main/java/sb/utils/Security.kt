@@ -56,10 +56,8 @@ cWSg0pPjIHnOEg==
      * The config.properties key backend.host (e.g. http://127.0.0.1:8089), when set and not empty,
      * replaces the hosts below; without it the shipped hosts are used.
      */
-    private fun backendHost(): String? = try {
-        java.util.Properties().apply { sb.core.foundation.SBApplication.getContext().assets.open("config.properties").use { load(it) } }
-            .getProperty("backend.host")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
-    } catch (e: Exception) { null }
+    private fun backendHost(): String? = sb.core.foundation.SBApplication.getCompanyProfile()
+        ?.getConfigProperty("backend.host")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
 
     /**
      * The service name is appended to the path unencoded, so it must already be a valid URL path

@@ -44,7 +44,15 @@ public class LogInTest extends AppTest {
 	/** The text of the last dialog shown (android or androidx AlertDialog). */
 	private static String mensagem() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+		TextView message = d == null ? null : d.findViewById(android.R.id.message); // none while the progress dialog shows
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** The menu's start, if the log-in screen asked for one (a permission request may come first). */
+	private static android.content.Intent menuStarted(LogInActivity login) {
+		for (android.content.Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(sb.view.menu.MainActivityMenu.class.getName())) return i;
+		return null;
 	}
 
 	@Test
@@ -82,7 +90,7 @@ public class LogInTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // don't save it
 		assertTrue(waitUntil(() -> "Usuário ou Senha inválidos".equals(mensagem()), 10000));
 		assertFalse(login.isFinishing());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(menuStarted(login));
 		assertEquals("", AppContext.getFirst().getUltimoUsuario());
 	}
 
@@ -94,6 +102,6 @@ public class LogInTest extends AppTest {
 		idle();
 		assertEquals(login.getString(R.string.emptyFields), mensagem());
 		assertFalse(login.isFinishing());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(menuStarted(login));
 	}
 }
