@@ -81,6 +81,10 @@ public abstract class AppTest {
 		java.lang.reflect.Field listeners = sb.core.foundation.SBApplication.class.getDeclaredField("registeredSBEventListeners");
 		listeners.setAccessible(true);
 		((java.util.Set<?>) listeners.get(null)).clear();
+		// nor open activities: a theme switch recreates only this test's
+		java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+		delegates.setAccessible(true);
+		((java.util.Collection<?>) delegates.get(null)).clear();
 	}
 
 	private final java.util.Set<android.app.Activity> resumed = new java.util.LinkedHashSet<>();
