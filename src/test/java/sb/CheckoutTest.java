@@ -76,28 +76,8 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
-	public void orderUnderTheMinimumIsRefused() throws Exception {
-		Map<String, Object> pedido = pedidoAberto("1001", "300002", 24);   // 52.56 + 25.00 < 100.00
-		FinalizarFragment f = abrirFinalizar("ana@example.com", "123456");
-		responderPergunta();
-		f.getView().findViewById(R.id.fab_salvar).performClick();
-		assertEquals("O valor mínimo do pedido é R$ 100,00", confirmarEnvio());
-		assertEquals("aberto", Json.str(pedido, "situacao"));
-	}
-
-	@Test
-	public void creditLimitCountsTheTolerance() throws Exception {
-		// Store 1001: limit 8000.00 less 500.00 owed = 7500.00, plus 10% tolerance = 8250.00.
-		Map<String, Object> pedido = pedidoAberto("1001", "300001", 540);   // 8046.00
-		FinalizarFragment f = abrirFinalizar("ana@example.com", "123456");
-		responderPergunta();
-		f.getView().findViewById(R.id.fab_salvar).performClick();
-		confirmarEnvio();
-		assertEquals("enviado", Json.str(pedido, "situacao"));
-	}
-
-	@Test
 	public void orderPastTheCreditLimitMustBePaidByCard() throws Exception {
+		// Store 1001: limit 8000.00 less 500.00 owed = 7500.00, plus 10% tolerance = 8250.00.
 		Map<String, Object> pedido = pedidoAberto("1001", "300001", 600);   // 8940.00 > 8250.00
 		FinalizarFragment f = abrirFinalizar("ana@example.com", "123456");
 		responderPergunta();

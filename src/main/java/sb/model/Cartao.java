@@ -129,6 +129,12 @@ public class Cartao implements Serializable, SBBean {
 		return dao.list(selection, selectionArgs);
 	}
 
+	/** The same list for callers that name its type, as Kotlin's Cartao.list<Cartao>(selection, ...). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Cartao> List<T> list(CharSequence selection, Object... selectionArgs){
+		return (List<T>) dao.list(selection.toString(), selectionArgs);
+	}
+
 	public static Cartao get(String selection, Object... selectionArgs){
 		return dao.get(selection, selectionArgs);
 	}

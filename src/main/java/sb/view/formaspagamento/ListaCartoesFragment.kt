@@ -95,7 +95,7 @@ class ListaCartoesFragment : BaseFragment(), AddCardCallBack {
 
             // Cards are filtered by the client's code and email, so a card saved under the same
             // code with a different login is not listed.
-            val lsitaCartroesCliente = Cartao.list("chaveCliente = ? and loginCliente = ?", c.codigo, c.email)
+            val lsitaCartroesCliente = Cartao.list<Cartao>("chaveCliente = ? and loginCliente = ?", c.codigo, c.email)
             adapter.addAll(lsitaCartroesCliente)
             // Must run after addAll, since it reads the adapter's item count to show or hide the
             // empty message.
@@ -158,7 +158,7 @@ class ListaCartoesFragment : BaseFragment(), AddCardCallBack {
                 // stored, so the new card shows up once the save finishes.
                 cardUtils.salvarCartaoMaxipago(salvarCartaoClienteDataClass, cliente!!) {
                     adapter.clear()
-                    adapter.addAll(Cartao.list("chaveCliente = ? and loginCliente = ?", cliente?.codigo, cliente?.email))
+                    adapter.addAll(Cartao.list<Cartao>("chaveCliente = ? and loginCliente = ?", cliente?.codigo, cliente?.email))
                 }
         } ?: alert("Erro ao salvar cartão")
     }

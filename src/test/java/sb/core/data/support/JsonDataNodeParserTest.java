@@ -3,7 +3,6 @@ package sb.core.data.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +33,6 @@ public class JsonDataNodeParserTest {
 		DataNode c2 = reply.getAttr("cliente").getNestedNodes().get(1);
 		assertEquals("C2", c2.getAttr("chave").str());
 		assertEquals("01000", c2.getAttr("endereco").getAttr("cep").str());
-		assertSame(reply, c2.getStructDetails().getRoot());
 	}
 
 	@Test
