@@ -162,8 +162,9 @@ class Catalogo {
         int ocorrencias = 0;
         for (Map<String, Object> o : s.rows("pedidos"))
             if (str(o, "cliente").equals(chave)) for (Object i : arr(o.get("itens"))) if (str(obj(i), "codigo").equals(codigo)) ocorrencias++;
-        boolean avisame = false;
-        for (Map<String, Object> a : s.rows("avisos")) if (str(a, "chave").equals(chave) && str(a, "produto").equals(codigo)) avisame = true;
+        // The app reads avisame true as "not asked yet" (its button then offers "Avise-me quando chegar").
+        boolean avisame = true;
+        for (Map<String, Object> a : s.rows("avisos")) if (str(a, "chave").equals(chave) && str(a, "produto").equals(codigo)) avisame = false;
         return map("codigo", codigo, "descricao", str(p, "descricao"), "multiplo_venda", str(p, "multiplo_venda").isEmpty() ? "1" : str(p, "multiplo_venda"),
                 "ativador_campanha", camp != null ? "S" : "N", "codigo_campanha", camp != null ? str(camp, "codigo") : "",
                 "tipo_produto", camp != null ? str(camp, "grupo") : "", "desconto_maximo", str(p, "desconto_maximo").isEmpty() ? "0" : str(p, "desconto_maximo"),
@@ -277,12 +278,12 @@ class Catalogo {
         return map("status", true, "html", html);
     }
 
-    /** "status" is the app's current flag: false asks to be told when the product is back, true cancels. */
+    /** "status" is the app's current flag: true asks to be told when the product is back, false cancels. */
     Object avisame(Map<String, Object> q) {
         String chave = p(q, "chave"), prod = p(q, "produto");
         if (produto(prod) == null) return map("status", false, "info", "Produto não encontrado");
         s.rows("avisos").removeIf(a -> str(a, "chave").equals(chave) && str(a, "produto").equals(prod));
-        if (!bool(q, "status")) s.rows("avisos").add(map("chave", chave, "cpf", p(q, "cpf"), "produto", prod, "data", hoje()));
+        if (bool(q, "status")) s.rows("avisos").add(map("chave", chave, "cpf", p(q, "cpf"), "produto", prod, "data", hoje()));
         return map("status", true, "avisame", !bool(q, "status"));
     }
 

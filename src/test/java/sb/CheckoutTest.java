@@ -34,7 +34,7 @@ import sb.view.menu.MainActivityMenu;
 import sb.view.pedido.OfertaCategoriaCollection;
 import sb.view.pedido.tabs.FinalizarFragment;
 
-/** Issue [J]: checkout (payment form, condition, instalments), saving the order, the questions. */
+/** Checkout (payment form, condition, instalments), saving the order, the questions. */
 public class CheckoutTest extends AppTest {
 
 	private MainActivityMenu menu;

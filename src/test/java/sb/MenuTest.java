@@ -62,14 +62,14 @@ import sb.view.home.publicacoes.PublicacaoBaseCollection;
 import sb.view.home.publicacoes.detalhes.PublicacaoViewFragment;
 import sb.view.login.LogInActivity;
 import sb.view.menu.MainActivityMenu;
-import sb.view.onboarding.onboardfragments.OnboardingFragment2;
 import sb.view.pedido.PedidoCadastradoCollection;
 import sb.view.pedido.PedidoTabHostFragment;
 import sb.view.produto.ProdutoControllerFragment;
 import sb.view.quemsomos.QuemSomosFragment;
 import sb.view.titulo.TituloBaseColletion;
+import sb.view.tutorial.TutorialFragment;
 
-/** Issue [G]: MainActivityMenu's drawer (menu.properties) and the screens it opens. */
+/** MainActivityMenu's drawer (menu.properties) and the screens it opens. */
 public class MenuTest extends AppTest {
 
 	@Test
@@ -89,12 +89,16 @@ public class MenuTest extends AppTest {
 
 		Object[][] screens = {{2, HomeTabHost.class}, {3, ClientesCollection.class}, {5, PedidoCadastradoCollection.class},
 				{6, TituloBaseColletion.class}, {7, ListaCartoesFragment.class}, {8, QuemSomosFragment.class},
-				{10, OnboardingFragment2.class}};
+				{10, TutorialFragment.class}};
 		for (Object[] s : screens) {
 			items.performIdentifierAction((Integer) s[0], 0);
 			await(menu, () -> ((Class<?>) s[1]).isInstance(shown(menu)), 5000);
 			assertEquals("item " + s[0], s[1], shown(menu).getClass());
 		}
+		((RecyclerView) shown(menu).getView()).findViewHolderForAdapterPosition(2).itemView.performClick();
+		Intent video = shadowOf(menu).getNextStartedActivity();
+		assertEquals(VideoTutorialActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:" + backend.getPort() + "/videos/tutorial-produto.mp4", video.getStringExtra("videoURL"));
 	}
 
 	@Test
@@ -214,7 +218,8 @@ public class MenuTest extends AppTest {
 	public void profilePhotoFromTheGalleryIsUploaded() throws Exception {
 		MainActivityMenu menu = login("ana@example.com", "123456");
 		PerfilClienteFormFragment perfil = openProfile(menu);
-		Object antes = user("ana@example.com").get("imagem");
+		String endereco = Cliente.getFirst().getFoto_url(); // the drawer loads the photo from here
+		byte[] antes = baixar(endereco);
 		perfil.getView().findViewById(R.id.photo_usr).performClick();
 		idle();
 		Dialog fonte = ShadowDialog.getLatestDialog();
@@ -227,7 +232,12 @@ public class MenuTest extends AppTest {
 		Uri foto = Uri.parse("content://media/external/images/media/7");
 		shadowOf(menu.getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(png()));
 		shadowOf(menu).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto));
-		assertTrue("uploaded", await(menu, () -> !antes.equals(user("ana@example.com").get("imagem")), 10000));
+		assertTrue("uploaded", await(menu, () -> !java.util.Arrays.equals(antes, baixar(endereco)), 10000));
+	}
+
+	private static byte[] baixar(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) { return in.readAllBytes(); }
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import sb.view.titulo.TituloBaseColletion;
 import sb.view.login.LogInActivity;
 import sb.view.menu.MainActivityMenu;
 
-/** Issue [L]: order history, invoices and the guest catalogue, from the app's own start. */
+/** Order history, invoices and the guest catalogue, from the app's own start. */
 public class OrdersInvoicesCatalogueTest extends AppTest {
 
 	/** The fragment shown under tag, once its list holds rows. */

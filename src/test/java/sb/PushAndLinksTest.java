@@ -33,7 +33,7 @@ import sb.view.menu.MainActivityMenu;
 import sb.view.pedido.PedidoCadastradoCollection;
 import sb.view.titulo.TituloBaseColletion;
 
-/** Issue [M]: push notifications, links into the app and the push token, from the app's own start. */
+/** Push notifications, links into the app and the push token, from the app's own start. */
 public class PushAndLinksTest extends AppTest {
 
 	/** A data message as Firebase hands it to the app's service. */
@@ -66,6 +66,11 @@ public class PushAndLinksTest extends AppTest {
 
 		MainActivityMenu menu = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		assertTrue(waitUntil(() -> screen(menu) instanceof TituloBaseColletion && views(11) == 1, 20000));
+
+		Notification carrinho = push("title", "Seu carrinho", "body", "Conclua o pedido", "click_action", "CarrinhoId", "storyboard", "Pedidos",
+				"clienteId", "", "badge", "1", "id_notification", "12", "produtos", "[]");
+		MainActivityMenu pedidos = Robolectric.buildActivity(MainActivityMenu.class, shadowOf(carrinho.contentIntent).getSavedIntent()).setup().get();
+		assertTrue("cart tab loaded", waitUntil(() -> !pedidos.getIntent().hasExtra("storyboard"), 30000));
 	}
 
 	@Test

@@ -128,30 +128,7 @@ public class JSLAuthHandler implements AuthHandler {
                 List<ListaCliente> listCliente = new ArrayList<>();
                 listaClientes.clear();
                 for (DataNode dNodeCliente : dataNode.getAttr("cliente").getNestedNodes()){
-                    ListaCliente clientes = new ListaCliente();
-                    clientes.setCpf_cliente(dNodeCliente.getAttr("cpf_cnpj").getValue());
-                    clientes.setCodigo(dNodeCliente.getAttr("chave").getValue());
-                    clientes.setNome_fantasia(dNodeCliente.getAttr("nome_fantasia").getValue());
-                    clientes.setDescricao(dNodeCliente.getAttr("descricao").getValue());
-                    clientes.setRazao_social(dNodeCliente.getAttr("razao_social").str());
-                    clientes.setInscricao_estadual(dNodeCliente.getAttr("inscr").str());
-                    clientes.setCep(dNodeCliente.getAttr("cep").str());
-                    clientes.setEndereco(dNodeCliente.getAttr("endereco").str());
-                    clientes.setBairro(dNodeCliente.getAttr("bairro").str());
-                    clientes.setMunicipio(dNodeCliente.getAttr("municipio").str());
-                    clientes.setUf(dNodeCliente.getAttr("estado").str());
-                    clientes.setVendedor_dag(dNodeCliente.getAttr("vendedor_dag").str());
-                    clientes.setVendedor_mrct(dNodeCliente.getAttr("vendedor_mrct").str());
-                    clientes.setSupervisor_dag(dNodeCliente.getAttr("supervisor_dag").str());
-                    clientes.setSupervisor_mrct(dNodeCliente.getAttr("supervisor_mrct").str());
-                    clientes.setGeraBi(dNodeCliente.getAttr("geraBI").bool());
-                    clientes.setUrlBi(dNodeCliente.getAttr("urlBI").str());
-                    clientes.setUserBi(dNodeCliente.getAttr("userBI").str());
-                    clientes.setSenhaBi(dNodeCliente.getAttr("senhaBI").str());
-                    clientes.setUrlBiManutencao(dNodeCliente.getAttr("urlBIManutencao").str());
-
-                    clientes.save();
-                    listCliente.add(clientes);
+                    listCliente.add(salvarListaCliente(dNodeCliente));
                 }
 
                 Pergunta.deleteAll();
@@ -311,6 +288,34 @@ public class JSLAuthHandler implements AuthHandler {
         Log.d(LOG, "--- getAttrs " + node.getAttrs());
 
         return node;
+    }
+
+    // SALVA UMA LOJA DA RESPOSTA (login e novo cliente)
+    public static ListaCliente salvarListaCliente(DataNode dNodeCliente){
+        ListaCliente clientes = new ListaCliente();
+        clientes.setCpf_cliente(dNodeCliente.getAttr("cpf_cnpj").getValue());
+        clientes.setCodigo(dNodeCliente.getAttr("chave").getValue());
+        clientes.setNome_fantasia(dNodeCliente.getAttr("nome_fantasia").getValue());
+        clientes.setDescricao(dNodeCliente.getAttr("descricao").getValue());
+        clientes.setRazao_social(dNodeCliente.getAttr("razao_social").str());
+        clientes.setInscricao_estadual(dNodeCliente.getAttr("inscr").str());
+        clientes.setCep(dNodeCliente.getAttr("cep").str());
+        clientes.setEndereco(dNodeCliente.getAttr("endereco").str());
+        clientes.setBairro(dNodeCliente.getAttr("bairro").str());
+        clientes.setMunicipio(dNodeCliente.getAttr("municipio").str());
+        clientes.setUf(dNodeCliente.getAttr("estado").str());
+        clientes.setVendedor_dag(dNodeCliente.getAttr("vendedor_dag").str());
+        clientes.setVendedor_mrct(dNodeCliente.getAttr("vendedor_mrct").str());
+        clientes.setSupervisor_dag(dNodeCliente.getAttr("supervisor_dag").str());
+        clientes.setSupervisor_mrct(dNodeCliente.getAttr("supervisor_mrct").str());
+        clientes.setGeraBi(dNodeCliente.getAttr("geraBI").bool());
+        clientes.setUrlBi(dNodeCliente.getAttr("urlBI").str());
+        clientes.setUserBi(dNodeCliente.getAttr("userBI").str());
+        clientes.setSenhaBi(dNodeCliente.getAttr("senhaBI").str());
+        clientes.setUrlBiManutencao(dNodeCliente.getAttr("urlBIManutencao").str());
+
+        clientes.save();
+        return clientes;
     }
 
     // SALVA TUTORIAIS

@@ -3,7 +3,9 @@ package sb.model;
 import android.database.Cursor;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,8 +104,16 @@ public class Preco_escalonado implements Serializable, SBBean {
 		return "Preco_escalonado";
 	}
 
+	/**
+	 * The loader keeps a product's tiers once for each list (tipo) and suggestion it came in, so each
+	 * tier (product, price table, first quantity) is listed once, in the order first stored.
+	 */
 	public static List<Preco_escalonado> list(String selection, Object[] selectionArgs){
-		return dao.list(selection, selectionArgs);
+		Map<String, Preco_escalonado> faixas = new LinkedHashMap<String, Preco_escalonado>();
+		for(Preco_escalonado p : dao.list(selection, selectionArgs)){
+			faixas.putIfAbsent(p._produto_id + ":" + p._codigo_tabela_preco + ":" + p._quantidade_faixa_inicial, p);
+		}
+		return new ArrayList<Preco_escalonado>(faixas.values());
 	}
 
 	public static Preco_escalonado get(String selection, Object... selectionArgs){

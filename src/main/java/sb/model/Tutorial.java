@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import sb.core.bean.EntityPersister;
@@ -72,6 +73,10 @@ public class Tutorial implements Serializable, SBBean {
 
 	public static String entityName(){
 		return "Tutorial";
+	}
+
+	public static List<Tutorial> list(){
+		return dao.list();
 	}
 
 	public static Tutorial get(String selection, Object... selectionArgs){

@@ -37,7 +37,7 @@ import sb.view.menu.MainActivityMenu;
 import sb.view.pedido.PedidoSession;
 import sb.view.pedido.tabs.FinalizarFragment;
 
-/** Issue [K]: paying an order by card through the gateway stand-in, and the saved cards. */
+/** Paying an order by card through the gateway stand-in, and the saved cards. */
 @Config(shadows = ShadowProviderInstaller.class)
 public class CartoesTest extends AppTest {
 

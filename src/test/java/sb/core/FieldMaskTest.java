@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static sb.IssueF.digitar;
+import static sb.CadastroSteps.digitar;
 
 import android.widget.EditText;
 
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import sb.AppTest;
-import sb.IssueF;
+import sb.CadastroSteps;
 import sb.R;
 import sb.view.login.novocadastro.CadastroNovoUsuario;
 
@@ -55,7 +55,7 @@ public class FieldMaskTest extends AppTest {
 
 	@Test
 	public void telefoneFixoOuCelular() {
-		cadastro = IssueF.cadastroNoTelefone();
+		cadastro = CadastroSteps.cadastroNoTelefone();
 		EditText telefone = cadastro.findViewById(R.id.input_telefone);
 		digitar(cadastro.findViewById(R.id.input_dataNascimento), "01021990");
 		assertFalse(aceita(R.id.input_telefone, "119876543"));

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import sb.enums.BandeirasCartao;
 
-/** Issue [K]: the card number rules of the card screens (brand, Luhn check, grouping mask). */
+/** The card number rules of the card screens (brand, Luhn check, grouping mask). */
 public class CardValidatorTest {
 
 	private final CardValidator validator = new CardValidator();

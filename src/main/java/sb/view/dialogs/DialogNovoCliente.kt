@@ -31,6 +31,7 @@ import sb.core.foundation.SBApplication
 import sb.core.online.criptografia.Criptografia
 import sb.core.util.JSLProgressDialog
 import sb.core.view.util.ViewUtils
+import sb.custom.JSLAuthHandler
 import sb.custom.JSLEntityLoader
 import sb.custom.JSLEntityPersister
 import sb.model.AppContext
@@ -104,11 +105,7 @@ class DialogNovoCliente(
                         // This runs only when status is true.
                         ListaCliente.deleteAll()
                         for (dNodeCliente in response!!.getAttr("cliente").nestedNodes) {
-                            val listaCliente = ListaCliente()
-                            listaCliente.cpf_cliente = dNodeCliente.getAttr("cpf_cnpj").value
-                            listaCliente.codigo = dNodeCliente.getAttr("chave").value
-                            listaCliente.nome_fantasia = dNodeCliente.getAttr("nome_fantasia").value
-                            listaCliente.save()
+                            JSLAuthHandler.salvarListaCliente(dNodeCliente)
                         }
                     }
                 }.invokeOnCompletion {

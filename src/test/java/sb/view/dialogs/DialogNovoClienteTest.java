@@ -3,15 +3,18 @@ package sb.view.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sb.IssueF.ate;
-import static sb.IssueF.digitar;
-import static sb.IssueF.novoAlerta;
-import static sb.IssueF.novoDialogo;
+import static sb.CadastroSteps.ate;
+import static sb.CadastroSteps.digitar;
+import static sb.CadastroSteps.novoAlerta;
+import static sb.CadastroSteps.novoDialogo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -57,5 +60,11 @@ public class DialogNovoClienteTest extends AppTest {
 		assertEquals(List.of("33444555000181", "55666777000181"), locais);
 		Map<String, Object> bruno = Json.objs(backend.getData().get("usuarios")).get(1);
 		assertEquals(2, Json.arr(bruno.get("lojas")).size());
+
+		RecyclerView lojas = menu.findViewById(R.id.recyclerview);
+		ate(() -> { lojas.measure(0, 0); lojas.layout(0, 0, 1000, 1000); return lojas.findViewHolderForAdapterPosition(0) != null; });
+		lojas.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Dialog dados = novoDialogo(dialogo, R.id.btnsim);
+		assertEquals("20040-002", ((TextView) dados.findViewById(R.id.cep)).getText().toString());
 	}
 }

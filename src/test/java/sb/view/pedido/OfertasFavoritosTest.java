@@ -37,7 +37,7 @@ import sb.view.pedido.tabs.FavoritoControllerFragment;
 import sb.view.pedido.tabs.OportunidadeCollectionFragment;
 import sb.view.pedido.tabs.OportunidadeControllerFragment;
 
-/** Issue I: favourites, "Pra você" lists, and the campaigns (ofertas) of the order session. */
+/** Favourites, "Pra você" lists, and the campaigns (ofertas) of the order session. */
 public class OfertasFavoritosTest extends AppTest {
 
 	private PedidoTabHostFragment host;

@@ -30,7 +30,7 @@ import sb.view.menu.MainActivityMenu;
 import sb.view.pedido.tabs.CarrinhoComprasCollectionFragment;
 import sb.view.pedido.tabs.CarrinhoControllerFragment;
 
-/** Job 5 of issue H: the cart. */
+/** The order session's cart. */
 public class PedidoCarrinhoTest extends AppTest {
 
     @Test

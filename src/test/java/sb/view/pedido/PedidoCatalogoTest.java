@@ -34,7 +34,7 @@ import sb.view.custom.JSLSearchView;
 import sb.view.menu.MainActivityMenu;
 import sb.view.pedido.tabs.PedidoControllerFragment;
 
-/** Jobs 2 to 4 of issue H: the catalogue, a product's details, and adding to the cart. */
+/** The catalogue, a product's details, and adding to the cart. */
 public class PedidoCatalogoTest extends AppTest {
 
     private MainActivityMenu menu;
@@ -97,8 +97,10 @@ public class PedidoCatalogoTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // out of stock: "let me know" is recorded on the stand-in
-        row(produtos, "Refrigerante Limão Lata 350ml").findViewById(R.id.btnAviseme).performClick();
-        assertTrue(waitFor(() -> avisos().size() == 1, 10000));
+        Button aviseme = row(produtos, "Refrigerante Limão Lata 350ml").findViewById(R.id.btnAviseme);
+        assertEquals("Avise-me quando chegar", aviseme.getText().toString());
+        aviseme.performClick();
+        assertTrue(waitFor(() -> avisos().size() == 1 && "Não avisar".contentEquals(aviseme.getText()), 10000));
         assertEquals("100003", Json.str(avisos().get(0), "produto"));
         assertEquals("1001", Json.str(avisos().get(0), "chave"));
     }
@@ -136,14 +138,21 @@ public class PedidoCatalogoTest extends AppTest {
         assertEquals("54", ((Button) multiplo.findViewById(R.id.proximo_multplo)).getText().toString());
         multiplo.findViewById(R.id.multiplo_anterior).performClick();
         assertTrue(waitFor(() -> quantidadeNoServidor("100001") == 48, 10000));
+        // the 5% tier counts once for the cola and for the guaraná of its group (tiers are kept for each list they came in)
+        waitFor(() -> texts(produtos, R.id.valor_Desconto).get(1).contains("%"), 5000);
+        assertEquals(Arrays.asList("Por: R$ 7.59 (5.0%)", "Por: R$ 6.64 (5.0%)"), texts(produtos, R.id.valor_Desconto).subList(0, 2));
 
         // 240 is more than the 180 guaraná in stock: DialogEstoqueInsuficiente, and nothing is ordered
         EditText guarana = row(produtos, "Refrigerante Guaraná 2L").findViewById(R.id.quantidade_caixa_pedida);
         guarana.requestFocus();
         guarana.setText("240");
         guarana.clearFocus();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ckb_aviseme) != null);
-        waitFor(() -> false, 2000);
+        Dialog estoque = ShadowDialog.getLatestDialog();
+        assertTrue(estoque.isShowing());
+        // ticking "avise-me" and OK records the request
+        ((android.widget.CheckBox) estoque.findViewById(R.id.ckb_aviseme)).setChecked(true);
+        estoque.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> avisos().size() == 1 && "100002".equals(Json.str(avisos().get(0), "produto")), 10000));
         assertEquals(0, quantidadeNoServidor("100002"));
         assertEquals(48, quantidadeNoServidor("100001"));
     }

@@ -14,7 +14,7 @@ import sb.model.Cliente_financeiro;
 import sb.model.Pedido;
 import sb.view.menu.MainActivityMenu;
 
-/** Job 1 of issue H: opening the order session. */
+/** Opening the order session. */
 public class PedidoSessaoTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper (issue H): waits for the order session that the menu's item 1 opens after log-in. */
+/** Test helper: waits for the order session that the menu's item 1 opens after log-in. */
 public final class PedidoSession {
 
     private PedidoSession() {

@@ -1041,8 +1041,7 @@ public class CarrinhoComprasCollectionFragment extends BaseCollectionFragment {
         super.afterCollectionLoaded();
         if (((getArguments() != null && getArguments().containsKey("duplicacao") && getArguments().getBoolean("duplicacao")) || activity.getIntent().getExtras() != null &&
                 activity.getIntent().getExtras().containsKey("storyboard")) && Objects.requireNonNull(((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3)).isSelected()) {
-            // getArguments() may be null when only the storyboard extra was present.
-            getArguments().remove("duplicacao");
+            if (getArguments() != null) getArguments().remove("duplicacao");
             activity.getIntent().removeExtra("storyboard");
             carregarBarraFiltros();
         }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sb.IssueF.ate;
-import static sb.IssueF.digitar;
-import static sb.IssueF.novoAlerta;
-import static sb.IssueF.novoDialogo;
+import static sb.CadastroSteps.ate;
+import static sb.CadastroSteps.digitar;
+import static sb.CadastroSteps.novoAlerta;
+import static sb.CadastroSteps.novoDialogo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

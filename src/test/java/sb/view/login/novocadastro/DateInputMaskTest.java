@@ -1,14 +1,14 @@
 package sb.view.login.novocadastro;
 
 import static org.junit.Assert.assertEquals;
-import static sb.IssueF.digitar;
+import static sb.CadastroSteps.digitar;
 
 import android.widget.EditText;
 
 import org.junit.Test;
 
 import sb.AppTest;
-import sb.IssueF;
+import sb.CadastroSteps;
 import sb.R;
 
 /** The birth date field of the sign-up keeps the dd/MM/yyyy form while it is typed. */
@@ -16,7 +16,7 @@ public class DateInputMaskTest extends AppTest {
 
 	@Test
 	public void mascaraDaData() {
-		CadastroNovoUsuario cadastro = IssueF.cadastroNoTelefone();
+		CadastroNovoUsuario cadastro = CadastroSteps.cadastroNoTelefone();
 		EditText data = cadastro.findViewById(R.id.input_dataNascimento);
 		digitar(data, "0");
 		assertEquals("0", data.getText().toString());

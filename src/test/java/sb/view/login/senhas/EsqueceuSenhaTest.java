@@ -3,8 +3,8 @@ package sb.view.login.senhas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static sb.IssueF.ate;
-import static sb.IssueF.digitar;
+import static sb.CadastroSteps.ate;
+import static sb.CadastroSteps.digitar;
 
 import android.content.Intent;
 import android.widget.EditText;

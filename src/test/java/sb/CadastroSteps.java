@@ -15,10 +15,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared steps of issue F's job tests (sign-up, forgotten password, new customer). */
-public final class IssueF {
+/** Shared steps of the sign-up, forgotten-password and new-customer tests. */
+public final class CadastroSteps {
 
-	private IssueF() {
+	private CadastroSteps() {
 	}
 
 	/** Runs the main looper until cond holds (background work posts back to it), for at most 15 s. */
