@@ -3,6 +3,7 @@ package sb.view.pedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sb.view.pedido.PedidoSession.quantidadeNoServidor;
 import static sb.view.pedido.PedidoSession.row;
 import static sb.view.pedido.PedidoSession.rows;
 import static sb.view.pedido.PedidoSession.shown;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +70,7 @@ public class OfertasFavoritosTest extends AppTest {
 		assertEquals(Arrays.asList("Refrigerante Cola 2L", "Água Mineral sem Gás 500ml", "Feijão Carioca 1kg"), texts(favoritos, R.id.titulo));
 
 		row(favoritos, "Água Mineral sem Gás 500ml").findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
-		assertTrue(waitFor(() -> quantidadeNoServidor("100010") == 12, 10000));
+		assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100010") == 12, 10000));
 		assertEquals(12, (int) ItemPedido.get("codigo = ?", "100010").getQuantidade());
 	}
 
@@ -84,7 +84,7 @@ public class OfertasFavoritosTest extends AppTest {
 
 		arroz.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
 		arroz.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
-		assertTrue(waitFor(() -> quantidadeNoServidor("200001") == 12, 10000));
+		assertTrue(waitFor(() -> quantidadeNoServidor(backend, "200001") == 12, 10000));
 		assertEquals("12", ((EditText) row(lista, "Arroz Branco Tipo 1 5kg").findViewById(R.id.quantidade_caixa_pedida)).getText().toString());
 	}
 
@@ -102,10 +102,10 @@ public class OfertasFavoritosTest extends AppTest {
 		assertEquals("0", ((Button) multiplo.findViewById(R.id.multiplo_anterior)).getText().toString());
 		assertEquals("6", ((Button) multiplo.findViewById(R.id.proximo_multplo)).getText().toString());
 		waitFor(() -> false, 1500);
-		assertEquals(0, quantidadeNoServidor("100001"));
+		assertEquals(0, quantidadeNoServidor(backend, "100001"));
 
 		multiplo.findViewById(R.id.proximo_multplo).performClick();
-		assertTrue(waitFor(() -> quantidadeNoServidor("100001") == 6, 10000));
+		assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100001") == 6, 10000));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class OfertasFavoritosTest extends AppTest {
 		ativar.findViewById(R.id.btn_adcionar_camp).performClick();
 		assertEquals("1", ((TextView) ativar.findViewById(R.id.txt_quant_camp)).getText().toString());
 		ativar.findViewById(R.id.btn_salvar).performClick();
-		assertTrue(waitFor(() -> quantidadeNoServidor("200001") == 30 && carrinho().getItensPedido().size() == 2, 10000));
+		assertTrue(waitFor(() -> quantidadeNoServidor(backend, "200001") == 30 && carrinho().getItensPedido().size() == 2, 10000));
 
 		ItemPedido arroz = item("200001"), feijao = item("200002");
 		assertEquals(30, (int) arroz.getQuantidade());
@@ -171,7 +171,7 @@ public class OfertasFavoritosTest extends AppTest {
 		assertEquals("Oferta atingida!", ShadowToast.getTextOfLatestToast());
 		assertTrue(waitFor(() -> carrinho().getItensPedido().size() == 3, 10000));
 		assertEquals(1, (int) item("100003").getQuantidadeBonificado());
-		assertEquals(6, quantidadeNoServidor("100002"));
+		assertEquals(6, quantidadeNoServidor(backend, "100002"));
 	}
 
 	/** Draws the view as the screen would, which advances the animations started on it. */
@@ -186,14 +186,5 @@ public class OfertasFavoritosTest extends AppTest {
 	private static ItemPedido item(String codigo) {
 		for (ItemPedido i : carrinho().getItensPedido()) if (codigo.equals(i.getCodigo())) return i;
 		throw new AssertionError("no item " + codigo + " in the cart");
-	}
-
-	/** The quantity of a product in store 1001's open order on the stand-in (0 if none). */
-	private long quantidadeNoServidor(String produto) {
-		for (Map<String, Object> o : Json.objs(backend.getData().get("pedidos")))
-			if ("1001".equals(Json.str(o, "cliente")) && "aberto".equals(Json.str(o, "situacao")))
-				for (Map<String, Object> i : Json.objs(o.get("itens")))
-					if (produto.equals(Json.str(i, "codigo"))) return Json.lng(i, "quantidade");
-		return 0;
 	}
 }

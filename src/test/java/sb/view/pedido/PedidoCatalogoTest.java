@@ -3,6 +3,7 @@ package sb.view.pedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sb.view.pedido.PedidoSession.quantidadeNoServidor;
 import static sb.view.pedido.PedidoSession.row;
 import static sb.view.pedido.PedidoSession.rows;
 import static sb.view.pedido.PedidoSession.shown;
@@ -111,7 +112,7 @@ public class PedidoCatalogoTest extends AppTest {
 
         // "+" adds one sales multiple (6) of the cola; the item reaches the stand-in's open order
         row(produtos, "Refrigerante Cola 2L").findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
-        assertTrue(waitFor(() -> quantidadeNoServidor("100001") == 6, 10000));
+        assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100001") == 6, 10000));
 
         // the suggestion panel offers the guaraná; DialogAddProduto adds it through ProdutoUtils
         assertTrue(waitFor(() -> menu.findViewById(R.id.view_pager) != null, 10000));
@@ -120,7 +121,7 @@ public class PedidoCatalogoTest extends AppTest {
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
         add.findViewById(R.id.btn_salvar).performClick();
-        assertTrue(waitFor(() -> quantidadeNoServidor("100002") == 6, 10000));
+        assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100002") == 6, 10000));
         // 12 bottles of the REFRI group reach the 3% price tier for both (Preco_escalonado); SomadorTotais sums them
         assertEquals(6 * 7.75 + 6 * 6.78, produtosCarrinho().getPedido().getPreco_total_pedido(), 0.001);
     }
@@ -137,7 +138,7 @@ public class PedidoCatalogoTest extends AppTest {
         Dialog multiplo = ShadowDialog.getLatestDialog();
         assertEquals("54", ((Button) multiplo.findViewById(R.id.proximo_multplo)).getText().toString());
         multiplo.findViewById(R.id.multiplo_anterior).performClick();
-        assertTrue(waitFor(() -> quantidadeNoServidor("100001") == 48, 10000));
+        assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100001") == 48, 10000));
         // the 5% tier counts once for the cola and for the guaraná of its group (tiers are kept for each list they came in)
         waitFor(() -> texts(produtos, R.id.valor_Desconto).get(1).contains("%"), 5000);
         assertEquals(Arrays.asList("Por: R$ 7.59 (5.0%)", "Por: R$ 6.64 (5.0%)"), texts(produtos, R.id.valor_Desconto).subList(0, 2));
@@ -153,8 +154,8 @@ public class PedidoCatalogoTest extends AppTest {
         ((android.widget.CheckBox) estoque.findViewById(R.id.ckb_aviseme)).setChecked(true);
         estoque.findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(() -> avisos().size() == 1 && "100002".equals(Json.str(avisos().get(0), "produto")), 10000));
-        assertEquals(0, quantidadeNoServidor("100002"));
-        assertEquals(48, quantidadeNoServidor("100001"));
+        assertEquals(0, quantidadeNoServidor(backend, "100002"));
+        assertEquals(48, quantidadeNoServidor(backend, "100001"));
     }
 
     private sb.business.pedido.CarrinhoCompras produtosCarrinho() {
@@ -163,15 +164,6 @@ public class PedidoCatalogoTest extends AppTest {
 
     private List<Map<String, Object>> avisos() {
         return Json.objs(backend.getData().get("avisos"));
-    }
-
-    /** The quantity of a product in store 1001's open order on the stand-in (0 if none). */
-    private long quantidadeNoServidor(String produto) {
-        for (Map<String, Object> o : Json.objs(backend.getData().get("pedidos")))
-            if ("1001".equals(Json.str(o, "cliente")) && "aberto".equals(Json.str(o, "situacao")))
-                for (Map<String, Object> i : Json.objs(o.get("itens")))
-                    if (produto.equals(Json.str(i, "codigo"))) return Json.lng(i, "quantidade");
-        return 0;
     }
 
     private static Spinner findSpinner(View v) {

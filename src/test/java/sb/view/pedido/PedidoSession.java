@@ -8,7 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Json;
 
 /** Test helper: waits for the order session that the menu's item 1 opens after log-in. */
 public final class PedidoSession {
@@ -80,6 +84,15 @@ public final class PedidoSession {
         for (android.view.View v : rows(f))
             if (titulo.contentEquals(((android.widget.TextView) v.findViewById(sb.R.id.titulo)).getText())) return v;
         throw new AssertionError("no row " + titulo + " in " + texts(f, sb.R.id.titulo));
+    }
+
+    /** The quantity of a product in store 1001's open order on the stand-in (0 if none). */
+    public static long quantidadeNoServidor(BackendServer backend, String produto) {
+        for (Map<String, Object> o : Json.objs(backend.getData().get("pedidos")))
+            if ("1001".equals(Json.str(o, "cliente")) && "aberto".equals(Json.str(o, "situacao")))
+                for (Map<String, Object> i : Json.objs(o.get("itens")))
+                    if (produto.equals(Json.str(i, "codigo"))) return Json.lng(i, "quantidade");
+        return 0;
     }
 
     /** Rows in one of the app's SQLite tables. */
