@@ -1,5 +1,6 @@
 package sb.core.bean;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import sb.core.foundation.AppEventManager;
+import sb.core.foundation.SBApplication;
 
 /**
  * An abstract class for implementation of {@link EntityLoader}
@@ -93,12 +95,20 @@ public abstract class AbstractEntityLoader implements EntityLoader {
 			beanList = loadEntities(beanClasses, limit, offset, args, filtersByClassMap);
 
 			// Runs after loading but before any save, so implementations can delete stale rows
-			// without removing the freshly loaded beans.
-			beforeSaveEntities(beanClasses, limit, offset, filtersByClassMap);
+			// without removing the freshly loaded beans. Both run in one transaction, so a screen
+			// reading on another thread sees the old rows or the new ones, never the gap between.
+			SQLiteDatabase database = (SQLiteDatabase) SBApplication.getIocContainer().get("database");
+			database.beginTransaction();
+			try {
+				beforeSaveEntities(beanClasses, limit, offset, filtersByClassMap);
 
-			for (SBBean bean : beanList) {
-				// Saves go through the non-batch path, one write per bean.
-				bean.save(false);
+				for (SBBean bean : beanList) {
+					// Saves go through the non-batch path, one write per bean.
+					bean.save(false);
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
 			if(eventManager != null){
 				eventManager.dispatchEvent(this, new EntitiesLoadedEvent(beanClasses));
