@@ -20,9 +20,10 @@ public class HtmlTemplateItem {
 	
 	private String template;		
 	/**
-	 * A token runs from '#' to the next whitespace, for example "#0:2" or "#1".
+	 * A token is '#' followed by the index digits and an optional ':' with the decimal places,
+	 * for example "#0:2" or "#1"; a '#' preceded by '&' is not a token.
 	 */
-	private static Pattern pattern = Pattern.compile("#[^\\s]+");
+	private static Pattern pattern = Pattern.compile("(?<!&)#\\d+(?::\\d+)?");
 	/**
 	 * The key is the number of decimal places; a width outside 1 to 9 has no formatter.
 	 */
@@ -90,19 +91,18 @@ public class HtmlTemplateItem {
 			// String.valueOf never returns null, so a null argument becomes "null" and the
 			// "<null>" branches are not reached.
 			String valor = String.valueOf(args[i]);
-			// The placeholder is used as a regex and the value as a replacement string, so a '$'
-			// or '\' in the value is interpreted by replaceAll.
-			aux = aux.replaceAll("%"+i+"%", valor == null? "<null>" : valor);
+			// The placeholder is used as a regex and the value is quoted as a literal replacement.
+			aux = aux.replaceAll("%"+i+"%", valor == null? "<null>" : Matcher.quoteReplacement(valor));
 			if(aux.contains("%s" +i+ "%")){
 				// The argument must be the decimal text of a resource id, and the context must not
 				// be null.
-				aux = aux.replaceAll("%s" +i+ "%", valor == null? "<null>" : context.getResources().getString(Integer.parseInt(valor)));
+				aux = aux.replaceAll("%s" +i+ "%", valor == null? "<null>" : Matcher.quoteReplacement(context.getResources().getString(Integer.parseInt(valor))));
 			}
 			if(bindManager!=null){
 				try {
 					// The argument is evaluated as an expression on the BindManager; a lookup
 					// error is printed and leaves the placeholder in place.
-					aux = aux.replaceAll("%p"+i+"%", String.valueOf((valor==null? "<null>" : bindManager.get(valor))));
+					aux = aux.replaceAll("%p"+i+"%", Matcher.quoteReplacement(String.valueOf((valor==null? "<null>" : bindManager.get(valor)))));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -114,7 +114,7 @@ public class HtmlTemplateItem {
 		   
 	    while (m.find()) {
     		String token = m.group();
-    		aux = aux.replaceAll(token, formatarDecimal(token, args));
+    		aux = aux.replaceAll("(?<!&)" + token + "(?!\\d|:\\d)", formatarDecimal(token, args));
 	    }
 	
 		Spanned html = Html.fromHtml(aux);
