@@ -1,6 +1,7 @@
 package net.sf.evraro;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ public class MiniExpressionLanguage {
 	 */
 	public void setValue(String expr, Object value) throws Exception {
 		// Value must not be null; its runtime class must match the setter's parameter type
-		// exactly, so a subclass or a boxed primitive can fail lookup.
+		// exactly, so a subclass can fail lookup; a boxed value also matches its primitive.
 		this.setValue(expr, value.getClass(), value);
 	}
 	
@@ -180,7 +181,25 @@ public class MiniExpressionLanguage {
 				argumentClass = obj.getClass().getDeclaredField("_" + property).getType();
 			}
 		}
-		obj.getClass().getMethod("set" + methodName, argumentClass).invoke(obj, value);
+		Method setter;
+		try {
+			setter = obj.getClass().getMethod("set" + methodName, argumentClass);
+		} catch (NoSuchMethodException e) {
+			setter = obj.getClass().getMethod("set" + methodName, toPrimitive(argumentClass));
+		}
+		setter.invoke(obj, value);
+	}
+
+	private static Class<?> toPrimitive(Class<?> c) {
+		if (c == Integer.class) return int.class;
+		if (c == Long.class) return long.class;
+		if (c == Boolean.class) return boolean.class;
+		if (c == Double.class) return double.class;
+		if (c == Float.class) return float.class;
+		if (c == Short.class) return short.class;
+		if (c == Byte.class) return byte.class;
+		if (c == Character.class) return char.class;
+		return c;
 	}
 
 	private void call(Object obj, String method) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
