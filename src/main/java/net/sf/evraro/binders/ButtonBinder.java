@@ -36,6 +36,7 @@ public class ButtonBinder implements ViewBinder, View.OnClickListener {
 				if (rule.getConverter() != null) {
 					value = rule.getConverter().toString(value);
 				}
+				value = value != null ? value.toString() : null;
 				((Button) rule.getView()).setText((CharSequence) value);
 			} catch (Exception e) {
 				if (listener != null) {
@@ -80,8 +81,8 @@ public class ButtonBinder implements ViewBinder, View.OnClickListener {
 						value = rule.getConverter().toString(value);
 					}
 					value = value != null ? value.toString() : null;
-					// Here listener is dereferenced without a null check, unlike the catch block.
-					if (listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+					// Without a listener the text is always updated.
+					if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
 						((Button) rule.getView()).setText((CharSequence) value);
 					}
 				} else {
