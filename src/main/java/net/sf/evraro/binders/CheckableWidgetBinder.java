@@ -76,7 +76,7 @@ public class CheckableWidgetBinder implements ViewBinder, CompoundButton.OnCheck
 					// skips the write entirely.
 					value = rule.getConverter().fromString(value.toString());
 				}
-				if (value != null && listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+				if (value != null && (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value))) {
 					mel.setValue(rule.getExpr(), value);
 					// Ejecutamos el posible OnClickListener
 					if (rule.getOnClickListener() != null) {
