@@ -93,11 +93,11 @@ public class EditTextBinder implements ViewBinder, View.OnFocusChangeListener {
 					if (rule.getConverter() != null) {
 						value = rule.getConverter().fromString(value.toString());
 					}
-					// A null from the converter means the text could not be parsed, so the field
-					// is restored from the model instead of writing.
+					// A null from the converter (empty text) leaves the model as is and restores the
+					// field from it.
 					if (value == null) { // Si el valor recibido no esta preparado, se actualiza la vista directamente.
 						onRefreshView(rule, mel);
-					} else if (listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+					} else if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
 						mel.setValue(rule.getExpr(), value);
 					}
 				}
