@@ -45,6 +45,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 		values = new ArrayList<Object>();
 		this.rule = rule;
 		this.mel = mel;
+		this.context = context;
 		templateFormatter = new HtmlTemplateItem(context, rule.getBindManager(), null);
 		
 		// Rellenamos con datos
@@ -86,9 +87,9 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) super.getView(position, convertView, parent);
-		// context is never assigned in this class, so the template formatting below does not run
-		// and the superclass's default text is shown.
-		if (context != null) {
+		// When a context and a format are set, the item text is formatted with the format template;
+		// otherwise the superclass's default text is shown.
+		if (context != null && rule.getFormat() != null) {
 			view.setText(templateFormatter.formatTemplate(rule.getFormat(), String.valueOf(getItem(position))));
 		}
 		return view;
@@ -97,7 +98,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-		if (context != null) {
+		if (context != null && rule.getFormat() != null) {
 			view.setText(templateFormatter.formatTemplate(rule.getFormat(), String.valueOf(getItem(position))));
 		}
 		return view;
@@ -113,7 +114,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 			aux.put("item", rule.getItems().get(parent.getSelectedItemPosition()));
 			value = aux.getValue(rule.getExprSet());
 			// The listener may veto the change; returning false leaves the model as is.
-			if (listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
+			if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), value)) {
 				mel.setValue(rule.getExpr(), value);
 			}
 		} catch (Exception e) {
@@ -135,7 +136,7 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-		if (listener.onBindValueChange(rule.getView(), rule.getExpr(), null)) {
+		if (listener == null || listener.onBindValueChange(rule.getView(), rule.getExpr(), null)) {
 			try {
 				// A null value is written through setValueAsNull instead of setValue.
 				mel.setValueAsNull(rule.getExpr());
@@ -143,7 +144,9 @@ public class SpinnerBinderAdapter extends ArrayAdapter<Object> implements Adapte
 				if (e instanceof InvocationTargetException) {
 					e = (Exception) e.getCause();
 				}
-				listener.onBindException(rule.getView(), rule.getExpr(), null, e);
+				if (listener != null) {
+					listener.onBindException(rule.getView(), rule.getExpr(), null, e);
+				}
 				try {
 					binder.onRefreshView(rule, mel);
 				} catch (Exception e1) {
