@@ -50,8 +50,8 @@ public class DecimalFormatterConverter implements Converter {
 					}
 				}
 			} catch (ParseException e) {
-				// A parse failure is only printed, and the method returns null.
-				e.printStackTrace();
+				// A parse failure is reported to the caller.
+				throw new IllegalArgumentException("invalid decimal: " + parValue, e);
 			}
 		}
 		
