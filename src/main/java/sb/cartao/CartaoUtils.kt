@@ -353,7 +353,7 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
 
         var response = JSONArray()
         progressDialog.create()
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandlers.exceptionHandler) {
            response = requester.request()
         }.invokeOnCompletion { finalizarSemTokenCompletion(this, response, totalPedido, maxipagoTranzaction, salvarCartaoClienteDataClass, cliente).invoke(it) }
     }
@@ -381,7 +381,7 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
             autorizacaoTokenizadaDataClass.cvv = Criptografia.descriptografar(salvarCartaoClienteDataClass.cvv)
 
         } else {
-            val cartaoCvv = Cartao.get("numero = ?", salvarCartaoClienteDataClass.numeroCartao)
+            val cartaoCvv = Cartao.get("numero = ?", cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao))
             autorizacaoTokenizadaDataClass.cvv = Criptografia.descriptografar(cartaoCvv.cvv)
         }
 
@@ -395,7 +395,7 @@ class CartaoUtils(internal val activity: Activity, internal val carrinhoCompras:
 
         var response = JSONArray()
         progressDialog.create()
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandlers.exceptionHandler) {
             response = requester.request()
         }.invokeOnCompletion { finalizarTokenizadoCompletion(this, autorizacaoTokenizadaDataClass, response, totalPedido, maxipagoTranzaction, salvarCartaoClienteDataClass, cliente).invoke(it) }
     }
