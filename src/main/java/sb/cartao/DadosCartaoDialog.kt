@@ -196,10 +196,10 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         findViewById<Spinner>(R.id.saved_cards).adapter = cartoesSalvosAdapter
         findViewById<Spinner>(R.id.saved_cards).setSelection(cartaoPosition, true)
 
-        // A card handed in through cartaoDataClass wins over the stored list. Its number is kept
-        // only in masked form.
+        // A card handed in through cartaoDataClass wins over the stored list. Its full number is
+        // kept for the charge.
         if (cartaoDataClass.numeroCartao.isNotEmpty()) {
-            this.salvarCartaoClienteDataClass.numeroCartao = cardValidator.hideCardNum(cartaoDataClass.numeroCartao)
+            this.salvarCartaoClienteDataClass.numeroCartao = cartaoDataClass.numeroCartao
             this.salvarCartaoClienteDataClass.anoVencimento = cartaoDataClass.anoVencimento
             this.salvarCartaoClienteDataClass.mesVencimento = cartaoDataClass.mesVencimento
         } else {
@@ -326,7 +326,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         vendaDireta.processador = CardProcessors.REDE.processorId
         vendaDireta.tipoParcelamento = parceladoNaOperadora
         vendaDireta.numCartao = salvarCartaoClienteDataClass.numeroCartao
-        DadosPagamento.cartao = salvarCartaoClienteDataClass.numeroCartao
+        DadosPagamento.cartao = cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao)
         vendaDireta.parcelas = DadosPagamento.quantidadeParcelas
         vendaDireta.mesVencimento = salvarCartaoClienteDataClass.mesVencimento
         vendaDireta.anoVencimento = salvarCartaoClienteDataClass.anoVencimento
@@ -362,8 +362,8 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
 
         val vendaDireta = AutorizacaoTokenizadaDataClass(cliente.idLojaMaxiPago, cliente.idTokenMaxiPago)
         vendaDireta.totalPedido = round2d(totalPedido)
-        vendaDireta.token = Cartao.get("numero = ?", salvarCartaoClienteDataClass.numeroCartao).token
-        DadosPagamento.cartao = salvarCartaoClienteDataClass.numeroCartao
+        vendaDireta.token = Cartao.get("numero = ?", cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao)).token
+        DadosPagamento.cartao = cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao)
         // Requires the hosting activity to be MainActivityMenu, or the cast throws.
         vendaDireta.codigoCliente = (activity as MainActivityMenu).loggedUser.maxiPagoId
         vendaDireta.moeda = CurrencyCodes.BRL.currencyCode
