@@ -29,7 +29,7 @@ class FinalizarSemTokenHandler(
      */
     override fun invoke(it: Throwable?) {
         try {
-            Log.d("resposta", (response.element as JSONArray).toString())
+            Log.d("resposta", (response.element as? JSONArray ?: throw JSONException("no response")).toString())
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
             // The processor reference must be a plain decimal integer. It is stored globally
@@ -64,7 +64,7 @@ class FinalizarSemTokenHandler(
                 // the success path.
                 builder.create().show()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             utils.activity.runOnUiThread {
                 utils.progressDialog.close()
                 // The bundle keys, including the spelling "messege", are the ones sent to
