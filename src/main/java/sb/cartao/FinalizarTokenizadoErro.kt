@@ -24,12 +24,12 @@ internal class FinalizarTokenizadoErro(
 
     override fun invoke(p1: Throwable?) {
         Log.d("request", autorizacaoTokenizadaDataClass.asXMLString)
-        // Runs outside the try, so a null or non-array response fails here before any handling.
-        Log.d("response", (response.element as JSONArray).toString())
+        // Runs outside the try; logs the raw response whatever its type.
+        Log.d("response", response.element.toString())
         try {
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
-            // A non-numeric processorReferenceNumber throws NumberFormatException, not caught
+            // A non-numeric processorReferenceNumber throws NumberFormatException, handled
             // below.
             DadosPagamento.nsu = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getString("processorReferenceNumber").toInt()
@@ -52,7 +52,7 @@ internal class FinalizarTokenizadoErro(
                     }.setCancelable(false)
                     .create().show()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             val bundle = Bundle()
             bundle.putString(
                 "class",
@@ -64,11 +64,11 @@ internal class FinalizarTokenizadoErro(
             )
             bundle.putString("messege", e.message)
             ReportError().send(dialog.activity, bundle)
-            // Reads an api-error entry; if that is also missing, this throws a JSONException from
-            // inside the handler and no retry alert is shown.
+            // Reads an api-error entry; if that is also missing, the logged message is null and
+            // the retry alert is still shown.
             val msgError =
-                (response.element as JSONArray).getJSONObject(0).getJSONObject("api-error")
-                    .get("errorMsg")
+                (response.element as? JSONArray)?.optJSONObject(0)?.optJSONObject("api-error")
+                    ?.opt("errorMsg")
             Log.e("--- response error", msgError.toString())
             // Retry here calls finalizarTokenizado without recreating the progress dialog, unlike
             // the untokenized path.
