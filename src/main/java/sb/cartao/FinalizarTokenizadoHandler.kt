@@ -25,10 +25,10 @@ class FinalizarTokenizadoHandler(
 ) : (Throwable?) -> Unit {
 
     override fun invoke(it: Throwable?) {
-        // These log lines run outside the try block. A response that is not a JSONArray throws
-        // here and does not reach the retry dialog.
+        // These log lines run outside the try block. The response is logged as-is, without
+        // assuming it is a JSONArray.
         Log.d("request", autorizacaoTokenizadaDataClass.asXMLString)
-        Log.d("response", (response.element as JSONArray).toString())
+        Log.d("response", response.element.toString())
         try {
             // A missing "transaction-response" or "responseCode" throws a JSONException and goes
             // to the error branch.
@@ -64,11 +64,11 @@ class FinalizarTokenizadoHandler(
                 // The dialog is not cancellable, so the neutral button is the only way out.
                 builder.create().show()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             // The error message is read from "api-error" in the first object. If that key is
-            // missing, this throws inside the catch block.
+            // missing, the message is logged as "null".
             val api_error =
-                (response.element as JSONArray).getJSONObject(0).getJSONObject("api-error")["errorMsg"]
+                (response.element as? JSONArray)?.optJSONObject(0)?.optJSONObject("api-error")?.opt("errorMsg")
                     .toString()
             Log.e("--- response error", api_error)
             utils.activity.runOnUiThread {
