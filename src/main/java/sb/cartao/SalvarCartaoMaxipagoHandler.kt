@@ -32,9 +32,8 @@ class SalvarCartaoMaxipagoHandler(
 					.setTitle(R.string.alert_connectionfail_title)
 					.setPositiveButton(R.string.confirm_yes) { dialog, which ->
 						utils.progressDialog.create();
-						// The retry passes an empty callback, so onComplete is not run again after
-						// a retried save.
-						utils.salvarCartaoMaxipago(salvarCartaoClienteDataClass, user, { })
+						// The retry passes onComplete on, so it runs after a retried save.
+						utils.salvarCartaoMaxipago(salvarCartaoClienteDataClass, user, onComplete)
 					}
 					.setNegativeButton(R.string.confirm_no) { dialogInterface, i ->
 						utils.progressDialog.close()
