@@ -59,8 +59,8 @@ public class AppFCMService extends SBFirebaseMessagingService {
         int idNotification = Integer.parseInt(remoteMessage.getData().get("id_notification") == null ? "0" : remoteMessage.getData().get("id_notification"));
         String[] produtos = null;
 
-        // The produtos key must be present; a message without it throws here.
-        if (!remoteMessage.getData().get("produtos").equals("[]")){
+        // The produtos key is optional; a message without it carries no products.
+        if (remoteMessage.getData().get("produtos") != null && !remoteMessage.getData().get("produtos").equals("[]")){
             // Strips the brackets and splits on commas; "[1,2]" gives {"1","2"}, with any spaces
             // left in the items.
             produtos = remoteMessage.getData().get("produtos").replace("[", "").replace("]", "").split(",");
