@@ -38,11 +38,11 @@ public class AppEventManager {
 	public void dispatchEvent(final Object source, final Object event,
 			final Bundle... extras) throws Exception {
 		AppEventListener eventListener;
-		// Dead listeners are gathered and removed after the loop because removing from the list
-		// mid-iteration would make the iterator fail.
+		// Dead listeners are gathered and removed after the loop; the loop walks a copy so that
+		// listeners may register or unregister while the event is dispatched.
 		final List<AppEventListener> removedListeners = new LinkedList<AppEventListener>();
 
-		for (final Iterator<AppEventListener> iter = listeners.iterator(); iter
+		for (final Iterator<AppEventListener> iter = new ArrayList<AppEventListener>(listeners).iterator(); iter
 				.hasNext();) {
 			eventListener = iter.next();
 			if (eventListener.isAlive()) {
