@@ -31,7 +31,7 @@ public class Profile implements Preprocessador.Staff {
 	private String empresa;
 	private String integrador;
 
-	private boolean localizacao = true;
+	private boolean localizacao = false;
 
 	private long intervaloLocalizacao;
 
