@@ -234,7 +234,9 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 		List<SBEventListener> toRemoveList = new LinkedList<SBEventListener>();
 		Log.d(TAG,"--- dispatchEvent() ");
 		Log.d(TAG,"--- registeredSBEventListeners "+registeredSBEventListeners.size());
-		for (SBEventListener eventListener : registeredSBEventListeners)
+		List<SBEventListener> listeners;
+		synchronized (registeredSBEventListeners) { listeners = new ArrayList<>(registeredSBEventListeners); }
+		for (SBEventListener eventListener : listeners)
 		{
 			Log.d(TAG,"--- eventListener "+eventListener);
 			Log.d(TAG,"--- eventListener2 "+eventListener.toString());
@@ -370,7 +372,7 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 							sb.append(" "+linha2.substring(endPos + 1, linha2.length()));
 					}
 					else
-					{ sb.append(linha2); }
+					{ sb.append(linha2).append(" "); }
 				}
 			}
 			for (String stm : stms)
