@@ -140,6 +140,8 @@ public class GPSStatusObservable extends Observable implements LocationListener,
     @Override
     public void onLocationChanged(Location location) {
 
+        setLastKnownLocation(location);
+
         try {
 
             updateGpsStatus();
