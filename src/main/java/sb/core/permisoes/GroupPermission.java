@@ -31,6 +31,11 @@ public enum GroupPermission {
         STORAGE.setResultCode(300);
         PHONE.setConstantValuePermissions(android.Manifest.permission.READ_PHONE_STATE);
         PHONE.setResultCode(400);
+        CALENDAR.setConstantValuePermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        CAMERA.setConstantValuePermissions(android.Manifest.permission.CAMERA);
+        MICROPHONE.setConstantValuePermissions(android.Manifest.permission.RECORD_AUDIO);
+        SENSORS.setConstantValuePermissions(android.Manifest.permission.BODY_SENSORS);
+        SMS.setConstantValuePermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_SMS);
 
     }
 
