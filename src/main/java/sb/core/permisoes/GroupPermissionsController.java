@@ -30,14 +30,18 @@ public class GroupPermissionsController {
     }
 
     /**
-     * Only the first caller's context is kept; later contexts are ignored unless setContext or
-     * setActivity is used.
+     * Each Activity passed here replaces the kept context; other later contexts are ignored unless
+     * setContext or setActivity is used.
      */
     public static GroupPermissionsController getInstance(Context context) {
 
 
         if (groupPermissionsController == null)
             groupPermissionsController = new GroupPermissionsController(context);
+        else if (context instanceof Activity) {
+            groupPermissionsController.activity = (Activity) context;
+            groupPermissionsController.context = context;
+        }
 
         return groupPermissionsController;
     }
