@@ -64,10 +64,14 @@ public class DbUtils {
 
         final SBBeanDAO beanDAO =
                 SBApplication.getEntityDAO(beanClass.newInstance().getEntityName());
-        // This is null when the table query failed, and the inner loop then throws
-        // NullPointerException.
+        // This is null when the table query failed, which is reported as an
+        // IllegalStateException.
         final List<String> existingColumns = listColumns(
                 database, beanDAO.getEntityName());
+        if (existingColumns == null) {
+            throw new IllegalStateException(
+                    "Could not read columns of table " + beanDAO.getEntityName());
+        }
 
         for(String field : beanDAO.getEntityColumns()){
             boolean isMissingColumn = true;
