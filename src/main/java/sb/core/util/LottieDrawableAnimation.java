@@ -24,7 +24,7 @@ public class LottieDrawableAnimation {
             boolean autoRepeat,
             boolean loopForever) {
         final LottieDrawable drawable = new LottieDrawable();
-        drawable.setImagesAssetsFolder("android.resource://assets/");
+        drawable.setImagesAssetsFolder("images/");
         LottieCompositionFactory.fromAsset(context, asset)
             .addListener(composition -> {
                 drawable.setComposition(composition);
