@@ -64,9 +64,10 @@ public class ProgressAsyncTask extends AsyncTask<Void, Void, Exception> {
 
   @Override
   protected void onPostExecute(Exception exc) {
-    // If the fragment has detached, the method returns early, skipping both onUiThread and
-    // dismiss.
+    // If the fragment has detached, the method dismisses the dialog and returns early, skipping
+    // onUiThread.
     if (fragment != null && fragment.getActivity() == null) {
+      this.dlgProgresso.dismiss();
       return;
     }
     // The callback runs before dismiss, so it can still update the dialog.
