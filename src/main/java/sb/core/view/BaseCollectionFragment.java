@@ -679,7 +679,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
       return;
 
     Log.d(TAG, " INICIO - filtrar(Filtro filtro, Object[] valores)");
-    String sql = selectAtual;
+    String sql = getSelect() != null ? getSelect() : selectAtual;
     String where = "";
     if (filtro.where != null) {
       where = filtro.where;
@@ -694,7 +694,13 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
     }
 
     Log.d(TAG, " MEIO - filtrar(Filtro filtro, Object[] valores)");
-    where = String.format(where, valores);
+    Object[] valoresWhere = valores.clone();
+    for (int i = 0; i < valoresWhere.length; i++) {
+      if (valoresWhere[i] instanceof String) {
+        valoresWhere[i] = ((String) valoresWhere[i]).replace("'", "''");
+      }
+    }
+    where = String.format(where, valoresWhere);
     Log.d(TAG, String.format("sql: %s filtro: %s", sql, where));
 
     for (int i = 0; i < valores.length; i++) {
