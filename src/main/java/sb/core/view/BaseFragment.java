@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URISyntaxException;
@@ -462,20 +464,26 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
     }
 
     public void deleteFromFileCache(URL url) {
-        fileCache.remove(url.getPath());
+        fileCache.remove(url.toString());
     }
 
     public boolean isFileOnCache(URL url) {
-        return fileCache.containsKey(url.getPath());
+        return fileCache.containsKey(url.toString());
     }
 
     public File toFile(URL url, String usuario, String senha) throws IOException {
         return toFile(url, usuario, senha,0, 0);
     }
     public File toFile(URL url, String usuario, String senha, int scalex, int scaley) throws IOException {
-        // This sets the process-wide default Authenticator, so the credentials also apply to every
-        // later URL connection in the app, not just this download.
-        Authenticator.setDefault(new CustomAuthenticator(usuario, senha));
+        // This sets the process-wide default Authenticator; the credentials are given only to
+        // connections that challenge from this URL's host.
+        final String host = url.getHost();
+        Authenticator.setDefault(new CustomAuthenticator(usuario, senha) {
+            @Override
+            protected PasswordAuthentication getPasswordAuthentication() {
+                return host.equalsIgnoreCase(getRequestingHost()) ? super.getPasswordAuthentication() : null;
+            }
+        });
         return toFile(url, scalex, scaley);
     }
 
@@ -488,9 +496,9 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 
 
     public File toFile(URL url, int scalex, int scaley) throws IOException {
-        String urlString = url.getPath();
-        // Entries are keyed by URL path only, so two URLs differing only in host or query share
-        // one cached file.
+        String urlString = url.toString();
+        // Entries are keyed by the full URL, so URLs differing in host or query get separate
+        // cached files.
         if (!fileCache.containsKey(urlString)) {
             File cacheDir = activity.getCacheDir();
             // The millisecond timestamp in the prefix, plus createTempFile's own unique suffix,
@@ -500,12 +508,10 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
             // Scaling happens only when both dimensions are positive; 0 or a negative value in
             // either copies the resource byte for byte.
             if (scalex > 0 && scaley > 0) {
-                try (FileOutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = url.openStream();
+                     FileOutputStream out = new FileOutputStream(file)) {
                     Bitmap bitmap = Bitmap.createScaledBitmap(
-                            MediaStore.Images.Media.getBitmap(
-                                    activity.getContentResolver(),
-                                    Uri.parse(url.toURI().toString())
-                            ),
+                            BitmapFactory.decodeStream(in),
                             scalex,
                             scaley,
                             true
@@ -513,8 +519,6 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
                     // Quality 100 is the highest JPEG setting; the scaled bitmap is always
                     // re-encoded as JPEG.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
                 }
             } else {
                 FileUtils.copyURLToFile(url, file);
@@ -642,13 +646,13 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
         List<String> filterList = new ArrayList<>();
         while ( start > -1 ) {
             // The remainder is never empty here because start points at a '%', but charAt(1) below
-            // still needs a character after it; a trailing lone '%' makes charAt(1) throw.
+            // still needs a character after it; a trailing lone '%' ends the scan.
             String expressionRemainder = expression.substring(start);
-            if ( expressionRemainder.length() > 0 ) {
+            if ( expressionRemainder.length() > 1 ) {
                 // A doubled "%%" is an escaped percent, not a binding; it is skipped here and
                 // turned into a single '%' by the final replace.
                 if ( expressionRemainder.charAt(1) == '%' ) { // caso o binding comece com %%, ele ignora a expressão de binding
-                    start+=2;
+                    start = expression.indexOf("%", start + 2);
                 } else {
                     if ( !expressionRemainder.contains(" ") && !expressionRemainder.substring(1).contains("%") ) {
                         // With no space and no further '%', the whole remainder is one binding;
@@ -659,11 +663,12 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
                         int firstSpace = expressionRemainder.indexOf(" ");
                         // The binding ends at whichever comes first, the next space or the next
                         // '%'; a missing space (-1) falls back to the '%'. For "%a.b %c" this
-                        // takes "%a.b" and advances start by 4.
-                        if (firstSpace > expressionRemainder.indexOf("%",1) || firstSpace < 0)
-                            firstSpace = expressionRemainder.indexOf("%",1);
+                        // takes "%a.b" and moves start to the next '%'.
+                        int nextPercent = expressionRemainder.indexOf("%",1);
+                        if (firstSpace < 0 || (nextPercent > 0 && firstSpace > nextPercent))
+                            firstSpace = nextPercent;
                         filterList.add(expressionRemainder.substring(0,firstSpace));
-                        start += firstSpace;
+                        start = expression.indexOf("%", start + firstSpace);
                     }
                 }
             } else start = -1;
