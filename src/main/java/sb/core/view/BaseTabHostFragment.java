@@ -73,11 +73,20 @@ public abstract class BaseTabHostFragment extends BaseFragment implements TabLay
 			onInit(savedInstanceState);
 
 		getChildFragmentManager().getFragments();
-		// Tabs are created only when the child manager holds no fragments; after recreation the
-		// restored children are reused, and the FAB and tab-id maps keep their previous entries.
-		if (getChildFragmentManager().getFragments().isEmpty()) {
+		// Tabs are created only while the tab list is empty; when only the view is rebuilt the
+		// existing tabs are reused, and the FAB and tab-id maps keep their previous entries.
+		if (tabList.isEmpty()) {
 			registeredFABs.clear();
 			tabIdByFragment.clear();
+			// A recreated instance gets its old children back; they are removed so the pager shows
+			// the fragments of the tabs created below.
+			if (!getChildFragmentManager().getFragments().isEmpty()) {
+				FragmentTransaction removal = getChildFragmentManager().beginTransaction();
+				for (Fragment fragment : getChildFragmentManager().getFragments()) {
+					removal.remove(fragment);
+				}
+				removal.commitNow();
+			}
 			onCreateTabs();
 		}
 
