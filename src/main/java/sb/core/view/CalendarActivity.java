@@ -64,6 +64,7 @@ public abstract class CalendarActivity extends Activity implements OnClickListen
 		// 2125 when the current year is 2025.
 		yearPicker.setMinValue(calendarToday.get(Calendar.YEAR) - 100);
 		yearPicker.setMaxValue(calendarToday.get(Calendar.YEAR) + 100);
+		calendarToday.setTime(date);
 		yearPicker.setValue(calendarToday.get(Calendar.YEAR));
 		yearPicker.setOnValueChangedListener(new OnValueChangeListener() {
 			@Override
@@ -92,7 +93,10 @@ public abstract class CalendarActivity extends Activity implements OnClickListen
 			public void onValueChange(NumberPicker numberPicker, int i, int i1) {
 				Calendar cal = new GregorianCalendar();
 				cal.setTime(date);
+				int dia = cal.get(Calendar.DAY_OF_MONTH);
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.MONTH, numberPicker.getValue());
+				cal.set(Calendar.DAY_OF_MONTH, Math.min(dia, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				date = cal.getTime();
 				runOnUiThread(new Runnable() {
 					@Override
