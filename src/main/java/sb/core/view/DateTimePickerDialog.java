@@ -204,9 +204,11 @@ public class DateTimePickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Fields whose picker is off keep the current time's value, except year and month,
-                // which fall back to the leap year and January.
+                // which fall back to the leap year and January. The day is capped to the month.
                 final Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
+                final int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 if (yearPickerEnabled) {
                     cal.set(Calendar.YEAR, yearPicker.getValue());
                 } else {
@@ -221,6 +223,8 @@ public class DateTimePickerDialog extends Dialog {
                 // picker's range keeps it in bounds.
                 if (dayPickerEnabled) {
                     cal.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
+                } else {
+                    cal.set(Calendar.DAY_OF_MONTH, Math.min(currentDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 }
                 if (hourPickerEnabled) {
                     cal.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
@@ -301,6 +305,7 @@ public class DateTimePickerDialog extends Dialog {
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             final Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             // If month or year picker is not enabled it means the current part of date selection are not apply for
             // a case, in this case presume some values to the calendar for maximum day capture without restrictions.
             cal.set(Calendar.MONTH, monthPickerEnabled ? monthPicker.getValue() : Calendar.JANUARY);
