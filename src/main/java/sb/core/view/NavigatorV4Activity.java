@@ -287,9 +287,11 @@ public abstract class NavigatorV4Activity extends BaseActivity
 
 
     public void gotoMenu(final int menuid, Bundle args) {
-        // The menu position is taken from the index of the id in the sparse array, which is sorted
-        // by id. This only matches when menu order follows ascending ids.
-        final MenuItem item = navigationView.getMenu().getItem(fragmentByItemId.indexOfKey(menuid));
+        // The menu item is looked up by its id; an id not in the menu is ignored.
+        final MenuItem item = navigationView.getMenu().findItem(menuid);
+        if (item == null) {
+            return;
+        }
         item.setChecked(true);
         onNavigationItemSelected(item, args);
     }
@@ -347,10 +349,12 @@ public abstract class NavigatorV4Activity extends BaseActivity
             // A new instance is created here, separate from the one above, so args go to the
             // fragment that is actually shown.
             Fragment fraux = onMenuClick(item);
-            if (args != null) {
+            if (fraux != null && args != null) {
                 fraux.setArguments(args);
             }
-            changeFragment(fraux);
+            if (fraux != null) {
+                changeFragment(fraux);
+            }
         }
         // close drawer when item is tapped
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
