@@ -179,7 +179,7 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
             ((ViewGroup) view.findViewById(R.id.base_list_item_slider)).addView(inflate);
             (view.findViewById(R.id.base_list_item_swipe_marker)).setVisibility(View.VISIBLE);
 
-            view.setOnClickListener(btItem.getClickListener());
+            inflate.setOnClickListener(btItem.getClickListener());
         }
         vh.imagemEsquerda = ((ImageView) view.findViewById(R.id.base_list_item_imagemesquerda3));
         vh.texto = ((TextView) view.findViewById(R.id.base_list_item_texto));
@@ -361,7 +361,8 @@ public class CursorAdapterDefault extends CursorSwipeAdapter {
                     MenuItem menuItem = contextualMenu.findItem(acaoi.getId());
                     // Each action item is shown only when its validator accepts this row; the
                     // adapter passed to the validator is always null.
-                    menuItem.setVisible(acaoi.getSelectionValidator().onSelection(rowView, null, position, ((ViewHolder) rowView.getTag()).imagemEsquerda.getTag()));
+                    if (menuItem != null)
+                        menuItem.setVisible(acaoi.getSelectionValidator().onSelection(rowView, null, position, ((ViewHolder) rowView.getTag()).imagemEsquerda.getTag()));
                 }
 
 
