@@ -119,7 +119,7 @@ public abstract class CollectionAdapter
     protected void onItemSelected(CollectionItemHolder holder) {
         if (choiceMode == ChoiceMode.NO_SELECTION) return;
 
-        final String itemId = String.valueOf(holder.uid);
+        final Serializable itemId = holder.uid;
 
         // In single-selection mode, selecting another item clears the whole selection and ends the
         // action mode instead of selecting the new item.
@@ -251,6 +251,13 @@ public abstract class CollectionAdapter
         // rebind is triggered.
         if (!multiselector.isSelectable() && acaoList.size() > 0) {
             multiselector.setSelectable(true);
+        }
+        if (contextualMenu != null) {
+            for (AcaoItem acao : acaoList) {
+                if (contextualMenu.findItem(acao.getId()) == null) {
+                    registerAcao(acao);
+                }
+            }
         }
     }
 
