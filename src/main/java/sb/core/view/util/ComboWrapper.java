@@ -3,6 +3,7 @@ package sb.core.view.util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import sb.core.view.ComboItem;
 
@@ -28,6 +29,27 @@ public class ComboWrapper extends ArrayList<ComboItem> {
     public int size() {
         // The size comes from the wrapped list; the ArrayList's own storage stays empty.
         return elements.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return elements.isEmpty();
+    }
+
+    @Override
+    public int indexOf(Object o) {
+        for (int i = 0; i < elements.size(); i++) {
+            // Each get(i) builds a new ComboItem, so items are matched by their id.
+            if (o instanceof ComboItem && Objects.equals(((ComboItem) o).getId(), get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean contains(Object o) {
+        return indexOf(o) >= 0;
     }
 
     @Override
