@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.Serializable;
+
 import sb.core.R;
 
 /**
@@ -39,9 +41,11 @@ public class GalleryItemAdapter extends CursorCollectionAdapter implements View.
 
     @Override
 	public void onBindView(final CollectionItemHolder holder, Cursor cursor, int position) {
-		final String itemId = String.valueOf(holder.uid);
-		// The value read here is discarded; the call fails if the url column is absent.
-		cursor.getString(imageUrlCursorIndex);
+		final Serializable itemId = holder.uid;
+		// The value read here is discarded; it is only read when the url column is present.
+		if (imageUrlCursorIndex >= 0) {
+			cursor.getString(imageUrlCursorIndex);
+		}
 
         if (multiselector.isSelectable()) {
 			holder.itemView.setOnLongClickListener(this);
