@@ -24,10 +24,10 @@ public class HtmlTemplateItem {
 	private BindManager bindManager;
 	private String template;
 	/**
-	 * Matches "#" plus the following non-whitespace run as a decimal token, such as "#2:3"; a
-	 * preceding "%" escapes it.
+	 * Matches "#" plus the index digits and an optional ":" with the decimal places, such as
+	 * "#2:3"; a preceding "%" escapes it and a preceding "&" (an HTML entity) is not a token.
 	 */
-	private static Pattern pattern = Pattern.compile("(?<!%)#[^\\s]+");
+	private static Pattern pattern = Pattern.compile("(?<![%&])#\\d+(?::\\d+)?");
 	private static Pattern escapeCross = Pattern.compile("(?<!%)%#"); 
 	/**
 	 * Matches "%bname%" where the name may hold letters, digits, "_" and "."; the text between
@@ -75,19 +75,19 @@ public class HtmlTemplateItem {
 			String valor = String.valueOf(args[i]);
 			
 			//Valor
-			aux = aux.replaceAll("%" + i + "%", valor == null ? "<null>" : valor);
+			aux = aux.replaceAll("%" + i + "%", valor == null ? "<null>" : Matcher.quoteReplacement(valor));
 			
 			//Recurso String
 			if(aux.contains("%s" + i + "%")){
 				// The argument must be the decimal text of a string resource id; anything else
 				// throws NumberFormatException.
-				aux = aux.replaceAll("%s" + i + "%", valor == null ? "<null>" : context.getResources().getString(Integer.parseInt(valor)));
+				aux = aux.replaceAll("%s" + i + "%", valor == null ? "<null>" : Matcher.quoteReplacement(context.getResources().getString(Integer.parseInt(valor))));
 			}
 			
 			//Campo do BindManager
 			if(bindManager != null){
 				try {
-					aux = aux.replaceAll("%p" + i + "%", valor == null ? "<null>" : String.valueOf(bindManager.get(valor)));
+					aux = aux.replaceAll("%p" + i + "%", valor == null ? "<null>" : Matcher.quoteReplacement(String.valueOf(bindManager.get(valor))));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -123,9 +123,7 @@ public class HtmlTemplateItem {
 		//Valores decimais...
 		while (tokenMatcher.find()) {
 			String token = tokenMatcher.group();
-			// The token is used as a regex, so characters such as "." or "+" in it are read as
-			// regex syntax.
-			aux = aux.replaceAll(token, formatarDecimal(token, args));
+			aux = aux.replaceAll("(?<![%&])" + token + "(?!\\d|:\\d)", formatarDecimal(token, args));
 		}
 				
 		Matcher crossMatcher = escapeCross.matcher(aux);
