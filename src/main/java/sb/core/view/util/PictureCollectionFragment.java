@@ -70,10 +70,9 @@ public class PictureCollectionFragment extends BaseCollectionFragment {
 		sizeX = args.getInt("sizeX", 0);
 		sizeY = args.getInt("sizeY", 0);
 		compressionAlgo = args.getString("compressionAlgo");
-		// A missing "max" argument gives 0, not null, and with 0 no picture rows and no add row
-		// are shown.
 		compressionQuality = args.getInt("compressionQuality");
-		maxPicQuantity = args.getInt("max");
+		// A missing "max" argument leaves the limit null, which means no limit.
+		maxPicQuantity = args.containsKey("max") ? args.getInt("max") : null;
 	}
 
 	@Override
@@ -87,8 +86,8 @@ public class PictureCollectionFragment extends BaseCollectionFragment {
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
 
-		if (savedInstanceState != null) {
-			// A restored state without "max" resets the limit to 0.
+		if (savedInstanceState != null && savedInstanceState.containsKey("max")) {
+			// A restored state without "max" keeps the limit taken from the arguments.
 			maxPicQuantity = savedInstanceState.getInt("max");
 		}
 	}
