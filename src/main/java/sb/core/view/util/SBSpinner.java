@@ -85,7 +85,7 @@ public class SBSpinner extends AppCompatSpinner implements ComboView {
   @Override public void setItemList(List<? extends ComboItem> itemList) {
     if (items == null) {
       this.items = (List<ComboItem>) itemList;
-    } else {
+    } else if (items != itemList) {
       items.clear();
       items.addAll(itemList);
     }
