@@ -15,9 +15,10 @@ import java.util.regex.Pattern;
 public class TemplateItem {
 
   /**
-   * Matches #name or #name:digits tokens, which run up to the next whitespace.
+   * Matches #name or #name:digits tokens; the name is word characters only, so a following ")"
+   * or "]" is not part of the token.
    */
-  private static Pattern pattern = Pattern.compile("#[^\\s]+");
+  private static Pattern pattern = Pattern.compile("#\\w+(?::\\d+)?");
   /**
    * Maps a decimal count 1 to 9 to a grouped pattern; for example 2 formats 1234.5 as "1,234.50"
    * in the default locale.
@@ -51,15 +52,15 @@ public class TemplateItem {
     String aux = this.template.replaceAll("\\\\n", "\n").replaceAll("\\\\t", "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
     for (int i = 0; i < c.getColumnCount(); i++) {
       String valor = c.getString(i);
-      // Column names are used as regular expressions, so %price is also replaced inside
-      // %price_total.
-      aux = aux.replaceAll("%" + c.getColumnName(i), valor == null ? "<null>" : Matcher.quoteReplacement(valor));
+      // Column names are used as regular expressions and must not be followed by a word
+      // character, so %price is not replaced inside %price_total.
+      aux = aux.replaceAll("%" + c.getColumnName(i) + "(?!\\w)", valor == null ? "<null>" : Matcher.quoteReplacement(valor));
     }
     // Tokens are found in the raw template, not in the text after column substitution.
     Matcher m = pattern.matcher(this.template);
     while (m.find()) {
       String token = m.group();
-      aux = aux.replaceAll(token, formatarDecimal(token, c));
+      aux = aux.replace(token, formatarDecimal(token, c));
     }
     Spanned html = Html.fromHtml(aux);
     return html;
