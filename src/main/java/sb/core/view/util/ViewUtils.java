@@ -513,18 +513,19 @@ public class ViewUtils {
   /**
    * casts the value
    */
+  @SuppressWarnings("unchecked")
   private <T> T appropriateCast(Class<T> castTo, String value) {
 
     Object result = null;
 
-    if (castTo == Double.class) {
+    if (castTo == Double.class || castTo == double.class) {
       try {
         result = Double.parseDouble(value);
       } catch (NumberFormatException e) {
         //cant parse
         result = 0.0;
       }
-    } else if (castTo == Integer.class) {
+    } else if (castTo == Integer.class || castTo == int.class) {
       try {
         result = Integer.parseInt(value);
       } catch (NumberFormatException e) {
@@ -532,14 +533,30 @@ public class ViewUtils {
         result = 0;
       }
 
-    } else if (castTo == Boolean.class) {
+    } else if (castTo == Long.class || castTo == long.class) {
+      try {
+        result = Long.parseLong(value);
+      } catch (NumberFormatException e) {
+        //cant parse
+        result = 0L;
+      }
+
+    } else if (castTo == Float.class || castTo == float.class) {
+      try {
+        result = Float.parseFloat(value);
+      } catch (NumberFormatException e) {
+        //cant parse
+        result = 0.0f;
+      }
+
+    } else if (castTo == Boolean.class || castTo == boolean.class) {
       result = ("true".equalsIgnoreCase(value) || "1".equals(value));
 
     } else if (castTo == String.class) {
       result = value;
     }
 
-    return castTo.cast(result);
+    return (T) result;
 
   }
 
@@ -582,8 +599,8 @@ public class ViewUtils {
           Log.d("ViewUtils", "editTextChangedEv");
           ((EditTextBinderOnFocusChangeListener) view.getOnFocusChangeListener()).setListening(false);
 
-          // String.valueOf shows a null property as the text "null".
-          editText.setText(String.valueOf(value));
+          // A null property shows as empty text.
+          editText.setText(value == null ? "" : String.valueOf(value));
           ((EditTextBinderOnFocusChangeListener) view.getOnFocusChangeListener()).setListening(true);
         }
 
