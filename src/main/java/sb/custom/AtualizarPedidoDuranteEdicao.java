@@ -92,10 +92,12 @@ public class AtualizarPedidoDuranteEdicao {
                     itemPedido.setProduto_codigo(codigoProduto);
                     itemPedido.setPreco_unitario_caixa(Double.valueOf(valorTabelaProduto));
                     itemPedido.setValor_desconto(Double.valueOf(valorDescontoProduto));
-                    // Only the first campaign's quantBoni is used. Without a campaign, the earlier
-                    // bonified quantity is kept.
+                    // Only the first campaign's quantBoni is used. Without a campaign, the bonified
+                    // quantity is cleared.
                     if (dNodeItemPedido.getAttr("campanha").getOutgoingNodes().size() > 0) {
                         itemPedido.setQuantidadeBonificado(dNodeItemPedido.getAttr("campanha").getOutgoingNodes().get(0).getAttr("quantBoni").intg());
+                    } else {
+                        itemPedido.setQuantidadeBonificado(0);
                     }
                     // Propagation on the item is turned off and never turned back on here.
                     itemPedido.save(false);
