@@ -178,6 +178,9 @@ public class JSLAuthHandler implements AuthHandler {
         jsonObj.put("chave", getLoggedUser().getSession().get("key"));
         jsonObj.put("empresa_id", AppContext.getFirst().getEmpresa_id());
         dataNode = JSLEntityLoader.invokeJSL("finalizar", Criptografia.encriptografar(jsonObj.toString()));
+        AppContext appCtx = AppContext.getFirst();
+        appCtx.setDistribuidor_isLogged(false);
+        appCtx.save();
         user = null;
 	}
 	public void trocarSenha(String senhaAtual, String novaSenha, String confirmarNovaSenha) throws Exception {
