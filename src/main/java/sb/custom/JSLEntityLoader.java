@@ -179,9 +179,9 @@ public class JSLEntityLoader extends AbstractEntityLoader {
             }
             else if (beanClass == Produto.class) {
                 // The Produto rows for a tipo are cleared only when offset is 0, so later pages
-                // append to the first page's rows. A null offset would throw here when it is
-                // unboxed for the comparison.
-                if(offset == 0) {
+                // append to the first page's rows. A null offset is treated as 0, as in
+                // loadProduto.
+                if(offset == null || offset == 0) {
                     // Products, price tables and staggered prices are all tagged with the same
                     // tipo in loadProduto. All three must be deleted together, or a reload would
                     // leave stale prices pointing at codes that are being replaced.
