@@ -360,7 +360,7 @@ public class JSLEntityPersister implements EntityPersister {
             for (DataNode dnGaleria : dNodeProduto.getAttr("galeria_produto_medium").getNestedNodes()) {
                 urlFinal.append(dnGaleria.getValue().concat(","));
             }
-            itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, urlFinal.length() - 1));
+            itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, Math.max(0, urlFinal.length() - 1)));
 
 
             // Items that take part in a campaign get the sum of quantBoni over all campaign
@@ -490,7 +490,7 @@ public class JSLEntityPersister implements EntityPersister {
                     for (DataNode dnGaleria : dNodeItemPedido.getAttr("galeria_produto_medium").getNestedNodes()) {
                         urlFinal.append(dnGaleria.getValue().concat(","));
                     }
-                    itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, urlFinal.length() - 1));
+                    itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, Math.max(0, urlFinal.length() - 1)));
 
 
                     if (dNodeItemPedido.getAttr("campanha").getOutgoingNodes().size() > 0) {
@@ -934,7 +934,7 @@ public class JSLEntityPersister implements EntityPersister {
             for (DataNode dnGaleria : dNodeItemPedido.getAttr("galeria_produto_medium").getNestedNodes()) {
                 urlFinal.append(dnGaleria.getValue().concat(","));
             }
-            itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, urlFinal.length() - 1));
+            itemPedido.setGaleria_url_medio(urlFinal.toString().substring(0, Math.max(0, urlFinal.length() - 1)));
 
             itemPedido.setIndicadorCampanha(dNodeItemPedido.getAttr("campanhaAtiva").bool());
 
