@@ -23,7 +23,7 @@ public class AlterarCondicaoPagamentoBehavior extends AbstractCarrinhoComprasBeh
             if (carrinhoCompras.getPedido().getCondicaoPagamento_codigo().equals(CarregarExtrasDefaultBehavior.CODIGO_CONDICAO_PAGAMENTO_PADRAO)) {
                 carrinhoCompras.getPedido().setCondicaoPagamento_codigo( String.valueOf(change.getOldValue()));
                 throw new CondicaoPagamentoException(CondicaoPagamentoException.CONDICAO_PAGAMENTO_PADRAO);
-            } else if (change.getOldValue().equals(change.getNewValue())) {
+            } else if (!change.getOldValue().equals(change.getNewValue())) {
                 CondicaoPagamento condicaoPagamento = CondicaoPagamento.get("codigo = ?", change.getNewValue().toString());
 
                 // A condition whose form is "CC" forces the order onto card payment; any other
