@@ -37,6 +37,12 @@ public class AtivarCampanhaBehavior extends AbstractCarrinhoComprasBehavior {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                JSONArray enviadas = request.getJSONArray("campanha");
+                for (int i = 0; i < enviadas.length(); i++) {
+                    Campanha enviada = Campanha.get("codigoBon = ?", String.valueOf(enviadas.getJSONObject(i).get("campanha")));
+                    enviada.setAlterado(true);
+                    enviada.save();
+                }
                 // Only the message is kept in the rethrown unchecked exception; the stack is
                 // printed above.
                 throw new RuntimeException(e.getMessage());
@@ -70,7 +76,7 @@ public class AtivarCampanhaBehavior extends AbstractCarrinhoComprasBehavior {
                 campTemp.put("quantSolicitada", campanha.getQuantidadeSelecionada());
                 jsonArray.put(campTemp);
                 // The altered flag is cleared and saved while the request is built, before the
-                // server call succeeds.
+                // server call succeeds; it is set again if the call fails.
                 campanha.setAlterado(false);
                 campanha.save();
             }
