@@ -225,9 +225,9 @@ public class Financeiro {
         final Dialog dialog = new Dialog(context);
         View customView = View.inflate(context, R.layout.dialog_limite_credito, null);
 
-        Cliente_financeiro financeiro = Cliente_financeiro.getFirst();
+        Cliente_financeiro financeiro = Cliente_financeiro.get("codigo = ?", Cliente.getFirst().getCodigo());
 
-        final double limiteCreditoSaldoBase = financeiro.getSaldo_limite_credito() + ((financeiro.getSaldo_limite_credito() *
+        final double limiteCreditoSaldoBase = financeiro == null ? 0d : financeiro.getSaldo_limite_credito() + ((financeiro.getSaldo_limite_credito() *
                 (financeiro.getPercentual_tolerancia_saldo_credito() * 100)) / 100);
 
         ((TextView) customView.findViewById(R.id.limite_credito)).setText(df.format(Financier.round2d(limiteCreditoSaldoBase)));
@@ -326,9 +326,9 @@ public class Financeiro {
         final Dialog dialog = new Dialog(context);
         View customView = View.inflate(context, R.layout.dialog_limite_credito, null);
 
-        Cliente_financeiro financeiro = Cliente_financeiro.getFirst();
+        Cliente_financeiro financeiro = Cliente_financeiro.get("codigo = ?", Cliente.getFirst().getCodigo());
 
-        final double limiteCreditoSaldoBase = financeiro.getSaldo_limite_credito() + ((financeiro.getSaldo_limite_credito() *
+        final double limiteCreditoSaldoBase = financeiro == null ? 0d : financeiro.getSaldo_limite_credito() + ((financeiro.getSaldo_limite_credito() *
                 (financeiro.getPercentual_tolerancia_saldo_credito() * 100)) / 100);
 
         ((TextView) customView.findViewById(R.id.limite_credito)).setText(df.format(Financier.round2d(limiteCreditoSaldoBase)));
