@@ -10,6 +10,7 @@ import java.io.OutputStream
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import javax.net.ssl.HttpsURLConnection
@@ -142,9 +143,9 @@ class NetworkRequester: NetworkRequesterInterface {
                     postDataBuilder.append("&");
                 }
                 firstParam = false
-                // Keys and values are joined without URL encoding, e.g. {a=1, b=x y} gives
-                // "a=1&b=x y".
-                postDataBuilder.append("${param.key}=${param.value}")
+                // Keys and values are URL-encoded before joining, e.g. {a=1, b=x y} gives
+                // "a=1&b=x+y".
+                postDataBuilder.append("${URLEncoder.encode(param.key.toString(), "UTF-8")}=${URLEncoder.encode(param.value.toString(), "UTF-8")}")
             }
         }
 
