@@ -464,6 +464,10 @@ public class ProdutoUtils {
                     // inicializa a edição do item selecionado
                     if (itemPedido == null) {
                         itemPedido = adicionarItemCarrinho(produto);
+                        if (itemPedido == null) {
+                            quantidadeItem.setText("0");
+                            return isMultiplo;
+                        }
                     }
 
                     iniciarEdicaoItemPedido(itemPedido);
@@ -507,6 +511,7 @@ public class ProdutoUtils {
                             return isMultiplo;
                         } else {
                             itemPedido.setQuantidade(tempQtde);
+                            quantidadeInserida = tempQtde;
                         }
                     }
 
@@ -605,7 +610,9 @@ public class ProdutoUtils {
             precoTotalTextView.setText(R.string.valor_zero);
 
 
+            Integer quantidadeAnterior = itemPedido.getQuantidade();
             removerItemCarrinho(itemPedido);
+            removerQuantidadeAgrupamento(itemPedido, quantidadeAnterior);
             aplicarEstiloDesabilitado(removerItemCarrinhoView);
 
             finalizaEdicaoItemPedido(itemPedido);
@@ -1036,10 +1043,11 @@ public class ProdutoUtils {
                 Integer quantidadeFaixaInicialFormatada = Integer.valueOf(list.get(i).getQuantidade_faixa_inicial());
                 String faixaInicial = String.valueOf(quantidadeFaixaInicialFormatada);
                 String percentualDescontoFaixa = list.get(i).getPercentual_desconto();
-                // The band prices are built from the condition price with the maximum discount
-                // already applied, and need that text to parse as a number. Example: a base of
+                // The band prices are built from the condition price without the maximum discount,
+                // which a band replaces; with no table price the base is 0. Example: a base of
                 // 100.00 with a 10% band shows R$ 90.0.
-                double valor = Double.valueOf(atualizarPrecosDeTabela(produto));
+                String precoTabela = atualizarPrecosDeTabelaSem(produto.getCodigo());
+                double valor = precoTabela.isEmpty() ? 0 : Double.valueOf(precoTabela);
                 double precoTotalUnitario = valor - (Double.valueOf(percentualDescontoFaixa) * valor) / 100;
                 String descricaoFaixaCompleta = "A partir de  ".concat(faixaInicial).concat(" ".concat(produto.getUnidade())).concat(" ganhe ").concat(percentualDescontoFaixa).concat("%").concat(" (R$ ").concat(String.valueOf(Financier.round2d(precoTotalUnitario))).concat(").");
 
