@@ -67,12 +67,16 @@ public class VisualizadorLayerImagensAdapter extends PagerAdapter {
 
                         // Composes the downloaded bitmap under the foreground overlay.
                         image.setImageDrawable(VisualizadorLayerImagensAdapter.this.createImageLayer(placeBitmap));
-                        // The view joins the container only once the bitmap arrives, yet is
-                        // returned at once; until then isViewFromObject has no child to match for
-                        // this page.
-                        container.addView(image);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        image.setImageDrawable(errorDrawable);
                     }
                 });
+
+        // The view joins the container at once, so isViewFromObject always has a child to match.
+        container.addView(image);
 
         return image;
     }
