@@ -179,9 +179,9 @@ public class ClientesCollection extends BaseCollectionFragment {
 
                      ListaCliente listaCliente = ListaCliente.get(listaClienteUID);
 
-                     // This branch only runs when getLoggedUser() returned null, so getSession()
-                     // here is called on null.
-                     Cliente cliente = (Cliente) authHandler.getLoggedUser().getSession().get("cliente");
+                     // This branch only runs when getLoggedUser() returned null, so the stored
+                     // client is read directly instead of from a session.
+                     Cliente cliente = Cliente.getFirst();
 
                      cliente.setCpf_cnpj(listaCliente.getCpf_cliente());
                      cliente.setCodigo(listaCliente.getCodigo());
