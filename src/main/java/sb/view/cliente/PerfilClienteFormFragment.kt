@@ -66,7 +66,6 @@ class PerfilClienteFormFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SBApplication.injectDependencies(this)
-        SBApplication.registerEventListener(this)
         setHasOptionsMenu(true)
         activity?.setTitle(R.string.menu_properties_perfil)
     }
@@ -184,6 +183,7 @@ class PerfilClienteFormFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        SBApplication.registerEventListener(this)
         loadUserInfo()
         loadUserPhoto(false)
 
@@ -308,9 +308,9 @@ class PerfilClienteFormFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         if (requestCode == RequestCodes.CAMERA.code) {
-            Log.d("--- grantResults[0] ", "${grantResults[0]}")
+            Log.d("--- grantResults[0] ", "${grantResults.getOrNull(0)}")
             Log.d("--- PERMISSION_GRANTED ", "${PackageManager.PERMISSION_GRANTED}")
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent(Intent.ACTION_PICK).run {
                     type = "image/*"
                     activity?.startActivityForResult(this, RequestCodes.GALLERY.code)
@@ -357,6 +357,11 @@ class PerfilClienteFormFragment : BaseFragment() {
                 inputLayout.error = null
                 this.formIsValid = true
             }
+            this.formIsValid = this.formIsValid && listOf(
+                R.id.input_old_pass_container,
+                R.id.input_new_pass_container,
+                R.id.input_confirm_pass_container
+            ).all { requireView().findViewById<TextInputLayout>(it).error == null }
     }
 
 
