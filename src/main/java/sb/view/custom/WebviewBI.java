@@ -56,7 +56,7 @@ public class WebviewBI {
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only fall back to the maintenance page once
-                if (!WebviewBI.inErrorPage) {
+                if (request.isForMainFrame() && !WebviewBI.inErrorPage) {
                     WebviewBI.inErrorPage = true;
 
                     WebviewBI.webView.loadUrl(cliente.getUrlBiManutencao());
