@@ -140,7 +140,7 @@ public class DialogAddProduto {
 				// The sale multiple is parsed from text on each click. A value that is not an
 				// integer throws NumberFormatException here. Example: 12 with a multiple of 6
 				// becomes 6.
-				Integer quantidadeNova = finalQuantidadeAntiga[0] - Integer.parseInt(produto.getMultiplo_venda());
+				Integer quantidadeNova = Math.max(0, finalQuantidadeAntiga[0] - Integer.parseInt(produto.getMultiplo_venda()));
 				String quantidadeNovaString = String.valueOf(quantidadeNova);
 
 				finalItemPedido.setQuantidade(quantidadeNova);
@@ -151,8 +151,8 @@ public class DialogAddProduto {
 					appContext.save();
 				}
 
-				// Decrementing from a quantity that is not a multiple can go below zero. The minus
-				// button is only styled as disabled then; clicks are still handled.
+				// The decrement stops at zero. The minus button is only styled as disabled then;
+				// clicks are still handled.
 				if (finalItemPedido.getQuantidade() <= 0) {
 					produtoUtils.aplicarEstiloDesabilitado(removerQuantidade);
 				} else {
@@ -370,6 +370,11 @@ public class DialogAddProduto {
 			// btnSalvarTask.
 			if (produtoUtils.isMultiple(quantidade, Integer.valueOf(produto.getMultiplo_venda()))) {
 				integers[0] = pedido.getQuantidade();
+				if (quantidade > produto.getQuantidade_limite()) {
+					finalTxtQuantidade1.setText(String.valueOf(integers[0]));
+					new Alert((Activity) context).show(R.string.alert_limite_excedido);
+					return;
+				}
 				pedido.setQuantidade(quantidade);
 				if(quantidade <= Integer.valueOf(produto.getEstoque())){
 					finalTxtQuantidade1.setText(String.valueOf(quantidade));
@@ -401,10 +406,12 @@ public class DialogAddProduto {
 			} else {
 				DialogMultiploVenda dialog = new DialogMultiploVenda();
 				// When the quantity is not a multiple, saving waits until the multiple dialog
-				// closes. It then reads the corrected field, which must parse as an integer.
+				// closes. When the field then holds a multiple, the save checks run again.
 				dialog.setOnDismiss(dialogInterface -> {
-					pedido.setQuantidade(Integer.valueOf(finalTxtQuantidade1.getText().toString()));
-					btnSalvarTask(acaoDialog, pedido, (Activity) context);
+					String textoCorrigido = finalTxtQuantidade1.getText().toString();
+					if (!textoCorrigido.isEmpty() && produtoUtils.isMultiple(Integer.valueOf(textoCorrigido), Integer.valueOf(produto.getMultiplo_venda()))) {
+						view.performClick();
+					}
 				});
 				dialog.create(context, finalTxtQuantidade1, Integer.parseInt(produto.getMultiplo_venda()), Integer.parseInt(produto.getEstoque()));
 			}
