@@ -59,8 +59,8 @@ public class DialogEstoqueInsuficiente {
         avisemeIsChecked = !produto.getAvisame();
 
         aviseme.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Toggling the box stores the inverse again; the background task then flips the flag
-            // once more before sending, so a checked box is sent as true.
+            // Toggling the box stores the inverse again; the background task then sets the flag
+            // from the checkbox state before sending, so a checked box is sent as true.
             produto.setAvisame(!isChecked);
             avisemeIsChecked = (isChecked);
         });
@@ -84,9 +84,8 @@ public class DialogEstoqueInsuficiente {
             public void onBackground(JSLProgressDialog dialog) throws Exception {
 
                 AppContext appContext = AppContext.getFirst();
-                // This flip is repeated on every retry, so each retry sends the opposite value of
-                // the last attempt.
-                produto.setAvisame(!produto.getAvisame());
+                // The flag is taken from the checkbox state, so every retry sends the same value.
+                produto.setAvisame(avisemeIsChecked);
 
                 JSLEntityPersister entityPersister = (JSLEntityPersister) SBApplication.getIocContainer().get("entityPersister");
                 entityPersister.aviseme(produto);
