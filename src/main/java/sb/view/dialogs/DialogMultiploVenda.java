@@ -112,6 +112,9 @@ public class DialogMultiploVenda {
                 multiple_amount++;
             }
         }
+        if(multiple_amount > productStock){ // o proximo multiplo passou do estoque, usamos o multiplo anterior
+            multiple_amount -= multiple;
+        }
         // Stepping PREVIOUS from a negative start can pass below zero, so the result is floored at
         // 0.
         if(multiple_amount < 0){
