@@ -121,9 +121,9 @@ class DialogNovoCliente(
                                 "Falha na conecxão \n Certifique-se que o dispositivo está conectado à internet e se as configurações estão corretas."
                             )
                         } else {
-                            // This runs even when status was false, and the `!!` throws on the UI
-                            // thread if "pergunta" is absent.
-                            if (response?.getAttr("pergunta")!!.bool()) {
+                            // This runs even when status was false, and an absent "pergunta" is
+                            // taken as false.
+                            if (response?.getAttr("pergunta")?.bool() == true) {
                                 cadastroDialog.dismiss()
                                 Confirm.create(
                                     activity,
