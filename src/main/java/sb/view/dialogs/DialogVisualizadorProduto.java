@@ -219,7 +219,7 @@ public class DialogVisualizadorProduto {
         // "a:b". NO_WRAP keeps the header on a single line.
         String source=login+":"+pass;
         String ret="Basic "+ Base64.encodeToString(source.getBytes(),
-                Base64.URL_SAFE|Base64.NO_WRAP);
+                Base64.NO_WRAP);
         return ret;
     }
 }
