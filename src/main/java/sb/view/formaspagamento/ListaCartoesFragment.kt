@@ -85,8 +85,8 @@ class ListaCartoesFragment : BaseFragment(), AddCardCallBack {
             adicionarCartao()
         }
 
-        // With no client, neither the adapter nor the save data is initialized, so deleting,
-        // adding or saving a card afterwards hits an uninitialized lateinit property.
+        // With no client, neither the adapter nor the save data is initialized, so the add
+        // button does nothing and no card can be listed, deleted or saved.
         cliente?.let { c ->
             salvarCartaoClienteDataClass = SalvarCartaoClienteDataClass(c.idLojaMaxiPago, c.idTokenMaxiPago)
             adapter = ListaCartoesReyclerAdapter() { cartao ->
@@ -117,6 +117,7 @@ class ListaCartoesFragment : BaseFragment(), AddCardCallBack {
     }
 
     fun adicionarCartao() {
+        if (!::salvarCartaoClienteDataClass.isInitialized) return
         val novoCartaoDialog = NovoCartaoDialog(
                 activity = activity,
                 salvarCartaoClienteDataClass = salvarCartaoClienteDataClass,
