@@ -172,10 +172,10 @@ public class PublicacaoBaseCollection extends BaseCollectionFragment {
                 .placeholder(new ColorDrawable(ContextCompat.getColor(SBApplication.getContext(), R.color.colorContrast)))
                 .error(R.drawable.ic_not_image);
 
-        // A null URL, or any non-empty URL, takes the switcher branch; only an empty-string URL
+        // Only a non-empty video URL takes the switcher branch; a null or empty-string URL
         // reaches the image load below.
-        if (publicacaoAtual.getUrlVideo() == null
-                || !publicacaoAtual.getUrlVideo().equals("")) {
+        if (publicacaoAtual.getUrlVideo() != null
+                && !publicacaoAtual.getUrlVideo().equals("")) {
             holder.mediaViewSwitcher.showNext();
         } else {
             // An empty image URL is replaced by an unresolvable host so Glide fails and shows the
