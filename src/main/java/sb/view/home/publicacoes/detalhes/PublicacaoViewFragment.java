@@ -117,13 +117,13 @@ public class PublicacaoViewFragment extends BaseFragment {
         }
 
 
-        // Slot 0 of the pager is always the main image. A gallery string without a comma splits
-        // into one element, so a single-entry gallery is never added. With "a,b" the list becomes
+        // Slot 0 of the pager is always the main image. An empty gallery string splits into one
+        // empty element and is not added. With "a,b" the list becomes
         // [main, a, b].
         final String[] imageId = publicacao.getGaleria().split(",");
         final ArrayList<String> lista = new ArrayList<>();
         lista.add(publicacao.getUrlImagem());
-        if (imageId.length != 1) {
+        if (imageId.length != 1 || !imageId[0].isEmpty()) {
             lista.addAll(Arrays.asList(imageId));
         }
 
@@ -355,10 +355,11 @@ public class PublicacaoViewFragment extends BaseFragment {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, publicacao.getSubtitulo());
         try {
-            // imageView2 is the view from the pager page instantiated most recently, which is not
-            // necessarily the page on screen, since ViewPager also builds neighbouring pages ahead
-            // of time.
-            intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri2(imageView2));
+            // The page on screen is found by its position tag, since ViewPager also builds
+            // neighbouring pages ahead of time.
+            ViewPager viewPager = getView().findViewById(R.id.viwer_page);
+            View pagina = viewPager.findViewWithTag(viewPager.getCurrentItem());
+            intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri2((ImageView) pagina.findViewById(R.id.publicacao_view_img)));
         } catch (Exception e) {
         }
         intent.putExtra(Intent.EXTRA_TEXT, publicacao.getConteudo());
@@ -429,9 +430,10 @@ public class PublicacaoViewFragment extends BaseFragment {
 
             View imageL = inflater.inflate(R.layout.grid_single, view, false);
             if (imageL != null) {
-                // Every new page overwrites imageView2, which is why sharing uses the last page
-                // created.
+                // Every new page overwrites imageView2; the page is tagged with its position so
+                // sharing can find the page on screen.
                 imageView2 = imageL.findViewById(R.id.publicacao_view_img);
+                imageL.setTag(position);
             }
 
             // Glide's memory and disk caches are both skipped, so every page load fetches the
