@@ -603,7 +603,11 @@ public class LogInActivity extends BaseActivity {
                             && !argsNotification.getString("clienteId").isEmpty()) {
                         String clienteID = argsNotification.getString("clienteId");
                         ListaCliente cliente = ListaCliente.get("codigo = ?", clienteID);
-                        fazerLoginParaClienteSelecionado(cliente);
+                        if (cliente != null) {
+                            fazerLoginParaClienteSelecionado(cliente);
+                        } else {
+                            abrirEscolhaClienteDialog();
+                        }
                     } else {
                         if (ListaCliente.list().size() > 1) {
                             abrirEscolhaClienteDialog();
