@@ -155,9 +155,10 @@ public class CadastroSenhaFragment extends CadastroFragment {
                 dadosCadastro.put("email", email != null ? email : "");
                 dadosCadastro.put("senha", password);
                 dadosCadastro.put("aparelho", Build.BRAND + " " + Build.MODEL);
-                // Without READ_PHONE_STATE the device id is sent empty. The so and token values
-                // are the same in both branches.
-                if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
+                // Without READ_PHONE_STATE, or on Android 10 and later, the device id is sent
+                // empty. The so and token values are the same in both branches.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        || ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     dadosCadastro.put("idaparelho", "");
                     dadosCadastro.put("so", "Android SDK " + Build.VERSION.SDK_INT);
