@@ -299,7 +299,9 @@ public class MainActivityMenu extends NavigatorV4Activity implements View.OnClic
 
 
         // Stetho initialization - allows for debugging features available through chrome://inspect
-        Stetho.initializeWithDefaults(this);
+        if (BuildConfig.DEBUG) {
+            Stetho.initializeWithDefaults(this);
+        }
 
 
         // Recupera o cabeçalho para mostrar os dados do usuário
