@@ -106,6 +106,7 @@ public class ItemPedidoCollectionFragment extends BaseCollectionFragment {
     public void onVisible() {
         super.onVisible();
         // Reloads on every show so that edits made in other screens are listed.
+        this.itensPedido = Item_pedido_cadastrado.list("Pedido_cadastrado_Codigo = ?", new Object[]{pedidoCadastrado.getCodigo_pedido()});
         reloadLocal();
     }
 
