@@ -252,6 +252,7 @@ public class OfertaCategoriaCollection extends BaseCollectionFragment {
 
         // A pending notification opens its offer group once the list is ready; the group is looked
         // up by codigo, and nothing opens if no category matches.
+        boolean telaAberta = false;
         if (ofertaNotificacao != null) {
             if (this.getArguments() != null) {
                 this.getArguments().remove("oferta");
@@ -259,11 +260,12 @@ public class OfertaCategoriaCollection extends BaseCollectionFragment {
             CategoriaOferta categoriaOferta = CategoriaOferta.get("codigo = ?", this.grupoOfertaNotificacao);
             if (categoriaOferta != null) {
                 chamarOportunidadeCollection(CategoriaOferta.get("codigo = ?", this.grupoOfertaNotificacao).getUID());
+                telaAberta = true;
             }
         }
-        // With exactly one category the list is skipped and its offers open directly, which can
-        // happen right after the notification branch has opened a screen too.
-        if (CategoriaOferta.count() == 1) {
+        // With exactly one category the list is skipped and its offers open directly, unless the
+        // notification branch has already opened a screen.
+        if (!telaAberta && CategoriaOferta.count() == 1) {
             chamarOportunidadeCollection(CategoriaOferta.getFirst().getUID());
         }
     }
@@ -358,6 +360,9 @@ public class OfertaCategoriaCollection extends BaseCollectionFragment {
      */
     private void refreshThis() {
         skipCache = true;
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         initPicasso();
         runAsync(new JSLAsyncRunnable() {
             @Override
