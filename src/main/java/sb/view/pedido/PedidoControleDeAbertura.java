@@ -92,7 +92,7 @@ public class PedidoControleDeAbertura extends BaseFragment {
                 // Client financial data is loaded before the order is checked, and the order logic
                 // depends on it.
                 loadEntity(new Class[]{Cliente_financeiro.class});
-                if (getArguments() == null || getArguments().containsKey("duplicacao") || !getArguments().getBoolean("duplicacao")) {
+                if (getArguments() == null || !getArguments().containsKey("duplicacao") || !getArguments().getBoolean("duplicacao")) {
                     dataNode = JSLEntityLoader.verificarPedido();
                     abrirPedido(dataNode);
                 }
