@@ -313,16 +313,15 @@ public class PedidoGrupoCollection extends BaseCollectionFragment {
                 currentSelectedItem = position;
 
                 if (parent.getSelectedItem().equals("Mais Relevantes")) {
-                    // These queries are built from scratch and carry no campaign where clause.
-                    // After any spinner choice, the list covers all groups, not only the campaign
-                    // ones.
-                    selectAtual = "select uid, codigo, descricao, id, imagemUrl,imagemGrupoMedium  from Grupo";
+                    // These queries keep the campaign where clause, so after any spinner choice
+                    // the list still covers only the campaign groups when codes were passed.
+                    selectAtual = "select uid, codigo, descricao, id, imagemUrl,imagemGrupoMedium  from Grupo" + whereGrupo;
 
                 } else if (parent.getSelectedItem().equals("A-Z")) {
-                    selectAtual = "select uid, codigo, descricao, id, imagemUrl, imagemGrupoMedium from Grupo order by descricao asc";
+                    selectAtual = "select uid, codigo, descricao, id, imagemUrl, imagemGrupoMedium from Grupo" + whereGrupo + " order by descricao asc";
 
                 } else if (parent.getSelectedItem().equals("Z-A")) {
-                    selectAtual = "select uid, codigo, descricao, id, imagemUrl, imagemGrupoMedium from Grupo order by descricao desc";
+                    selectAtual = "select uid, codigo, descricao, id, imagemUrl, imagemGrupoMedium from Grupo" + whereGrupo + " order by descricao desc";
                 }
 
                 select = selectAtual;
@@ -401,10 +400,10 @@ public class PedidoGrupoCollection extends BaseCollectionFragment {
 
             imageURL = cursor.getString(4);
         }
-        // An empty URL is swapped for an address that cannot load, so Glide shows the error
-        // drawable.
+        // An empty or missing URL is swapped for an address that cannot load, so Glide shows the
+        // error drawable.
         Glide.with(PedidoGrupoCollection.this)
-                .load(new GlideUrl((imageURL.equals("") ? "http://erro.erro" : imageURL),
+                .load(new GlideUrl((imageURL == null || imageURL.equals("") ? "http://erro.erro" : imageURL),
                         ((JSLEntityLoader) SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
                 .apply(layoutType == LayoutType.FULLSCREEN ? myOptionsFullScreen : myOptions.override(this.itemSize, this.itemSize))
                 .into(holder.mainImage);
