@@ -289,7 +289,7 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
 
                     // The SQL is rebuilt from the current order code on each selection, so a
                     // spinner change after the order code changes still joins the right items.
-                    selectBase = "SELECT P.uid as uid, P.codigo, P.codigo_barras, P.descricao, P.id, P.ocorrencia, P.SubGrupo_codigo, P.unidade, P.agrupamento, P.urlImagem, P.estoque, I.Codigo, I.preco_unitario_caixa, I.preco_unitario_venda, I.quantidadeBonificado, I.valorBonificado, p.primeiroLista FROM produto AS P LEFT JOIN ItemPedido AS I ON P.codigo = I.codigo AND I.pedido_codigo = '".concat(carrinhoCompras.getPedido().getCodigo()).concat("'") ;
+                    selectBase = "SELECT P.uid as uid, P.codigo, P.codigo_barras, P.descricao, P.id, P.ocorrencia, P.SubGrupo_codigo, P.unidade, P.agrupamento, P.urlImagem, P.estoque, I.Codigo, I.preco_unitario_caixa, I.preco_unitario_venda, I.quantidadeBonificado, I.valorBonificado, p.primeiroLista FROM produto AS P LEFT JOIN ItemPedido AS I ON P.codigo = I.codigo AND I.pedido_codigo = '".concat(carrinhoCompras.getPedido() != null && carrinhoCompras.getPedido().getCodigo() != null?carrinhoCompras.getPedido().getCodigo():"").concat("'") ;
                     if (parent.getSelectedItem().equals("Todos")){
 
                         selectBaseAtual = selectBase.concat(String.format(" where tipo = '%s'", tipo));
@@ -1730,7 +1730,11 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
                         }
                     }
                     updateListaFavoritos();
-                    reloadLocal();
+                    if (currentItemSelected > 0 && currentItemSelected < listaFavoritos.size()) {
+                        updateProductList(listaFavoritos.get(currentItemSelected));
+                    } else {
+                        reloadLocal();
+                    }
                     exibirSugestao();
                 }
             }
