@@ -323,7 +323,7 @@ public class PedidoProdutoCollection extends ProdutoBaseCollection {
         searchBar.setText("");
         // Pending edits are sent on back only for campaign arguments and only while the
         // screen-control flag says changes are unsent.
-        if (getArguments() != null && getArguments().getString("produtosCampanha") != null && appContext.getControleTela()) {
+        if (getArguments() != null && getArguments().getStringArrayList("produtosCampanha") != null && appContext.getControleTela()) {
             backPressedTask();
         }
     }
