@@ -115,9 +115,9 @@ public class PedidoSubGrupoCollection extends BaseCollectionFragment {
             }
             if (grupo != null) {
                 int countGrupo = SubGrupo.count("Grupo_codigo = ?", grupo.getCodigo());
-                // A group with zero or one subgroup skips this list and goes straight to the
+                // A group with exactly one subgroup skips this list and goes straight to the
                 // product screen for that subgroup.
-                if (countGrupo <= 1) {
+                if (countGrupo == 1) {
                     String subGrupoUID = (SubGrupo.get("Grupo_codigo = ?", grupo.getCodigo())).getUID();
                     startPedidoProdutoClollection(subGrupoUID);
                 }
