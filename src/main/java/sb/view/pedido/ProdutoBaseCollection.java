@@ -127,7 +127,7 @@ public class ProdutoBaseCollection extends BaseCollectionFragment
                 String percentualDescontoFaixa = listaPrecosEscalonados.get(i).getPercentual_desconto();
                 // The table price is recomputed for every tier. Any " (N%)" suffix is split off so
                 // that only the number is parsed, e.g. "10.00 (5%)" becomes "10.00".
-                String preco = atualizarPrecosDeTabela(produto);
+                String preco = atualizarPrecosDeTabelaSem(produto.getCodigo());
                 if (preco.contains("%")) {
                     String[] array = preco.split(" ");
                     preco = array[0];
@@ -159,8 +159,8 @@ public class ProdutoBaseCollection extends BaseCollectionFragment
 
     /**
      * Returns the table price with the payment condition's surcharge or discount applied, then the
-     * maximum discount. The discount is read from the cart item when the product is in the cart,
-     * otherwise from the product. When a discount applies, a " (N%)" suffix is appended. Returns
+     * maximum discount. The discount is read from the cart item when the product is in the cart and
+     * the item stores one, otherwise from the product. When a discount applies, a " (N%)" suffix is appended. Returns
      * "" when the product has no price table row.
      */
     String atualizarPrecosDeTabela(Produto produto) {
@@ -180,7 +180,7 @@ public class ProdutoBaseCollection extends BaseCollectionFragment
             // number, or this throws.
             if (Double.valueOf(produto.getDesconto_maximo()) != 0) {
                 ItemPedido itemPedido = getItemPedidoCarrinho(produto);
-                if (itemPedido == null) {
+                if (itemPedido == null || itemPedido.getDesconto_maximo() == null) {
                     precoComAcrescimoDesconto = precoComAcrescimoDesconto - ((Double.valueOf(produto.getDesconto_maximo()) * precoComAcrescimoDesconto) / 100);
                     desconto = (" (".concat(produto.getDesconto_maximo())).concat("%)");
 
