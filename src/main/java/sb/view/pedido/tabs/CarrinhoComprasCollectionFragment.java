@@ -422,8 +422,9 @@ public class CarrinhoComprasCollectionFragment extends BaseCollectionFragment {
         String indicadorBonificacao = codigoItem.substring(codigoItem.length() - 1);
         codigoItem = codigoItem.substring(0, codigoItem.length() - 1);
 
-        // Looked up by Produto_codigo only, not by order.
-        ItemPedido itemPedido = ItemPedido.get("Produto_codigo = ?", codigoItem);
+        // Looked up by Produto_codigo within the current order.
+        ItemPedido itemPedido = ItemPedido.get("Produto_codigo = ? and Pedido_codigo = ?", codigoItem,
+                carrinhoCompras.getPedido().getCodigo());
         if (indicadorBonificacao.equals("S")) {
             Toast.makeText(activity, "Não é possível editar ou excluir produto bonificado!", Toast.LENGTH_SHORT).show();
             return;
@@ -632,8 +633,8 @@ public class CarrinhoComprasCollectionFragment extends BaseCollectionFragment {
                         txtQuantidade.setText(String.valueOf(quantidadeInserida));
                     } else {
                         DialogMultiploVenda dialog = new DialogMultiploVenda();
-                        // The stock here comes from the shared produto field, not from itemPedido.
-                        dialog.create(activity, txtQuantidade, Integer.parseInt(itemPedido.getMultiploVenda()), Integer.parseInt(produto.getEstoque()));
+                        // The stock here comes from itemPedido.
+                        dialog.create(activity, txtQuantidade, Integer.parseInt(itemPedido.getMultiploVenda()), Integer.parseInt(itemPedido.getEstoque()));
                     }
                     if(itemPedido.getIndicadorCampanha()){
                         appContext.setControleTelaOportunidade(true);
