@@ -47,9 +47,11 @@ public class CarrinhoControllerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Each new view adds a fresh cart screen to the child back stack, so recreating the view
-        // stacks one more entry.
-        criarTelaCarrinhoCollection();
+        // A new view adds the cart screen only when the child fragment manager does not already
+        // hold it, so recreating the view keeps a single entry.
+        if (getChildFragmentManager().findFragmentByTag(CarrinhoComprasCollectionFragment.class.getSimpleName()) == null) {
+            criarTelaCarrinhoCollection();
+        }
     }
 
     @Override
