@@ -46,8 +46,10 @@ public class FavoritoControllerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Each new view adds another PedidoPravoceCollection entry to the child back stack.
-        criaNaTelaFavoritoCollection();
+        // The root PedidoPravoceCollection entry is added only when the child back stack is empty.
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            criaNaTelaFavoritoCollection();
+        }
     }
 
 
