@@ -102,6 +102,8 @@ public class FinalizarFragment extends BaseFragment implements MaxipagoTransacti
      * typed instead of being masked again.
      */
     private boolean cartaoNaoSalvo = false;
+    /** The card added last, as typed; empty when none. */
+    private String numeroCartaoNovo = "";
     /**
      * Total with card interest, set by calcularJuros. It is the amount passed to the card payment.
      */
@@ -182,14 +184,19 @@ public class FinalizarFragment extends BaseFragment implements MaxipagoTransacti
     }
 
     /**
-     * Formats a 14-digit CNPJ, e.g. "12345678000190" becomes "Cliente: 12.345.678/0001-90". A
-     * shorter value throws StringIndexOutOfBoundsException.
+     * Formats a 14-digit CNPJ, e.g. "12345678000190" becomes "Cliente: 12.345.678/0001-90". An
+     * 11-digit CPF is formatted as "123.456.789-01". Any other shorter value throws
+     * StringIndexOutOfBoundsException.
      */
     private String getClienteCnpj() {
         Cliente cli = Cliente.getFirst();
 
         String cnpj = cli.getCpf_cnpj();
         String frist = "Cliente: ";
+        if (cnpj.length() == 11) {
+            return frist + cnpj.substring(0, 3) + "." + cnpj.substring(3, 6)
+                    + "." + cnpj.substring(6, 9) + "-" + cnpj.substring(9, 11);
+        }
         frist = frist + cnpj.substring(0, 2) + "." + cnpj.substring(2, 5)
                 + "." + cnpj.substring(5, 8) + "/" + cnpj.substring(8, 12) + "-"
                 + cnpj.substring(12, 14);
@@ -705,9 +712,11 @@ public class FinalizarFragment extends BaseFragment implements MaxipagoTransacti
             ListaCliente listaCliente = ListaCliente.get("codigo = ?", cliente.getCodigo());
             String cnpj = listaCliente.getCpf_cliente();
             String cep = listaCliente.getCep();
-            // Uses the same 14-digit CNPJ layout as getClienteCnpj. CEP must have at least 5
-            // digits, e.g. "01310100" becomes "01310-100".
-            cnpj = cnpj.substring(0, 2)
+            // Uses the same layouts as getClienteCnpj: a 14-digit CNPJ or an 11-digit CPF. CEP
+            // must have at least 5 digits, e.g. "01310100" becomes "01310-100".
+            cnpj = cnpj.length() == 11
+                    ? cnpj.substring(0, 3) + "." + cnpj.substring(3, 6) + "." + cnpj.substring(6, 9) + "-" + cnpj.substring(9, 11)
+                    : cnpj.substring(0, 2)
                     + "." + cnpj.substring(2, 5)
                     + "." + cnpj.substring(5, 8)
                     + "/" + cnpj.substring(8, 12)
@@ -752,16 +761,15 @@ public class FinalizarFragment extends BaseFragment implements MaxipagoTransacti
         // The total must be strictly greater than the minimum. An order equal to the minimum is
         // refused.
         if (carrinhoCompras.getPedido().getPreco_total_pedido() > carrinhoCompras.getPedido().getValor_minimo()) {
-            // An empty number means a stored card chosen in the spinner. Its masked number is
-            // taken from the selected item.
-            if (cartaoClienteDataClass.getNumeroCartao().equals("")) {
-                cartaoClienteDataClass.setNumeroCartao(
-                        Objects.requireNonNull(cartaoAdapter.getItem(cartaoSpinner.getSelectedItemPosition())).getNumero()
-                );
-            } else if (!cartaoNaoSalvo) {
-                cartaoClienteDataClass.setNumeroCartao(
-                        new CardValidator().hideCardNum(cartaoClienteDataClass.getNumeroCartao())
-                );
+            // The card added last is charged as typed when not stored, else by its stored (masked)
+            // number. Any other item is a stored card: its masked number, without another card's CVV.
+            String numeroSelecionado = Objects.requireNonNull(cartaoAdapter.getItem(cartaoSpinner.getSelectedItemPosition())).getNumero();
+            if (!numeroCartaoNovo.equals("") && numeroSelecionado.equals(new CardValidator().hideCardNum(numeroCartaoNovo))) {
+                cartaoClienteDataClass.setNumeroCartao(cartaoNaoSalvo ? numeroCartaoNovo
+                        : new CardValidator().hideCardNum(numeroCartaoNovo.replace(" ", "")));
+            } else {
+                if (!numeroSelecionado.equals(cartaoClienteDataClass.getNumeroCartao())) cartaoClienteDataClass.setCvv("");
+                cartaoClienteDataClass.setNumeroCartao(numeroSelecionado);
             }
             CartaoUtils cartaoUtils = new CartaoUtils((Activity) context, carrinhoCompras);
             cartaoUtils.finalizar(cartaoClienteDataClass, cliente, totalPedido, this);
@@ -1065,6 +1073,7 @@ public class FinalizarFragment extends BaseFragment implements MaxipagoTransacti
         // Only a card not already in the list is added. The list is rebuilt from storage with the
         // new card last and selected.
         if (cartaoAdapter.getPosition(getCardSpinnerItemFromCartao(cartaoClienteDataClass.getNumeroCartao())) == -1) {
+            numeroCartaoNovo = cartaoClienteDataClass.getNumeroCartao();
             List<CardSpinnerItem> lista;
             cartaoAdapter.clear();
             List<Cartao> cartoes = Cartao.list("chaveCliente = ? and loginCliente = ?", new Object[]{cliente.getCodigo(), cliente.getEmail()});
