@@ -1734,7 +1734,7 @@ public class OportunidadeCollectionFragment extends BaseCollectionFragment {
             String produtosEntreAspas = "\"" + produtosCampanha.replace(";", "\",\"") + "\"";
             ArrayList<String> listaProdutos = new ArrayList<>(Arrays.asList(produtosEntreAspas.split(",")));
             ArrayList<String> subgrupos = new ArrayList<>(), grupos = new ArrayList<>();
-            String finalProdutosCampanha = produtosEntreAspas;
+            String finalProdutosCampanha = produtosCampanha;
 
             runAsync(new JSLAsyncRunnable() {
                 @Override
