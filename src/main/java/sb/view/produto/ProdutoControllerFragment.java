@@ -44,9 +44,9 @@ public class ProdutoControllerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The tag check stops a second group list from being added when the view is rebuilt, for
-        // example after a configuration change.
-        if (getChildFragmentManager().findFragmentByTag("ProdutoGrupoCollection") == null) {
+        // On a recreated activity the fragment manager restores the group list itself, so it is
+        // only added when there is no saved state.
+        if (savedInstanceState == null) {
             criaProdutoGrupoCollection();
         }
     }
