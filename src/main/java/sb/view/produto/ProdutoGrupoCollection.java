@@ -312,7 +312,7 @@ public class ProdutoGrupoCollection extends BaseCollectionFragment {
             imageURL = cursor.getString(4);
         }
         Glide.with(this)
-                .load(new GlideUrl(imageURL.equals("") ? "http://erro.erro" : imageURL,
+                .load(new GlideUrl(imageURL == null || imageURL.equals("") ? "http://erro.erro" : imageURL,
                         ((JSLEntityLoader)SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
                 .listener(new RequestListener<Drawable>() {
 
