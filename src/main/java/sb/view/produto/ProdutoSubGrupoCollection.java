@@ -256,7 +256,7 @@ public class ProdutoSubGrupoCollection extends BaseCollectionFragment {
             Grupo grupo = Grupo.get(getArguments().getString("grupoUID"));
 
             // With a single subgroup, skip straight to its products
-            if (SubGrupo.count("Grupo_codigo = ?",grupo.getCodigo()) == 1)
+            if (grupo != null && SubGrupo.count("Grupo_codigo = ?",grupo.getCodigo()) == 1)
                 criaNaTelaProdutoCollection(SubGrupo.get("Grupo_codigo = ?",grupo.getCodigo()).getUID());
         }
     }
