@@ -146,7 +146,8 @@ public class QuemSomosFragment extends BaseFragment
 				else
 				{
 					// On a checked exception that is not a network type, the progress dialog is
-					// not closed here.
+					// closed before the generic alert.
+					progressDialog.close();
 					Bundle bundle = new Bundle();
 					bundle.putString("class","QuemSmosFragmet");
 					bundle.putString("method","tryLoadEntity");
