@@ -48,8 +48,26 @@ public class  Expression {
 		aux[0] = Character.toUpperCase(aux[0]);
 		String s = new String(aux);
 		
-		// The setter must declare exactly the runtime class of value, so a primitive or supertype
-		// parameter is not found.
-		obj.getClass().getMethod("set"+s, value.getClass()).invoke(obj, value);
-	}	
+		// The setter must declare exactly the runtime class of value, so a supertype parameter is
+		// not found; a boxed value also matches its primitive.
+		java.lang.reflect.Method setter;
+		try {
+			setter = obj.getClass().getMethod("set"+s, value.getClass());
+		} catch (NoSuchMethodException e) {
+			setter = obj.getClass().getMethod("set"+s, toPrimitive(value.getClass()));
+		}
+		setter.invoke(obj, value);
+	}
+
+	private static Class<?> toPrimitive(Class<?> c) {
+		if (c == Integer.class) return int.class;
+		if (c == Long.class) return long.class;
+		if (c == Boolean.class) return boolean.class;
+		if (c == Double.class) return double.class;
+		if (c == Float.class) return float.class;
+		if (c == Short.class) return short.class;
+		if (c == Byte.class) return byte.class;
+		if (c == Character.class) return char.class;
+		return c;
+	}
 }
