@@ -26,10 +26,14 @@ public class TableUtils {
 
         final SBBeanDAO beanDAO =
                 SBApplication.getEntityDAO(beanClass.newInstance().getEntityName());
-        // This is null if the table query failed, which makes the loop below throw
-        // NullPointerException.
+        // This is null if the table query failed, which is reported as an
+        // IllegalStateException.
         final List<String> existingColumns = listColumns(
                 database, beanDAO.getEntityName());
+        if (existingColumns == null) {
+            throw new IllegalStateException(
+                    "Could not read columns of table " + beanDAO.getEntityName());
+        }
 
         for (final String field : beanDAO.getEntityColumns()) {
             boolean isMissingColumn = true;
