@@ -54,7 +54,7 @@ public class JSLProgressDialog {
             final View view = View.inflate(context, R.layout.dialog_progress, null);
             final ImageView imageView = view.findViewById(R.id.imageview_progress);
 
-            drawable.setImagesAssetsFolder("android.resource://assets/");
+            drawable.setImagesAssetsFolder("images/");
             // The composition loads asynchronously, so the image stays blank until the listener
             // fires.
             LottieCompositionFactory.fromAsset(context, "progress_animation.json")
