@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.Serializable;
+
 import sb.core.R;
 import sb.core.util.Metrics;
 
@@ -75,7 +77,7 @@ public class CardItemAdapter extends CursorCollectionAdapter
         }
 
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-        String itemId = String.valueOf(holder.uid);
+        Serializable itemId = holder.uid;
 
         // Card height is recomputed on every bind while a row count is set; null leaves the
         // inflated layout height untouched.

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 
+import java.io.Serializable;
+
 import sb.core.R;
 
 public class ListItemAdapter extends CursorCollectionAdapter implements View.OnLongClickListener{
@@ -62,7 +64,7 @@ public class ListItemAdapter extends CursorCollectionAdapter implements View.OnL
 		
 	@Override
 	public void onBindView(CollectionItemHolder holder, Cursor cursor, int position) {		
-		String itemId = String.valueOf(holder.uid);
+		Serializable itemId = holder.uid;
 		
 		// The long-click listener is attached only while selection is on; once it has been
 		// attached it is not removed again.
