@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
+import sb.BuildConfig;
 import sb.R;
 import sb.core.auth.AuthHandler;
 import sb.core.foundation.SBApplication;
@@ -133,7 +134,9 @@ public class LogInActivity extends BaseActivity {
         setContentView(R.layout.log_in);
         atualizarBanco();
         SBApplication.injectDependencies(this);
-        Stetho.initializeWithDefaults(this);
+        if (BuildConfig.DEBUG) {
+            Stetho.initializeWithDefaults(this);
+        }
 
         appContext = AppContext.getFirst();
         FirebaseInstanceId.getInstance().getInstanceId()
