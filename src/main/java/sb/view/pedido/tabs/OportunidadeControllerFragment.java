@@ -131,7 +131,8 @@ public class OportunidadeControllerFragment extends BaseFragment {
                 TabLayout.Tab tab = tabhost.getTabAt(3);
                 if (tab != null)
                     tab.select();
-            } else if (tabhost.getTabAt(0) != null && Objects.requireNonNull(tabhost.getTabAt(0)).isSelected())
+            } else if (tabhost.getTabAt(0) != null && Objects.requireNonNull(tabhost.getTabAt(0)).isSelected()
+                    && getChildFragmentManager().findFragmentByTag("OfertaCategoriaCollectionFragment") == null)
                 chamarOfertaCategoriaCollection();
         }
 
