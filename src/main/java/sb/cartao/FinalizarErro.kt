@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
-import org.json.JSONException
 import sb.R
 import sb.core.util.JSLProgressDialog
 import sb.enums.MaxiPagoTransactionStatusResponse
@@ -23,14 +22,13 @@ internal class FinalizarErro(
 
     override fun invoke(p1: Throwable?) {
         try {
-            // A null element or a non-array value throws ClassCastException here, which the
-            // JSONException handler below does not catch.
+            // A null element or a non-array value throws here and goes to the retry below.
             Log.d("resposta", (response.element as JSONArray).toString())
 
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
             // processorReferenceNumber arrives as a string; a non-numeric value throws
-            // NumberFormatException, also not caught by the handler.
+            // NumberFormatException, also handled below.
             DadosPagamento.nsu = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getString("processorReferenceNumber").toInt()
             dialog.codigoAutorizacao =
@@ -54,7 +52,7 @@ internal class FinalizarErro(
                     }.setCancelable(false)
                     .create().show()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
 
             // Any missing JSON field lands here: the failure is reported, then the user may retry.
             val bundle = Bundle()
