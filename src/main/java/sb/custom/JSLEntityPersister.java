@@ -1090,7 +1090,18 @@ public class JSLEntityPersister implements EntityPersister {
      */
     public DataNode ativarCampanhas(Bundle msg) throws Exception {
         JSONObject jsonAtivarCampanhaWeb = requestAtivarCampanhaWeb(msg);
-        return JSLEntityLoader.invokeJSL("selfcamp", jsonAtivarCampanhaWeb.toString());
+        try {
+            return JSLEntityLoader.invokeJSL("selfcamp", jsonAtivarCampanhaWeb.toString());
+        } catch (Exception e) {
+            JSONArray enviadas = jsonAtivarCampanhaWeb.getJSONArray("campanha");
+            for (int i = 0; i < enviadas.length(); i++) {
+                for (CampanhaAtivada enviada : CampanhaAtivada.list("codigoBon = ?", enviadas.getJSONObject(i).optString("campanha"))) {
+                    enviada.setAlterado(true);
+                    enviada.save();
+                }
+            }
+            throw e;
+        }
     }
 
     /**
@@ -1132,7 +1143,7 @@ public class JSLEntityPersister implements EntityPersister {
 
         JSONArray jsonArray = new JSONArray();
         // Only campaigns marked as changed are sent. Each one is unmarked and saved while the
-        // request is being built, so it is not sent again even if the call later fails.
+        // request is being built; ativarCampanhas marks it again if the call fails.
         for (CampanhaAtivada campanhaAtivada : CampanhaAtivada.list()) {
             if (campanhaAtivada.getAlterado()) {
                 JSONObject campTemp = new JSONObject();
