@@ -1355,7 +1355,9 @@ public class ListarTodosPedidoFavoritoCollection extends ProdutoBaseCollection {
 
                 quantidadeItem.setText("0");
                 precoTotalTextView.setText(R.string.valor_zero);
+                Integer quantidadeRemovida = itemPedido.getQuantidade();
                 removerItemCarrinho(itemPedido);
+                removerQuantidadeAgrupamento(itemPedido, quantidadeRemovida);
                 aplicarEstiloDesabilitado(removerItemCarrinhoView);
 
                 finalizaEdicaoItemPedido(itemPedido);
@@ -1413,6 +1415,10 @@ public class ListarTodosPedidoFavoritoCollection extends ProdutoBaseCollection {
 
                 if (itemPedido == null) {
                     itemPedido = adicionarItemCarrinho(produto);
+                    if (itemPedido == null) {
+                        quantidadeItem.setText("0");
+                        return showToast;
+                    }
                 }
 
                 iniciarEdicaoItemPedido(itemPedido);
@@ -1474,7 +1480,7 @@ public class ListarTodosPedidoFavoritoCollection extends ProdutoBaseCollection {
                         // qtd is old minus new, so it is negative when adding. For example, going
                         // from 6 to 12 gives qtd = -6, which lowers the remaining need by 6 units
                         // (or by 6 × unit value for "V").
-                        double qtd = Double.parseDouble(String.valueOf(quantidadeAntiga.toString())) - Double.parseDouble(String.valueOf(quantidadeInserida));
+                        double qtd = Double.parseDouble(String.valueOf(quantidadeAntiga.toString())) - Double.parseDouble(String.valueOf(itemPedido.getQuantidade()));
 
                         valorItemUnitario = valorAtualizadoItemPedido(itemPedido);
                         Log.d(LOG, "--- altera qtd essencial ");

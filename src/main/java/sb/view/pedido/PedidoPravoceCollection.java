@@ -1274,6 +1274,10 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
                 }
                 if (itemPedido == null) {
                     itemPedido = adicionarItemCarrinho(produto);
+                    if (itemPedido == null) {
+                        quantidadeItem.setText("0");
+                        return exibirToast;
+                    }
                 }
                 iniciarEdicaoItemPedido(itemPedido);
                 quantidadeAnterior = itemPedido.getQuantidade();
@@ -1328,7 +1332,7 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
 
                         // dif is previous minus new. Example: 4 to 10 gives -6, so the missing
                         // amount drops by 6 units, or by 6 times the unit value for "V".
-                        double dif = Double.parseDouble(String.valueOf(quantidadeAnterior)) - Double.parseDouble(String.valueOf(quantidadeDePedida));
+                        double dif = Double.parseDouble(String.valueOf(quantidadeAnterior)) - Double.parseDouble(String.valueOf(itemPedido.getQuantidade()));
                         valorItemUnitario = valorAtualizadoItemPedido(itemPedido);
 
                         Log.d(LOG, "--- altera qtd essencial ");
@@ -1443,7 +1447,9 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
             //Tratar zerar quantidade
             quantidadeItem.setText("0");
             precoTotalTextView.setText(R.string.valor_zero);
+            Integer quantidadeRemovida = itemPedido.getQuantidade();
             removerItemCarrinho(itemPedido);
+            removerQuantidadeAgrupamento(itemPedido, quantidadeRemovida);
             aplicarEstiloDesabilitado(removerItemCarrinhoView);
 
             finalizaEdicaoItemPedido(itemPedido);

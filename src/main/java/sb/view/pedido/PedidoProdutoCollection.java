@@ -1653,6 +1653,10 @@ activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
 
                 if (itemPedido == null) {
                     itemPedido = adicionarItemCarrinho(produto);
+                    if (itemPedido == null) {
+                        quantidadeItem.setText("0");
+                        return showToast;
+                    }
                 }
 
                 iniciarEdicaoItemPedido(itemPedido);
@@ -1717,7 +1721,7 @@ activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
                         // The difference is the old cart quantity minus the typed quantity, so
                         // increases reduce what is still missing. Cart 6 and typed 10 gives -4: a
                         // "Q" campaign loses 4 units, a "V" campaign loses 4 times the unit value.
-                        double diferenca = Double.parseDouble(quantidadeNoCarrinho.toString()) - Double.parseDouble(String.valueOf(quantidadeInserida));
+                        double diferenca = Double.parseDouble(quantidadeNoCarrinho.toString()) - Double.parseDouble(String.valueOf(itemPedido.getQuantidade()));
                         valorItemUnitario = valorAtualizadoItemPedido(itemPedido);
                         Log.d(LOG, "--- altera qtd essencial ");
                         if (tipoCampanha.equals("Q")) {
@@ -1844,7 +1848,9 @@ activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
             quantidadeItem.setText("0");
             precoTotalTextView.setText(R.string.valor_zero);
 
+            Integer quantidadeRemovida = itemPedido.getQuantidade();
             removerItemCarrinho(itemPedido);
+            removerQuantidadeAgrupamento(itemPedido, quantidadeRemovida);
             aplicarEstiloDesabilitado(removerItemCarrinhoView);
 
             finalizaEdicaoItemPedido(itemPedido);
