@@ -92,6 +92,35 @@ public class CartoesTest extends AppTest {
 	}
 
 	@Test
+	public void cartaoSalvoEscolhidoDepoisDeUmNovoECobradoComOSeuCvv() throws Exception {
+		Map<String, Object> pedido = pedidoAberto();
+		FinalizarFragment f = finalizarNoCartao(pedido);
+		novoCartao(f, "5555555555554444");
+		((Spinner) f.getView().findViewById(R.id.cartao_spinner)).setSelection(2);   // ************1111
+		idle();
+		f.getView().findViewById(R.id.fab_salvar).performClick();
+		confirmarEnvio();
+		ate(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao) != null);
+		Dialog cvv = ShadowDialog.getLatestDialog();
+		((EditText) cvv.findViewById(R.id.cvv_cartao)).setText("737");
+		cvv.findViewById(R.id.btn_salvar).performClick();
+		assertEquals(msg(R.string.maxipago_transacao_aprovada), alerta());
+		ok();
+		ate(() -> "enviado".equals(Json.str(pedido, "situacao")));
+		assertTrue(Json.str(Json.obj(pedido.get("pagamento")), "cartao").endsWith("1111"));
+	}
+
+	@Test
+	public void cartaoNovoSalvoEPagoLogoDepois() throws Exception {
+		FinalizarFragment f = finalizarNoCartao(pedidoAberto());
+		((Spinner) f.getView().findViewById(R.id.cartao_spinner)).setSelection(1);
+		idle();
+		preencher((NovoCartaoDialog) ShadowDialog.getLatestDialog(), "5555555555554444");
+		ate(() -> Cartao.get("numero = ?", "************4444") != null);
+		assertEquals(msg(R.string.maxipago_transacao_aprovada), pagar(f));
+	}
+
+	@Test
 	public void cartoesSalvosAdicionarListarRemover() throws Exception {
 		menu = login("ana@example.com", "123456");
 		((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(7, 0);
