@@ -197,7 +197,7 @@ public class CadastroSenhaFragment extends CadastroFragment {
                     // When the server sets pergunta, the user is asked the question. Either answer
                     // shows the thank-you alert, and enviarResposta runs with true or false after
                     // it is dismissed.
-                    if (response.getAttr("pergunta").bool()) {
+                    if (response.getAttr("pergunta") != null && response.getAttr("pergunta").bool()) {
                         Confirm.create(activity, R.string.deseja_se_tornar_cliente_jslaimam,
                                 (DialogInterface.OnClickListener) (dialog, which) -> new Alert(activity).show(R.string.obrigado_pelo_cadastro,
                                         dialog1 -> {
