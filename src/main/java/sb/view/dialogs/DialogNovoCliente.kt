@@ -73,10 +73,10 @@ class DialogNovoCliente(
                     dadosCadastro.put("email", cliente.email)
                     dadosCadastro.put("senha", "")
                     dadosCadastro.put("aparelho", Build.BRAND + " " + Build.MODEL)
-                    // Without READ_PHONE_STATE an empty "idaparelho" is sent. Only that field
-                    // depends on the permission; "so" and "token" are set the same way in both
-                    // branches.
-                    if (ActivityCompat.checkSelfPermission(
+                    // Without READ_PHONE_STATE, or on Android 10 and later, an empty "idaparelho"
+                    // is sent. Only that field depends on the permission; "so" and "token" are set
+                    // the same way in both branches.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.READ_PHONE_STATE
                         ) != PackageManager.PERMISSION_GRANTED
