@@ -446,7 +446,7 @@ public class PedidoSubGrupoCollection extends BaseCollectionFragment {
         // An empty URL is swapped for an unreachable host, so the load fails and the error
         // drawable is shown. The request carries the entity loader's FTP authentication headers.
         Glide.with(this)
-                .load(new GlideUrl(imageURL.equals("") ? "http://erro.erro" : imageURL, ((JSLEntityLoader) SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
+                .load(new GlideUrl(imageURL == null || imageURL.equals("") ? "http://erro.erro" : imageURL, ((JSLEntityLoader) SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
                 .apply(layoutType == LayoutType.FULLSCREEN ? myOptionsFullScreen : myOptions.override(itemSize, itemSize))
                 .into(holder.mainImage);
 

@@ -429,7 +429,7 @@ public class ProdutoSubGrupoCollection extends BaseCollectionFragment {
         // drawable is shown.
         Glide
             .with(this)
-            .load(new GlideUrl(imageURL.equals("") ? "http://erro.erro" : imageURL,((JSLEntityLoader) SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
+            .load(new GlideUrl(imageURL == null || imageURL.equals("") ? "http://erro.erro" : imageURL,((JSLEntityLoader) SBApplication.getIocContainer().get("entityLoader")).autenticarFtp()))
             .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
