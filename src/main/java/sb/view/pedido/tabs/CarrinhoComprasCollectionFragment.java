@@ -1139,7 +1139,7 @@ public class CarrinhoComprasCollectionFragment extends BaseCollectionFragment {
         descricaoTextView.setText(String.format("EAN: %s", cursor.getString(1)));
         // Bonus rows overwrite this further down.
         precoUnitarioVenda.setText(String.format("De R$: %s", Financier.round2Places(itemPedido.getPreco_unitario_caixa()).toString()));
-        if (Double.valueOf(itemPedido.getDesconto_maximo()) > 0) {
+        if (itemPedido.getDesconto_maximo() != null && Double.valueOf(itemPedido.getDesconto_maximo()) > 0) {
             precoBase.setText(String.format("Por: R$ %s (%s %%)", Financier.round2Places(itemPedido.getPreco_unitario_venda()).toString(), itemPedido.getDesconto_maximo()));
         } else {
             precoBase.setText(String.format("Por: R$ %s", Financier.round2Places(itemPedido.getPreco_unitario_venda()).toString()));
