@@ -132,7 +132,7 @@ public class ProdutoBaseCollection extends BaseCollectionFragment
                     String[] array = preco.split(" ");
                     preco = array[0];
                 }
-                double valor2 = Double.valueOf(preco);
+                double valor2 = preco.isEmpty() ? 0 : Double.valueOf(preco);
                 // The tier percentage is taken off the already adjusted table price. For example,
                 // 10.00 with a 5% tier gives 10.00 - 0.50 = 9.50.
                 double valor = valor2 - (Double.valueOf(percentualDescontoFaixa) * valor2) / 100;
