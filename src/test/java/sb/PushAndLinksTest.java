@@ -92,6 +92,13 @@ public class PushAndLinksTest extends AppTest {
 	}
 
 	@Test
+	public void aPushWithoutProductsIsShown() throws Exception {
+		login("ana@example.com", "123456");
+		assertEquals("Novidades", push("title", "Novidades", "body", "Veja", "click_action", "geralVC", "storyboard", "Titulos",
+				"clienteId", "", "badge", "1", "id_notification", "13").extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void linkIntoTheAppOpensItsScreenAfterLogIn() throws Exception {
 		startLogIn();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dag.page.link/titulos"), RuntimeEnvironment.getApplication(), LogInActivity.class);

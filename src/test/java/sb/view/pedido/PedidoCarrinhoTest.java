@@ -50,11 +50,19 @@ public class PedidoCarrinhoTest extends AppTest {
         // edit the cola to 48: the stand-in prices the 5% tier and the item's discount follows
         acao(carrinho, "Refrigerante Cola 2L", "Editar");
         Dialog edicao = ShadowDialog.getLatestDialog();
-        ((EditText) edicao.findViewById(R.id.txt_quantidade)).setText("48");
+        // 7 is no multiple of the cola's 6: leaving the field offers the nearest multiples
+        EditText campo = edicao.findViewById(R.id.txt_quantidade);
+        campo.setText("7");
+        campo.getOnFocusChangeListener().onFocusChange(campo, false);
+        Dialog multiplos = ShadowDialog.getLatestDialog();
+        assertTrue(multiplos.isShowing() && multiplos.findViewById(R.id.proximo_multplo) != null);
+        multiplos.dismiss();
+        campo.setText("48");
         edicao.findViewById(R.id.btn_salvar).performClick();
         assertTrue(waitFor(() -> quantidade("100001") == 48, 10000));
         assertTrue(waitFor(() -> !edicao.isShowing(), 10000));
         ItemPedido cola = ItemPedido.get("codigo = ?", "100001");
+
         assertEquals(7.59, cola.getPreco_unitario_venda(), 0.001);
         assertEquals(0.40, cola.getValor_desconto(), 0.001);
 
