@@ -119,6 +119,11 @@ public class PedidoCatalogoTest extends AppTest {
         View sugestao = ((androidx.viewpager.widget.ViewPager) menu.findViewById(R.id.view_pager)).getChildAt(0);
         sugestao.performClick();
         Dialog add = ShadowDialog.getLatestDialog();
+        // "-" from 5, no multiple of 6, stops at 0
+        EditText quantidade = add.findViewById(R.id.txt_quantidade);
+        quantidade.setText("5");
+        add.findViewById(R.id.botao_remover_quantidade_item_pedido).performClick();
+        assertEquals("0", quantidade.getText().toString());
         add.findViewById(R.id.botao_adicionar_quantidade_item_pedido).performClick();
         add.findViewById(R.id.btn_salvar).performClick();
         assertTrue(waitFor(() -> quantidadeNoServidor(backend, "100002") == 6, 10000));
