@@ -44,19 +44,19 @@ class CvvConfirmClickListener(
 			if (salvarCVV.element) {
 				// Looks up the stored card by its masked number and client code to copy expiry and
 				// holder name.
-				val getCartao = Cartao.get(
+				val cartaoSalvo = Cartao.get(
 					"numero = ? and chaveCliente = ?",
 					utils.cardValidator.hideCardNum(salvarCartaoClienteDataClass.numeroCartao),
 					cliente.codigo
 				)
-				salvarCartaoClienteDataClass.mesVencimento = getCartao.mesVenc
-				salvarCartaoClienteDataClass.anoVencimento = getCartao.anoVenc
-				salvarCartaoClienteDataClass.nomePortadorCartao = getCartao.nomePortador
+				salvarCartaoClienteDataClass.mesVencimento = cartaoSalvo.mesVenc
+				salvarCartaoClienteDataClass.anoVencimento = cartaoSalvo.anoVenc
+				salvarCartaoClienteDataClass.nomePortadorCartao = cartaoSalvo.nomePortador
 
 				utils.progressDialog.create()
 				val post = GlobalScope.launch {
 					try {
-						val token = getCartao.token
+						val token = cartaoSalvo.token
 						val responseRetaguarda = utils.salvarRemoverCartaoServidor(
 							false,
 							token, cliente, salvarCartaoClienteDataClass)

@@ -70,8 +70,8 @@ class NovoCartaoDialog(
     private val num_cartao_input by lazy { findViewById<EditText>(R.id.num_cartao_input)!! }
     private val nome_cartao by lazy { findViewById<EditText>(R.id.nome_cartao)!! }
     private val cvv_cartao by lazy { findViewById<EditText>(R.id.cvv_cartao)!! }
-    private val textInputLayout16 by lazy { findViewById<TextInputLayout>(R.id.textInputLayout16)!! }
-    private val textInputLayout21 by lazy { findViewById<TextInputLayout>(R.id.textInputLayout21)!! }
+    private val numCartaoInputLayout by lazy { findViewById<TextInputLayout>(R.id.textInputLayout16)!! }
+    private val nomeCartaoInputLayout by lazy { findViewById<TextInputLayout>(R.id.textInputLayout21)!! }
     private val textInputLayoutCvv by lazy { findViewById<TextInputLayout>(R.id.textInputLayoutCvv)!! }
     private val cartao_mes_venc by lazy { findViewById<Spinner>(R.id.cartao_mes_venc)!! }
     private val cartao_ano_venc by lazy { findViewById<Spinner>(R.id.cartao_ano_venc)!! }
@@ -147,16 +147,16 @@ class NovoCartaoDialog(
             override fun onClick(v: View?) {
                 //Validando o numero do cartao
                 if(num_cartao_input.text!!.length == 0 || !cardValidator.check(num_cartao_input.text.toString())) {
-                    textInputLayout16.isErrorEnabled = true
-                    textInputLayout16.error = "Cart\u00e3o invalido"
+                    numCartaoInputLayout.isErrorEnabled = true
+                    numCartaoInputLayout.error = "Cart\u00e3o invalido"
                     return
                 }
 
                 //Validando o Nome do titular do cartao
                 if(nome_cartao.text!!.length == 0) {
-                    textInputLayout21.isErrorEnabled = true
-                    textInputLayout21.error = "Informe o nome como impresso no cart\u00e3o"
-                    textInputLayout16.isErrorEnabled = false
+                    nomeCartaoInputLayout.isErrorEnabled = true
+                    nomeCartaoInputLayout.error = "Informe o nome como impresso no cart\u00e3o"
+                    numCartaoInputLayout.isErrorEnabled = false
                     return
                 }
 
@@ -164,8 +164,8 @@ class NovoCartaoDialog(
                 if (cvv_cartao.text.toString().length > 0 && cvv_cartao.text.toString().length < 3) {
                     textInputLayoutCvv.isErrorEnabled = true
                     textInputLayoutCvv.error = "CVV inv\u00e1lido"
-                    textInputLayout21.isErrorEnabled = false
-                    textInputLayout16.isErrorEnabled = false
+                    nomeCartaoInputLayout.isErrorEnabled = false
+                    numCartaoInputLayout.isErrorEnabled = false
                     return
                 }
 
@@ -178,8 +178,8 @@ class NovoCartaoDialog(
                 val strVencCartao = "${anosAdapter.getItem(cartao_ano_venc.selectedItemPosition) as String}${mesesAdapter.getItem(cartao_mes_venc.selectedItemPosition)}"
 
                 //Retirando os erros e comparando a data de venciento, para saber se o cartao é valido
-                textInputLayout21.isErrorEnabled = false
-                textInputLayout16.isErrorEnabled = false
+                nomeCartaoInputLayout.isErrorEnabled = false
+                numCartaoInputLayout.isErrorEnabled = false
                 textInputLayoutCvv.isErrorEnabled = false
                 // Both sides are six-digit yyyyMM numbers, e.g. "2025" + "07" = 202507, so
                 // comparing them as integers orders by year and then by month. The check is

@@ -194,7 +194,7 @@ public class Financeiro {
      * DialogLimiteConfime
      * Apresenta um dialogo que pede permissao para adicionar item sem limite de credito disponivel.
      */
-    public void dialogLimiteCredito(CarrinhoCompras carrinhoCompras, View linearCentro, double valorTotal2 , Double oferta) {
+    public void dialogLimiteCredito(CarrinhoCompras carrinhoCompras, View linearCentro, double valorBonificacao , Double oferta) {
 
         // Looks up the permission with two column spellings and creates one if neither matches, so
         // the cancel listener always has a record to update.
@@ -261,9 +261,9 @@ public class Financeiro {
                 txtVvenda.setText(String.valueOf(Financier.round2d(vv/qtd2)));
 
                 double vb = Integer.parseInt(qtd.getText().toString());
-                // The bonus value is valorTotal2 divided by the new quantity. Example: 30.0 over 3
+                // The bonus value is valorBonificacao divided by the new quantity. Example: 30.0 over 3
                 // gives 10.0.
-                txtVBonificacao.setText(String.valueOf(Financier.round2d(valorTotal2/vb)));
+                txtVBonificacao.setText(String.valueOf(Financier.round2d(valorBonificacao/vb)));
             }
 
             AppContext ctx = AppContext.getFirst();

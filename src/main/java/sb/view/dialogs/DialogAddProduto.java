@@ -91,7 +91,7 @@ public class DialogAddProduto {
 		TextView precoTotalItemView = (TextView) dialogContent.findViewById(R.id.preco_total_item);
 		TextView valorDesconto = (TextView) dialogContent.findViewById(R.id.valor_Desconto);
 		TextView precoBaseView = (TextView) dialogContent.findViewById(R.id.preco_base);
-		TextView multiplo2 = (TextView) dialogContent.findViewById(R.id.multiplo);
+		TextView multiploView = (TextView) dialogContent.findViewById(R.id.multiplo);
 
 		// The quantity and both credit-limit flags are captured before any edit so that Cancel can
 		// put all three back.
@@ -110,7 +110,7 @@ public class DialogAddProduto {
 		} else {
 			produtoUtils.aplicarEstiloHabilitado(removerQuantidade);
 		}
-		multiplo2.setText(String.format("Multiplos de %s %s",produto.getMultiplo_venda(), produto.getUnidadeDesc()));
+		multiploView.setText(String.format("Multiplos de %s %s",produto.getMultiplo_venda(), produto.getUnidadeDesc()));
 
 		// The prefixes are stripped before comparing: substring(7) drops "De: R$ " and
 		// substring(8) drops "Por: R$ ", so "De: R$ 10.00" and "Por: R$ 10.00" both leave "10.00".

@@ -366,7 +366,7 @@ public class OfertaCategoriaCollection extends BaseCollectionFragment {
         initPicasso();
         runAsync(new JSLAsyncRunnable() {
             @Override
-            public void onBackground(JSLProgressDialog dog) {
+            public void onBackground(JSLProgressDialog dialog) {
                 OfertaCategoriaCollection.this.loadEntity(CategoriaOferta.class);
             }
 

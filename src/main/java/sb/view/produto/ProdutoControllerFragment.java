@@ -102,9 +102,9 @@ public class ProdutoControllerFragment extends BaseFragment {
         if(getFragmentManager() != null) {
             // Back presses are passed on only when the subgroup list is the visible screen; in
             // every other state nothing happens here.
-            final Fragment mCOmpl = getFragmentManager().findFragmentByTag("ProdutoSubGrupoCollection");
-            if (mCOmpl != null && mCOmpl.isVisible()) {
-                ((ProdutoSubGrupoCollection) mCOmpl).onBackPressed();
+            final Fragment subGrupoCollection = getFragmentManager().findFragmentByTag("ProdutoSubGrupoCollection");
+            if (subGrupoCollection != null && subGrupoCollection.isVisible()) {
+                ((ProdutoSubGrupoCollection) subGrupoCollection).onBackPressed();
             }
         }
     }

@@ -159,8 +159,8 @@ public class PublicacaoBaseCollection extends BaseCollectionFragment {
                 share.putExtra(Intent.EXTRA_SUBJECT, publicacaoAtual.getSubtitulo());
                 // May be null when the image view holds no BitmapDrawable (placeholder
                 // ColorDrawable) or writing fails; the share then carries only text.
-                Uri teste = getLocalBitmapUri(holder.mainImage);
-                share.putExtra(Intent.EXTRA_STREAM, teste);
+                Uri imagemUri = getLocalBitmapUri(holder.mainImage);
+                share.putExtra(Intent.EXTRA_STREAM, imagemUri);
                 share.putExtra(Intent.EXTRA_TEXT, publicacaoAtual.getConteudo());
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.app_name)));

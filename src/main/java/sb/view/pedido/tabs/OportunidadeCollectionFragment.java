@@ -801,13 +801,13 @@ public class OportunidadeCollectionFragment extends BaseCollectionFragment {
      */
     @Override
     public void onItemViewAttachedToWindow(CollectionItemHolder holder) {
-        ProgressBar teste = holder.itemView.findViewById(R.id.progressBar2);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.progressBar2);
         TextView resultado = holder.itemView.findViewById(R.id.id_resultado);
         // Requires progressAnimationValue to have an entry for this adapter position.
         // onItemRendering appends one per new position.
-        ProgressBarAnimation anim = new ProgressBarAnimation(teste, 0, progressAnimationValue.get(holder.getAdapterPosition()));
+        ProgressBarAnimation anim = new ProgressBarAnimation(progressBar, 0, progressAnimationValue.get(holder.getAdapterPosition()));
         anim.setDuration(1000);
-        teste.startAnimation(anim);
+        progressBar.startAnimation(anim);
 
         if (resultado.getText().toString().contains("Parabéns, você já ganhou")) {
             resultado.startAnimation(animation);
@@ -1108,7 +1108,7 @@ public class OportunidadeCollectionFragment extends BaseCollectionFragment {
 
                 break;
         }
-        ProgressBar teste = holder.itemView.findViewById(R.id.progressBar2);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.progressBar2);
         // When this position is one past the end of the cache, a slot is appended before set() is
         // used. Positions are expected to be rendered in increasing order for this to hold.
         if (progressAnimationValue.size() == getPosition()) {
@@ -1121,23 +1121,23 @@ public class OportunidadeCollectionFragment extends BaseCollectionFragment {
             if (campanhaAtivada.getPercentualBoni().substring(0, campanhaAtivada.getPercentualBoni().indexOf(".")).equals("0")) {
 
                 progressAnimationValue.set(getPosition(), 1);
-                ProgressBarAnimation anim = new ProgressBarAnimation(teste, 0, 1);
+                ProgressBarAnimation anim = new ProgressBarAnimation(progressBar, 0, 1);
                 anim.setDuration(1000);
-                teste.startAnimation(anim);
+                progressBar.startAnimation(anim);
 
             } else {
-                int progreess = Integer.valueOf((campanhaAtivada.getPercentualBoni().substring(0, campanhaAtivada.getPercentualBoni().indexOf("."))));
-                progressAnimationValue.set(getPosition(), progreess);
-                ProgressBarAnimation anim = new ProgressBarAnimation(teste, 0, progreess);
+                int progresso = Integer.valueOf((campanhaAtivada.getPercentualBoni().substring(0, campanhaAtivada.getPercentualBoni().indexOf("."))));
+                progressAnimationValue.set(getPosition(), progresso);
+                ProgressBarAnimation anim = new ProgressBarAnimation(progressBar, 0, progresso);
                 anim.setDuration(1000);
-                teste.startAnimation(anim);
+                progressBar.startAnimation(anim);
             }
         } else {
             int progress = Integer.valueOf(campanhaAtivada.getPercentualBoni());
             progressAnimationValue.set(getPosition(), progress);
-            ProgressBarAnimation anim = new ProgressBarAnimation(teste, 0, progress);
+            ProgressBarAnimation anim = new ProgressBarAnimation(progressBar, 0, progress);
             anim.setDuration(1000);
-            teste.startAnimation(anim);
+            progressBar.startAnimation(anim);
         }
 
         porcentagem.setText(campanhaAtivada.getPercentualBoni().concat("%"));

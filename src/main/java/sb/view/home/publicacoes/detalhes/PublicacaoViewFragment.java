@@ -359,7 +359,7 @@ public class PublicacaoViewFragment extends BaseFragment {
             // neighbouring pages ahead of time.
             ViewPager viewPager = getView().findViewById(R.id.viwer_page);
             View pagina = viewPager.findViewWithTag(viewPager.getCurrentItem());
-            intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri2((ImageView) pagina.findViewById(R.id.publicacao_view_img)));
+            intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri((ImageView) pagina.findViewById(R.id.publicacao_view_img)));
         } catch (Exception e) {
         }
         intent.putExtra(Intent.EXTRA_TEXT, publicacao.getConteudo());
@@ -378,7 +378,7 @@ public class PublicacaoViewFragment extends BaseFragment {
      * JPEG at quality 90, under a timestamped name, and exposed through the app's
      * "<package>.provider" FileProvider authority.
      */
-    private Uri getLocalBitmapUri2(ImageView imageView) {
+    private Uri getLocalBitmapUri(ImageView imageView) {
         Uri bmpUri = null;
         Drawable drawable = imageView.getDrawable();
 
