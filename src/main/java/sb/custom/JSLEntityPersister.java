@@ -130,11 +130,11 @@ public class JSLEntityPersister implements EntityPersister {
     }
 
     private void editarQuantidadeItemPedido(SBBean bean) {
-        DataNode editarPedidoWeb;
+        DataNode resposta;
         JSONObject reqEditarPedidoWeb = criarRequestEditarProduto(bean);
         try {
-            editarPedidoWeb = JSLEntityLoader.invokeJSL("selfcamp", reqEditarPedidoWeb.toString());
-            atualizarPedido(editarPedidoWeb, bean);
+            resposta = JSLEntityLoader.invokeJSL("selfcamp", reqEditarPedidoWeb.toString());
+            atualizarPedido(resposta, bean);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -149,18 +149,18 @@ public class JSLEntityPersister implements EntityPersister {
      */
     private void enviarPedido() throws Exception {
         DataNode dataNode = JSLEntityLoader.invokeJSL("selfcamp", criarRequestFinalizar().toString());
-        if (!((DataNode) dataNode.getNestedNodes().get(0)).getAttr("status").bool()) {
+        if (!dataNode.getNestedNodes().get(0).getAttr("status").bool()) {
             pedido.setSituacao_pedido(0);
             pedido.save(false);
-            throw new Exception(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagem").getValue());
+            throw new Exception(dataNode.getNestedNodes().get(0).getAttr("mensagem").getValue());
         } else {
             // When the reply marks "pesquisa" as true, the message is stored with a "#$#" prefix.
             // Code that reads orcamento_salvo can use the prefix to tell these two cases apart.
             // Example: "ok" is stored as "#$#ok".
-            if (Boolean.valueOf(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("pesquisa").getValue()))
-                pedido.setOrcamento_salvo("#$#" + ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagem").getValue());
+            if (Boolean.valueOf(dataNode.getNestedNodes().get(0).getAttr("pesquisa").getValue()))
+                pedido.setOrcamento_salvo("#$#" + dataNode.getNestedNodes().get(0).getAttr("mensagem").getValue());
             else
-                pedido.setOrcamento_salvo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagem").getValue());
+                pedido.setOrcamento_salvo(dataNode.getNestedNodes().get(0).getAttr("mensagem").getValue());
 
             pedido.save(false);
         }
@@ -264,26 +264,26 @@ public class JSLEntityPersister implements EntityPersister {
         Pedido pedido;
 
         Log.d(LOG, "--- ABRIR PEDIDO ");
-        Log.d(LOG, "--- status " + ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("status").bool());
+        Log.d(LOG, "--- status " + dataNode.getNestedNodes().get(0).getAttr("status").bool());
 
-        if (((DataNode) dataNode.getNestedNodes().get(0)).getAttr("status").bool()) {    //editar pedido
+        if (dataNode.getNestedNodes().get(0).getAttr("status").bool()) {    //editar pedido
             salvarPedidoAntesEdicao(dataNode);
             carrinhoCompras.getExtra().put("editandoPedido", true);
             // This lookup relies on salvarPedidoAntesEdicao having just saved an order under this
             // budget number.
-            pedido = Pedido.get("num_orcamento=?", ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").str());
+            pedido = Pedido.get("num_orcamento=?", dataNode.getNestedNodes().get(0).getAttr("orcamento").str());
             carrinhoCompras.iniciarEdicaoPedido(pedido.getUID());
             carrinhoCompras.selecionarCliente(Cliente.getFirst().getUID());
         } else {
             carrinhoCompras.iniciarNovoPedido();
             carrinhoCompras.selecionarCliente(Cliente.getFirst().getUID());
-            carrinhoCompras.getPedido().setCodigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").str());
-            carrinhoCompras.getPedido().setCondicaoPagamento_codigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("codigoCond").str());
-            carrinhoCompras.getPedido().setQuantNotificacao(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("quantNotificacao").intg());
-            carrinhoCompras.getPedido().setValor_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorFrete").real());
-            carrinhoCompras.getPedido().setMensagem_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagemFrete").str());
-            carrinhoCompras.getPedido().setPrevisao_entrega(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("previsaoEntrega").str());
-            carrinhoCompras.getPedido().setValor_minimo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorMinimo").real());
+            carrinhoCompras.getPedido().setCodigo(dataNode.getNestedNodes().get(0).getAttr("orcamento").str());
+            carrinhoCompras.getPedido().setCondicaoPagamento_codigo(dataNode.getNestedNodes().get(0).getAttr("codigoCond").str());
+            carrinhoCompras.getPedido().setQuantNotificacao(dataNode.getNestedNodes().get(0).getAttr("quantNotificacao").intg());
+            carrinhoCompras.getPedido().setValor_frete(dataNode.getNestedNodes().get(0).getAttr("valorFrete").real());
+            carrinhoCompras.getPedido().setMensagem_frete(dataNode.getNestedNodes().get(0).getAttr("mensagemFrete").str());
+            carrinhoCompras.getPedido().setPrevisao_entrega(dataNode.getNestedNodes().get(0).getAttr("previsaoEntrega").str());
+            carrinhoCompras.getPedido().setValor_minimo(dataNode.getNestedNodes().get(0).getAttr("valorMinimo").real());
         }
     }
 
@@ -300,30 +300,30 @@ public class JSLEntityPersister implements EntityPersister {
         Log.d(LOG, "--- SALVAR PEDIDO ANTES EDIÇÃO");
 
         Pedido pedido = new Pedido();
-        pedido.setNum_orcamento(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").str());
-        pedido.setCondicaoPagamento_codigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("codigoCond").str());
-        pedido.setFormaPagamento_codigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("formaPgto").str());
-        pedido.setPrevisao_entrega(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("previsaoEntrega").str());
-        pedido.setPreco_total_pedido(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorTotal").real());
-        pedido.setValor_total_desconto_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorDesconto").real());
-        pedido.setPercental_total_desconto_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("descontoPromo").real());
-        pedido.setValor_desconto_volume(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorDescontoVolume").real());
-        pedido.setPercental_desconto_volume(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("descontoVolume").real());
-        pedido.setValor_bonificado_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorBonificacao").real());
-        pedido.setPercentual_bonificado_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("percentualBoni").real());
-        pedido.setPreco_total_pedido_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorPagar").real());
-        pedido.setPercentual_desconto(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("percentualTotalPedido").real());
-        pedido.setPreco_bruto_pedido(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorTotal").real());
-        pedido.setValor_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorFrete").real());
-        pedido.setMensagem_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagemFrete").str());
-        pedido.setPrevisao_entrega(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("previsaoEntrega").str());
-        pedido.setValor_minimo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorMinimo").real());
-        pedido.setQuantNotificacao(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("quantNotificacao").intg());
-        pedido.setCodigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").str());
-        pedido.setObservacao(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("observacao").str());
+        pedido.setNum_orcamento(dataNode.getNestedNodes().get(0).getAttr("orcamento").str());
+        pedido.setCondicaoPagamento_codigo(dataNode.getNestedNodes().get(0).getAttr("codigoCond").str());
+        pedido.setFormaPagamento_codigo(dataNode.getNestedNodes().get(0).getAttr("formaPgto").str());
+        pedido.setPrevisao_entrega(dataNode.getNestedNodes().get(0).getAttr("previsaoEntrega").str());
+        pedido.setPreco_total_pedido(dataNode.getNestedNodes().get(0).getAttr("valorTotal").real());
+        pedido.setValor_total_desconto_Web(dataNode.getNestedNodes().get(0).getAttr("valorDesconto").real());
+        pedido.setPercental_total_desconto_Web(dataNode.getNestedNodes().get(0).getAttr("descontoPromo").real());
+        pedido.setValor_desconto_volume(dataNode.getNestedNodes().get(0).getAttr("valorDescontoVolume").real());
+        pedido.setPercental_desconto_volume(dataNode.getNestedNodes().get(0).getAttr("descontoVolume").real());
+        pedido.setValor_bonificado_Web(dataNode.getNestedNodes().get(0).getAttr("valorBonificacao").real());
+        pedido.setPercentual_bonificado_Web(dataNode.getNestedNodes().get(0).getAttr("percentualBoni").real());
+        pedido.setPreco_total_pedido_Web(dataNode.getNestedNodes().get(0).getAttr("valorPagar").real());
+        pedido.setPercentual_desconto(dataNode.getNestedNodes().get(0).getAttr("percentualTotalPedido").real());
+        pedido.setPreco_bruto_pedido(dataNode.getNestedNodes().get(0).getAttr("valorTotal").real());
+        pedido.setValor_frete(dataNode.getNestedNodes().get(0).getAttr("valorFrete").real());
+        pedido.setMensagem_frete(dataNode.getNestedNodes().get(0).getAttr("mensagemFrete").str());
+        pedido.setPrevisao_entrega(dataNode.getNestedNodes().get(0).getAttr("previsaoEntrega").str());
+        pedido.setValor_minimo(dataNode.getNestedNodes().get(0).getAttr("valorMinimo").real());
+        pedido.setQuantNotificacao(dataNode.getNestedNodes().get(0).getAttr("quantNotificacao").intg());
+        pedido.setCodigo(dataNode.getNestedNodes().get(0).getAttr("orcamento").str());
+        pedido.setObservacao(dataNode.getNestedNodes().get(0).getAttr("observacao").str());
         pedido.setCliente_codigo(cliente.getCodigo());
         pedido.setData_pedido(dateHelper.getCurrendDateInString());
-        pedido.setPedidoAtualizado(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("pedidoAtualizado").bool());
+        pedido.setPedidoAtualizado(dataNode.getNestedNodes().get(0).getAttr("pedidoAtualizado").bool());
 
         pedido.save(false);
 
@@ -332,7 +332,7 @@ public class JSLEntityPersister implements EntityPersister {
         // Quantity is parsed from the string form with Integer.valueOf. A non-numeric value throws
         // NumberFormatException and stops the rebuild partway, after the tables have already been
         // emptied.
-        for (DataNode dNodeProduto : ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+        for (DataNode dNodeProduto : dataNode.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
             ItemPedido itemPedido = new ItemPedido();
 
             itemPedido.setCodigo(dNodeProduto.getAttr("codigoProd").str());
@@ -392,7 +392,7 @@ public class JSLEntityPersister implements EntityPersister {
 
         // Bonus values are computed after every item exists, because the match is made by item
         // code against the list built above.
-        for (DataNode d : ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+        for (DataNode d : dataNode.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
             if (d.getAttr("campanha").getOutgoingNodes().size() > 0) {
                 for (ItemPedido itemPedido : itemPedidoList) {
                     if (itemPedido.getCodigo().equals(d.getAttr("codigoProd").getValue())) {
@@ -441,29 +441,29 @@ public class JSLEntityPersister implements EntityPersister {
         // logged and no request is made.
         if (((ItemPedido) beam).getQuantidadeServidor() != null) {
             try {
-                DataNode excluirPedidoWeb = JSLEntityLoader.invokeJSL("selfcamp", reqExcluirProdutoWeb.toString());
+                DataNode resposta = JSLEntityLoader.invokeJSL("selfcamp", reqExcluirProdutoWeb.toString());
 
                 carrinhoCompras.getPedido().desativarPropagacaoMudancas();
                 if (carrinhoCompras.getPedido().getNum_orcamento() == null)
-                    carrinhoCompras.getPedido().setNum_orcamento(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("orcamento").getValue());
-                carrinhoCompras.getPedido().setPreco_total_pedido(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("valorTotal").real());
-                carrinhoCompras.getPedido().setValor_total_desconto_Web(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("valorDesconto").real());
-                carrinhoCompras.getPedido().setPercental_total_desconto_Web(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("descontoPromo").real());
-                carrinhoCompras.getPedido().setValor_desconto_volume(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("valorDescontoVolume").real());
-                carrinhoCompras.getPedido().setPercental_desconto_volume(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("descontoVolume").real());
-                carrinhoCompras.getPedido().setValor_bonificado_Web(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("valorBonificacao").real());
-                carrinhoCompras.getPedido().setPercentual_bonificado_Web(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("percentualBoni").real());
-                carrinhoCompras.getPedido().setPreco_total_pedido_Web(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("valorPagar").real());
-                carrinhoCompras.getPedido().setPercentual_desconto(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("percentualTotalPedido").real());
-                carrinhoCompras.getPedido().setObservacao(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("observacao").str());
-                carrinhoCompras.getPedido().setQuantNotificacao(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("quantNotificacao").intg());
-                carrinhoCompras.getPedido().setPrevisao_entrega(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("previsaoEntrega").str());
+                    carrinhoCompras.getPedido().setNum_orcamento(resposta.getNestedNodes().get(0).getAttr("orcamento").getValue());
+                carrinhoCompras.getPedido().setPreco_total_pedido(resposta.getNestedNodes().get(0).getAttr("valorTotal").real());
+                carrinhoCompras.getPedido().setValor_total_desconto_Web(resposta.getNestedNodes().get(0).getAttr("valorDesconto").real());
+                carrinhoCompras.getPedido().setPercental_total_desconto_Web(resposta.getNestedNodes().get(0).getAttr("descontoPromo").real());
+                carrinhoCompras.getPedido().setValor_desconto_volume(resposta.getNestedNodes().get(0).getAttr("valorDescontoVolume").real());
+                carrinhoCompras.getPedido().setPercental_desconto_volume(resposta.getNestedNodes().get(0).getAttr("descontoVolume").real());
+                carrinhoCompras.getPedido().setValor_bonificado_Web(resposta.getNestedNodes().get(0).getAttr("valorBonificacao").real());
+                carrinhoCompras.getPedido().setPercentual_bonificado_Web(resposta.getNestedNodes().get(0).getAttr("percentualBoni").real());
+                carrinhoCompras.getPedido().setPreco_total_pedido_Web(resposta.getNestedNodes().get(0).getAttr("valorPagar").real());
+                carrinhoCompras.getPedido().setPercentual_desconto(resposta.getNestedNodes().get(0).getAttr("percentualTotalPedido").real());
+                carrinhoCompras.getPedido().setObservacao(resposta.getNestedNodes().get(0).getAttr("observacao").str());
+                carrinhoCompras.getPedido().setQuantNotificacao(resposta.getNestedNodes().get(0).getAttr("quantNotificacao").intg());
+                carrinhoCompras.getPedido().setPrevisao_entrega(resposta.getNestedNodes().get(0).getAttr("previsaoEntrega").str());
 
                 if (carrinhoCompras.getItensPedido() != null)
                     carrinhoCompras.getItensPedido().clear();
                 ItemPedido.deleteAll();
 
-                for (DataNode dNodeItemPedido : ((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+                for (DataNode dNodeItemPedido : resposta.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
                     ItemPedido itemPedido = new ItemPedido();
                     itemPedido.setDescricao(dNodeItemPedido.getAttr("descricao").str());
                     itemPedido.setQuantidade(Integer.valueOf(dNodeItemPedido.getAttr("quantidade").str()));
@@ -517,7 +517,7 @@ public class JSLEntityPersister implements EntityPersister {
                     carrinhoCompras.getItensPedido().add(itemPedido);
                 }
 
-                for (DataNode d : ((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+                for (DataNode d : resposta.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
                     if (d.getAttr("campanha").getOutgoingNodes().size() > 0) {
                         for (ItemPedido itemPedido : carrinhoCompras.getItensPedido()) {
                             if (itemPedido.getCodigo().equals(d.getAttr("codigoProd").getValue())) {
@@ -531,8 +531,8 @@ public class JSLEntityPersister implements EntityPersister {
                     }
                 }
 
-                carrinhoCompras.getPedido().setCondicaoPagamento_codigo(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("codigoCond").str());
-                carrinhoCompras.getPedido().setFormaPagamento_codigo(((DataNode) excluirPedidoWeb.getNestedNodes().get(0)).getAttr("formaPgto").str());
+                carrinhoCompras.getPedido().setCondicaoPagamento_codigo(resposta.getNestedNodes().get(0).getAttr("codigoCond").str());
+                carrinhoCompras.getPedido().setFormaPagamento_codigo(resposta.getNestedNodes().get(0).getAttr("formaPgto").str());
                 carrinhoCompras.getPedido().save();
 
                 carrinhoCompras.getPedido().ativarPropagacaoMudancas();
@@ -804,8 +804,8 @@ public class JSLEntityPersister implements EntityPersister {
         request.put("empresa_id", AppContext.getFirst().getEmpresa_id());
 
         Log.d(LOG, "--- request.toString() " + request.toString());
-        DataNode chamarServicoSeis = JSLEntityLoader.invokeJSL("selfcamp", request.toString());
-        atualizarPedido(chamarServicoSeis, null);
+        DataNode resposta = JSLEntityLoader.invokeJSL("selfcamp", request.toString());
+        atualizarPedido(resposta, null);
     }
 
     /**
@@ -822,27 +822,27 @@ public class JSLEntityPersister implements EntityPersister {
         // The budget number is taken from the reply only when the cart has none yet, so an
         // existing number is never overwritten.
         if (carrinhoCompras.getPedido().getNum_orcamento() == null)
-            carrinhoCompras.getPedido().setNum_orcamento(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").getValue());
+            carrinhoCompras.getPedido().setNum_orcamento(dataNode.getNestedNodes().get(0).getAttr("orcamento").getValue());
 
-        Log.d(LOG, "--- orçamento " + ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("orcamento").getValue());
+        Log.d(LOG, "--- orçamento " + dataNode.getNestedNodes().get(0).getAttr("orcamento").getValue());
 
-        carrinhoCompras.getPedido().setPreco_total_pedido(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorTotal").real());
-        carrinhoCompras.getPedido().setValor_total_desconto_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorDesconto").real());
-        carrinhoCompras.getPedido().setPercental_total_desconto_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("descontoPromo").real());
-        carrinhoCompras.getPedido().setValor_desconto_volume(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorDescontoVolume").real());
-        carrinhoCompras.getPedido().setPercental_desconto_volume(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("descontoVolume").real());
-        carrinhoCompras.getPedido().setValor_bonificado_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorBonificacao").real());
-        carrinhoCompras.getPedido().setPercentual_bonificado_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("percentualBoni").real());
-        carrinhoCompras.getPedido().setPreco_total_pedido_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorPagar").real());
-        carrinhoCompras.getPedido().setPercentual_desconto(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("percentualTotalPedido").real());
-        carrinhoCompras.getPedido().setObservacao(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("observacao").str());
-        carrinhoCompras.getPedido().setPreco_bruto_pedido(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorTotal").real());
-        carrinhoCompras.getPedido().setValor_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorFrete").real());
-        carrinhoCompras.getPedido().setMensagem_frete(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("mensagemFrete").str());
-        carrinhoCompras.getPedido().setQuantNotificacao(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("quantNotificacao").intg());
-        carrinhoCompras.getPedido().setPrevisao_entrega(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("previsaoEntrega").str());
-        carrinhoCompras.getPedido().setValor_minimo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorMinimo").real());
-        carrinhoCompras.getPedido().setQuantItemMaximo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("quantItemMaximo").str());
+        carrinhoCompras.getPedido().setPreco_total_pedido(dataNode.getNestedNodes().get(0).getAttr("valorTotal").real());
+        carrinhoCompras.getPedido().setValor_total_desconto_Web(dataNode.getNestedNodes().get(0).getAttr("valorDesconto").real());
+        carrinhoCompras.getPedido().setPercental_total_desconto_Web(dataNode.getNestedNodes().get(0).getAttr("descontoPromo").real());
+        carrinhoCompras.getPedido().setValor_desconto_volume(dataNode.getNestedNodes().get(0).getAttr("valorDescontoVolume").real());
+        carrinhoCompras.getPedido().setPercental_desconto_volume(dataNode.getNestedNodes().get(0).getAttr("descontoVolume").real());
+        carrinhoCompras.getPedido().setValor_bonificado_Web(dataNode.getNestedNodes().get(0).getAttr("valorBonificacao").real());
+        carrinhoCompras.getPedido().setPercentual_bonificado_Web(dataNode.getNestedNodes().get(0).getAttr("percentualBoni").real());
+        carrinhoCompras.getPedido().setPreco_total_pedido_Web(dataNode.getNestedNodes().get(0).getAttr("valorPagar").real());
+        carrinhoCompras.getPedido().setPercentual_desconto(dataNode.getNestedNodes().get(0).getAttr("percentualTotalPedido").real());
+        carrinhoCompras.getPedido().setObservacao(dataNode.getNestedNodes().get(0).getAttr("observacao").str());
+        carrinhoCompras.getPedido().setPreco_bruto_pedido(dataNode.getNestedNodes().get(0).getAttr("valorTotal").real());
+        carrinhoCompras.getPedido().setValor_frete(dataNode.getNestedNodes().get(0).getAttr("valorFrete").real());
+        carrinhoCompras.getPedido().setMensagem_frete(dataNode.getNestedNodes().get(0).getAttr("mensagemFrete").str());
+        carrinhoCompras.getPedido().setQuantNotificacao(dataNode.getNestedNodes().get(0).getAttr("quantNotificacao").intg());
+        carrinhoCompras.getPedido().setPrevisao_entrega(dataNode.getNestedNodes().get(0).getAttr("previsaoEntrega").str());
+        carrinhoCompras.getPedido().setValor_minimo(dataNode.getNestedNodes().get(0).getAttr("valorMinimo").real());
+        carrinhoCompras.getPedido().setQuantItemMaximo(dataNode.getNestedNodes().get(0).getAttr("quantItemMaximo").str());
 
         // Local items are wiped and recreated from the reply, so the server list is the only
         // source of truth after this runs. An item missing from the reply disappears locally.
@@ -851,7 +851,7 @@ public class JSLEntityPersister implements EntityPersister {
         ItemPedido.deleteAll();
 
         Log.d(LOG, "--- VALOR BONIFICADO WEB " + carrinhoCompras.getPedido().getValor_bonificado_Web());
-        for (DataNode dNodeItemPedido : ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+        for (DataNode dNodeItemPedido : dataNode.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
             // The item being edited is updated in place, so the caller's own reference reflects
             // the server values. A fresh copy is still created below for the cart list.
             if (bean != null) {
@@ -964,7 +964,7 @@ public class JSLEntityPersister implements EntityPersister {
 
         // This runs as a second pass because quantidadeBonificado must already be set on every
         // item. Example: valorItem 12.5 and quantBoni 3 give valorBonificado 37.5.
-        for (DataNode d : ((DataNode) dataNode.getNestedNodes().get(0)).getAttr("produto").getNestedNodes()) {
+        for (DataNode d : dataNode.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
             if (d.getAttr("campanha").getOutgoingNodes().size() > 0) {
                 for (ItemPedido itemPedido : carrinhoCompras.getItensPedido()) {
                     if (itemPedido.getCodigo().equals(d.getAttr("codigoProd").getValue())) {
@@ -978,8 +978,8 @@ public class JSLEntityPersister implements EntityPersister {
             }
         }
 
-        carrinhoCompras.getPedido().setCondicaoPagamento_codigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("codigoCond").str());
-        carrinhoCompras.getPedido().setFormaPagamento_codigo(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("formaPgto").str());
+        carrinhoCompras.getPedido().setCondicaoPagamento_codigo(dataNode.getNestedNodes().get(0).getAttr("codigoCond").str());
+        carrinhoCompras.getPedido().setFormaPagamento_codigo(dataNode.getNestedNodes().get(0).getAttr("formaPgto").str());
 
         carrinhoCompras.getPedido().save(false);
 
@@ -987,7 +987,7 @@ public class JSLEntityPersister implements EntityPersister {
 
         // valorBonificacao is set again after propagation is turned back on. This lets listeners
         // see the value, while the saved order already holds it.
-        carrinhoCompras.getPedido().setValor_bonificado_Web(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("valorBonificacao").real());
+        carrinhoCompras.getPedido().setValor_bonificado_Web(dataNode.getNestedNodes().get(0).getAttr("valorBonificacao").real());
         Log.d(LOG, "--- ATUALIZAR PEDIDO FIM");
     }
 
