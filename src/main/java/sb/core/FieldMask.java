@@ -45,7 +45,7 @@ public final class FieldMask {
     }
 
     /** Masks the CNPJ while it is typed and flags it on the layout once its 14 digits fail the check. */
-    public static TextWatcher insertCnjp(EditText campo, TextInputLayout alerta) {
+    public static TextWatcher insertCnpj(EditText campo, TextInputLayout alerta) {
         return new Mascara(alerta, 14, "Campo CNPJ inválido.", MASCARA_CNPJ) {
             @Override
             boolean valido(String texto) {

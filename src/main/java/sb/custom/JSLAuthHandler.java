@@ -325,13 +325,13 @@ public class JSLAuthHandler implements AuthHandler {
     private void carregarVideoTutorial(DataNode dataNode){
         if ((dataNode.getAttr("tutorial") != null)){
             Tutorial.deleteAll();
-            List<DataNode> enderecoNode = dataNode.getAttr("tutorial").getNestedNodes();
-            for (DataNode enderecoDataNode : enderecoNode){
+            List<DataNode> tutorialNodes = dataNode.getAttr("tutorial").getNestedNodes();
+            for (DataNode tutorialNode : tutorialNodes){
                 Tutorial tutorial = new Tutorial();
-                tutorial.setTela(enderecoDataNode.getAttr("tela").str());
-                tutorial.setUrl(enderecoDataNode.getAttr("imagem").str());
-                tutorial.setTitulo(enderecoDataNode.getAttr("titulo").str());
-                tutorial.setDescricao(enderecoDataNode.getAttr("subtitulo").str());
+                tutorial.setTela(tutorialNode.getAttr("tela").str());
+                tutorial.setUrl(tutorialNode.getAttr("imagem").str());
+                tutorial.setTitulo(tutorialNode.getAttr("titulo").str());
+                tutorial.setDescricao(tutorialNode.getAttr("subtitulo").str());
                 tutorial.save();
             }
         }

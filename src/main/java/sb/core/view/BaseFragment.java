@@ -832,51 +832,51 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
 
 
     public ProgressDialog runAsync(final ResString message, final ResString title, final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, message.toString(), title.toString(), runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, message.toString(), title.toString(), runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public ProgressDialog runAsync(final int messageId, final ResString title, final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, getString(messageId), title.toString(), runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, getString(messageId), title.toString(), runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public ProgressDialog runAsync(final int messageId, final int titleId, final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, getString(messageId), getString(titleId), runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, getString(messageId), getString(titleId), runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public ProgressDialog runAsync(final int titleId, final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, getString(titleId), "Por favor, aguarde...", runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, getString(titleId), "Por favor, aguarde...", runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public ProgressDialog runAsync(final ResString title, final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, title.toString(), "Por favor, aguarde...", runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, title.toString(), "Por favor, aguarde...", runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public ProgressDialog runAsync(final AsyncRunnable runnable) {
-        ProgressAsyncTask props = new ProgressAsyncTask(activity, "Carregando dados...", "Por favor, aguarde...", runnable);
-        ProgressDialog progressDialog = props.getProgressDialog();
-        props.execute();
+        ProgressAsyncTask task = new ProgressAsyncTask(activity, "Carregando dados...", "Por favor, aguarde...", runnable);
+        ProgressDialog progressDialog = task.getProgressDialog();
+        task.execute();
         return progressDialog;
     }
 
     public Dialog runAsync(final JSLAsyncRunnable runnable) {
-        JSLProgressAsyncTask props = new JSLProgressAsyncTask(activity, runnable);
-        Dialog dialog = props.getProgressDialog();
-        props.execute();
+        JSLProgressAsyncTask task = new JSLProgressAsyncTask(activity, runnable);
+        Dialog dialog = task.getProgressDialog();
+        task.execute();
         return dialog;
     }
 
@@ -887,9 +887,9 @@ public class BaseFragment extends Fragment implements BindListener, SBEventListe
     public ProgressDialog runAsync(final boolean showDialog, final AsyncRunnable runnable) {
         ProgressDialog progressDialog = null;
         if (showDialog) {
-            ProgressAsyncTask props = new ProgressAsyncTask(activity, "Carregando dados...", "Por favor, aguarde...", runnable);
-            progressDialog = props.getProgressDialog();
-            props.execute();
+            ProgressAsyncTask task = new ProgressAsyncTask(activity, "Carregando dados...", "Por favor, aguarde...", runnable);
+            progressDialog = task.getProgressDialog();
+            task.execute();
         }
         else
             new AsyncTask<Void, Void, Exception>() {

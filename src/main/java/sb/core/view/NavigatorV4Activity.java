@@ -348,12 +348,12 @@ public abstract class NavigatorV4Activity extends BaseActivity
         if (fragment != null) {
             // A new instance is created here, separate from the one above, so args go to the
             // fragment that is actually shown.
-            Fragment fraux = onMenuClick(item);
-            if (fraux != null && args != null) {
-                fraux.setArguments(args);
+            Fragment menuFragment = onMenuClick(item);
+            if (menuFragment != null && args != null) {
+                menuFragment.setArguments(args);
             }
-            if (fraux != null) {
-                changeFragment(fraux);
+            if (menuFragment != null) {
+                changeFragment(menuFragment);
             }
         }
         // close drawer when item is tapped

@@ -134,11 +134,11 @@ public class SomadorTotais extends AbstractCarrinhoComprasBehavior {
 
         // The stored total discount comes from order-level fields only, not from the item sums
         // above.
-        double teste_total = pedido.getValor_bonificado_Web() + pedido.getValor_desconto_volume() + pedido.getValor_total_desconto_Web();
+        double valor_total_desconto = pedido.getValor_bonificado_Web() + pedido.getValor_desconto_volume() + pedido.getValor_total_desconto_Web();
 
 
         pedido.setPreco_total_pedido(valor_total_pedido);
-        pedido.setValor_total_desconto(teste_total);
+        pedido.setValor_total_desconto(valor_total_desconto);
         pedido.setPreco_liquido_pedido(valor_liquido_pedido);
         // Bonified percentage plus the net-versus-gross percentage rounded to two decimals.
         pedido.setPercentual_desconto(pedido.getPercentual_bonificado_Web() + Financier.round2d(Financier.generatePercentage(valor_liquido_pedido, valor_bruto_pedido)));

@@ -71,11 +71,11 @@ object CPFCnpjValidator{
 				// These weights are ten times the usual 10..2. Since 10 ≡ -1 (mod 11), result % 11
 				// already equals 11 - (sum % 11). For example, sum 23 gives 230 % 11 = 10, which
 				// becomes 0.
-				var cpfNumberLenghtAt9 = 100
+				var peso = 100
 				var i = 0
 				while (i < 9) {
-					result += numbers[i] * cpfNumberLenghtAt9
-					cpfNumberLenghtAt9 = cpfNumberLenghtAt9 - 10
+					result += numbers[i] * peso
+					peso = peso - 10
 					i++
 				}
 				var digit = result % 11
@@ -108,7 +108,7 @@ object CPFCnpjValidator{
 		// Deixar apenas dígitos numéricos
 		val cnpj: String = removeCaracteresEspeciais(CNPJ)
 
-		val cnpj1: Array<Int>
+		val digitos: Array<Int>
 		var multiplicador = 5
 
 		var dv1 = 0
@@ -130,12 +130,12 @@ object CPFCnpjValidator{
 				14 -> {
 					try {
 						// Lança uma exceção se algum dígito não for numérico
-						cnpj1 = Array(cnpj.length) { 0 }
-						for (i in cnpj1.indices) cnpj1[i] = cnpj.substring(i, i + 1).toInt()
+						digitos = Array(cnpj.length) { 0 }
+						for (i in digitos.indices) digitos[i] = cnpj.substring(i, i + 1).toInt()
 						// The first check digit uses the 12 base digits with weights
 						// 5,4,3,2,9,8,...,2.
-						for (i in 0..cnpj1.size - 3) {
-							dv1 += cnpj1[i] * multiplicador
+						for (i in 0..digitos.size - 3) {
+							dv1 += digitos[i] * multiplicador
 							multiplicador = if (multiplicador == 2) 9 else multiplicador - 1
 						}
 						multiplicador = 6
@@ -144,12 +144,12 @@ object CPFCnpjValidator{
 						dv1 = if (dv1 % 11 < 2) 0 else 11 - dv1 % 11
 						// The second check digit covers 13 digits, including dv1, with weights
 						// starting at 6.
-						for (i in 0..cnpj1.size - 2) {
-							dv2 += cnpj1[i] * multiplicador
+						for (i in 0..digitos.size - 2) {
+							dv2 += digitos[i] * multiplicador
 							multiplicador = if (multiplicador == 2) 9 else multiplicador - 1
 						}
 						dv2 = if (dv2 % 11 < 2) 0 else 11 - dv2 % 11
-						if (dv1 == cnpj1[cnpj1.size - 2] && dv2 == cnpj1[cnpj1.size - 1])
+						if (dv1 == digitos[digitos.size - 2] && dv2 == digitos[digitos.size - 1])
 							true
 						else
 							false

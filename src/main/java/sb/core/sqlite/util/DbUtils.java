@@ -104,13 +104,13 @@ public class DbUtils {
      * double getter falls back to TEXT. Example: field "price" looks up getPrice().
      */
     private static String getDAOFieldTableType(
-            Class<?> daoClazz, String fieldName){
+            Class<?> beanClazz, String fieldName){
         String typeStr = "TEXT";
         try{
 
             // Requires a non-empty field name, because substring(0, 1) throws on "".
             final Method getter =
-                    daoClazz.getMethod("get" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1));
+                    beanClazz.getMethod("get" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1));
 
             final Class<?> typeClazz = getter.getReturnType();
             if(typeClazz == String.class){
@@ -135,12 +135,12 @@ public class DbUtils {
         // LIMIT 1 is used because only the cursor's column names are needed, not rows. This works
         // even on an empty table.
         final String query = "select * from " + tableName + " limit 1";
-        List<String> ar = null;
+        List<String> columnNames = null;
         Cursor c = null;
         try {
             c = db.rawQuery(query, null);
             if (c != null) {
-                ar = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
+                columnNames = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
             }
         } catch (Exception e) {
             // Any failure, such as a missing table, is logged and the method returns null rather
@@ -152,7 +152,7 @@ public class DbUtils {
             if (c != null)
                 c.close();
         }
-        return ar;
+        return columnNames;
     }
 
 }

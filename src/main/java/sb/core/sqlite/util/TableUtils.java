@@ -62,13 +62,13 @@ public class TableUtils {
      * Only boxed return types are matched; primitives and unknown types stay TEXT. A missing
      * getter also yields TEXT.
      */
-    private static String getDAOFieldTableType(Class<?> daoClazz, String fieldName) {
+    private static String getDAOFieldTableType(Class<?> beanClazz, String fieldName) {
         String typeStr = "TEXT";
         try {
             // The getter name capitalises the first letter, e.g. "name" gives getName(); an empty
             // field name throws.
             final Method getter =
-                daoClazz.getMethod("get" + fieldName.substring(0, 1)
+                beanClazz.getMethod("get" + fieldName.substring(0, 1)
                         .toUpperCase() + fieldName.substring(1));
 
             final Class<?> typeClazz = getter.getReturnType();
@@ -94,12 +94,12 @@ public class TableUtils {
         // One row is enough here, since only getColumnNames() is read. A table with no rows still
         // reports its columns.
         final String query = "select * from " + tableName + " limit 1";
-        List<String> ar = null;
+        List<String> columnNames = null;
         Cursor c = null;
         try {
             c = db.rawQuery(query, null);
             if (c != null) {
-                ar = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
+                columnNames = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
             }
         } catch (Exception e) {
             // Returns null on any error rather than throwing. The finally block always closes the
@@ -110,7 +110,7 @@ public class TableUtils {
             if (c != null)
                 c.close();
         }
-        return ar;
+        return columnNames;
     }
 
 }

@@ -49,7 +49,7 @@ public class CadastroCnpjFragment extends CadastroFragment {
         super.onViewCreated(view, savedInstanceState);
         cnpj = view.findViewById(R.id.input_cnpj);
         alerta_cnpj = view.findViewById(R.id.userCnpj);
-        cnpj.addTextChangedListener(FieldMask.insertCnjp(cnpj, alerta_cnpj));
+        cnpj.addTextChangedListener(FieldMask.insertCnpj(cnpj, alerta_cnpj));
         // Refills the field when the user comes back to this step, so the value typed earlier is
         // not lost.
         if (cliente != null && cliente.getCpf_cnpj() != null)
