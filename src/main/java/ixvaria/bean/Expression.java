@@ -7,7 +7,7 @@ public class  Expression {
 		String[] referencias = expr.split("\\.");
 		
 		for(int i=0;i<referencias.length;i++){
-			object = (Object)get(object, referencias[i]);
+			object = get(object, referencias[i]);
 		}
 		
 		System.out.println("returned "+returnValue+" from "+expr);

@@ -20,7 +20,7 @@ internal class ParcelasErro(
             dialog.findViewById<Spinner>(R.id.parcelas)
                 .setSelection(dialog.parcelaPosition, true)
             DadosPagamento.descricaoParcela =
-                dialog.parcelasAdapter.getItem(dialog.parcelaPosition) as String? ?: ""
+                dialog.parcelasAdapter.getItem(dialog.parcelaPosition) ?: ""
             // Interest is recalculated before copying the description into the order, keeping both
             // in step with the selection.
             dialog.calcularJuros()
@@ -36,7 +36,7 @@ internal class ParcelasErro(
                     arg3: Long
                 ) {
                     DadosPagamento.descricaoParcela =
-                        dialog.parcelasAdapter.getItem(parent!!.selectedItemPosition) as String? ?: ""
+                        dialog.parcelasAdapter.getItem(parent!!.selectedItemPosition) ?: ""
                     dialog.calcularJuros()
                     dialog.carrinhoCompras.pedido.parcela = DadosPagamento.descricaoParcela
                 }

@@ -221,7 +221,7 @@ public class MiniExpressionLanguage {
 	 */
 	public static String removeFirstReference(String mel) {
 		// With no dot the index is -1 + 1, so the whole string is returned.
-		return mel.substring((int) mel.indexOf('.') + 1, mel.length());
+		return mel.substring(mel.indexOf('.') + 1, mel.length());
 	}
 
 	

@@ -262,7 +262,7 @@ public class ItemPedidoCollectionFragment extends BaseCollectionFragment {
                         alert("Erro" + e.getMessage());
                     }
 
-                } else if (((DataNode) dataNode.getNestedNodes().get(0)).getAttr("status").bool()) {
+                } else if (dataNode.getNestedNodes().get(0).getAttr("status").bool()) {
 
                     try {
                         ((JSLEntityPersister) SBApplication.getIocContainer().get("entityPersister")).abrirPedido(dataNode);
@@ -278,7 +278,7 @@ public class ItemPedidoCollectionFragment extends BaseCollectionFragment {
                     ((MainActivityMenu) activity).gotoMenu(1, parameters);
 
                 } else {
-                    alert(((DataNode) dataNode.getNestedNodes().get(0)).getAttr("info").str());
+                    alert(dataNode.getNestedNodes().get(0).getAttr("info").str());
                 }
             }
         });

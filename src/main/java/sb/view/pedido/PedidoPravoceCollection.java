@@ -931,7 +931,7 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
 
                         Handler handler = new Handler(Looper.getMainLooper());
                         // The toast is cancelled after 1 s, which is shorter than LENGTH_SHORT.
-                        handler.postDelayed((Runnable) toast::cancel, 1000);
+                        handler.postDelayed(toast::cancel, 1000);
                     }
                 }
 
@@ -1054,7 +1054,7 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
                         Toast toast = Toast.makeText(activity, mensagemFalta, Toast.LENGTH_SHORT);
                         toast.show();
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed((Runnable) toast::cancel, 1000);
+                        handler.postDelayed(toast::cancel, 1000);
                     }
                 }
 
@@ -1232,7 +1232,7 @@ public class PedidoPravoceCollection extends ProdutoBaseCollection {
                                 toast.show();
 
                                 Handler handler = new Handler(Looper.getMainLooper());
-                                handler.postDelayed((Runnable) toast::cancel, 1000);
+                                handler.postDelayed(toast::cancel, 1000);
                             }
                         }
                     }
