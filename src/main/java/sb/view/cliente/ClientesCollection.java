@@ -139,16 +139,11 @@ public class ClientesCollection extends BaseCollectionFragment {
                             bairro.setText(listaCliente.getBairro());
                             mcep.setText(cep);
                             municipio.setText(listaCliente.getMunicipio());
-                            String getUf = listaCliente.getUf();
-                            uf.setText(getUf);
-                            String getVendedorDag = listaCliente.getVendedor_dag();
-                            vendadag.setText(getVendedorDag);
-                            String getVendedorMrct = listaCliente.getVendedor_mrct();
-                            vendamerchant.setText(getVendedorMrct);
-                            String getSupervisorDag = listaCliente.getSupervisor_dag();
-                            superdag.setText(getSupervisorDag);
-                            String getSupervisorMrct = listaCliente.getSupervisor_mrct();
-                            supermerchant.setText(getSupervisorMrct);
+                            uf.setText(listaCliente.getUf());
+                            vendadag.setText(listaCliente.getVendedor_dag());
+                            vendamerchant.setText(listaCliente.getVendedor_mrct());
+                            superdag.setText(listaCliente.getSupervisor_dag());
+                            supermerchant.setText(listaCliente.getSupervisor_mrct());
 
 
                             DadosClienteDialog clienteDialog = new DadosClienteDialog(activity);
