@@ -2,6 +2,7 @@ package sb.core.permisoes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -92,7 +93,7 @@ public class GroupPermissionsController {
 
         for (int i = 0; i < countOfPermission; i++) {
 
-            if (ContextCompat.checkSelfPermission(context, groupPermission.getConstantValuePermissions()[i]) == -1) {
+            if (ContextCompat.checkSelfPermission(context, groupPermission.getConstantValuePermissions()[i]) == PackageManager.PERMISSION_DENIED) {
 
                 return false;
             }
@@ -122,7 +123,7 @@ public class GroupPermissionsController {
 
         String[] stockArr = new String[constatsValues.size()];
         stockArr = constatsValues.toArray(stockArr);
-        ((Activity) context).requestPermissions(stockArr, 999);
+        ((Activity) context).requestPermissions(stockArr, GroupPermission.RESULTCODE_DEFAULT);
 
 
     }

@@ -665,7 +665,7 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
   @Override
   public void filtrar(Filtro filtro, Map<String, String> parametros, Object[] valores) {
 
-    if (((filtro.tipo == 1) && "".equals(valores[0])) || (filtro.tipo == 3 && valores[0] == null)) {
+    if (((filtro.tipo == Filtro.TEXTO) && "".equals(valores[0])) || (filtro.tipo == Filtro.PERIODO && valores[0] == null)) {
       if (emptyByDefault) {
         setLimit(0);
       } else {

@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 
 import sb.R;
+import sb.view.menu.MainActivityMenu;
 
 /**
  * Search field whose sibling icons (close, voice, progress) live in the same FrameLayout parent;
@@ -168,7 +169,7 @@ public class JSLSearchView extends TextInputEditText {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Estou te ouvindo...");
         // Request code 7 is what the activity's onActivityResult must match to read the recognized
         // speech.
-        activity.startActivityForResult(intent, 7);
+        activity.startActivityForResult(intent, MainActivityMenu.VOICE_REQUEST_CODE);
     }
 
     private void addRecognitionListner(Activity activity) {
