@@ -592,8 +592,8 @@ public class ProdutoCollection extends BaseCollectionFragment {
 
         if(listaPrecosEscalonados != null) {
 
-            // Starts at index 1, so the first tiered-price row never appears in the dialog. With
-            // three rows, only rows 1 and 2 are listed.
+            // Starts at index 1: the first row is the base range, where no tier percentage applies
+            // (as in ProdutoBaseCollection).
             for (int i = 1; i < listaPrecosEscalonados.size(); i++) {
 
                 TextView faixaPrecosIndividual = new TextView(activity);
