@@ -240,8 +240,8 @@ public class Item_pedido_cadastrado implements Serializable, SBBean {
 		return dao.countMap(columnGroupBy, columns, where, values);
 	}
 	
-	public static List<SumResult> sum(String column, String group_by, String where, String having, String order, Integer groups) {
-		return dao.sum(column, group_by, where, having, order, groups);
+	public static List<SumResult> sum(String column, String group_by, String where, String having, String order, Integer limit) {
+		return dao.sum(column, group_by, where, having, order, limit);
 	}
 	
 	public static List<SumResult> sum(String column, String group_by) {
@@ -252,12 +252,12 @@ public class Item_pedido_cadastrado implements Serializable, SBBean {
 		return dao.sum(column, group_by, null, null, order_by, null);
 	}
 	
-	public static List<SumResult> sum(String column, String group_by, Integer groups) {
-		return dao.sum(column, group_by, null, null, null, groups);
+	public static List<SumResult> sum(String column, String group_by, Integer limit) {
+		return dao.sum(column, group_by, null, null, null, limit);
 	}
 	
-	public static List<SumResult> sum(String column, String group_by, String order_by, Integer groups) {
-		return dao.sum(column, group_by, null, null, order_by, groups);
+	public static List<SumResult> sum(String column, String group_by, String order_by, Integer limit) {
+		return dao.sum(column, group_by, null, null, order_by, limit);
 	}
 	
 	public static double[] sumv(String column, String group_by) {
@@ -268,16 +268,16 @@ public class Item_pedido_cadastrado implements Serializable, SBBean {
 		return dao.sumv(column, group_by, null, null, order_by, null);
 	}
 		
-	public static double[] sumv(String column, String group_by, Integer groups) {
-		return dao.sumv(column, group_by, null, null, null, groups);
+	public static double[] sumv(String column, String group_by, Integer limit) {
+		return dao.sumv(column, group_by, null, null, null, limit);
 	}
 		
-	public static double[] sumv(String column, String group_by, String order_by, Integer groups) {
-		return dao.sumv(column, group_by, null, null, order_by, groups);
+	public static double[] sumv(String column, String group_by, String order_by, Integer limit) {
+		return dao.sumv(column, group_by, null, null, order_by, limit);
 	}
 		
-	public static double[] sumv(String columns, String group_by, String where, String having, String order, Integer groups) {
-		return dao.sumv(columns, group_by, where, having, order, groups);
+	public static double[] sumv(String columns, String group_by, String where, String having, String order, Integer limit) {
+		return dao.sumv(columns, group_by, where, having, order, limit);
 	}
 	
 	public static void deleteAll() { 

@@ -64,11 +64,11 @@ public abstract class SBBeanDAO<T extends SBBean> {
 	public abstract Map<String, Integer> countMap(String projections, String groupBy, String selection, Object... selectionArgs);
 
 	/**
-	 * Each SumResult holds one group's sum with its grouped column values keyed by marker.
+	 * Each SumResult holds one group's sum with its grouped column values keyed by column name.
 	 */
-	public abstract List<SumResult> sum(String sumColumn, String sumLabel, String groupBy, String orderBy, String selection, Integer limit);
+	public abstract List<SumResult> sum(String sumExpression, String groupBy, String where, String having, String orderBy, Integer limit);
 	
-	public abstract double[] sumv(String sumColumn, String sumLabel, String marker, String orderBy, String selection, Integer limit);
+	public abstract double[] sumv(String sumExpression, String groupBy, String where, String having, String orderBy, Integer limit);
 
 	public void deleteAll() {
 		deleteBatch(null, null, new Object[0]);

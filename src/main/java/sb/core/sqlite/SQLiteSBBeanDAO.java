@@ -295,9 +295,9 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 	}
 
 	@Override
-	public double[] sumv(String groupingExpression, String selection, String where, String having, String orderby, Integer range) {
+	public double[] sumv(String sumExpression, String groupBy, String where, String having, String orderby, Integer limit) {
 
-		Cursor cursor = this._sum(groupingExpression, selection, where, having, orderby, range);
+		Cursor cursor = this._sum(sumExpression, groupBy, where, having, orderby, limit);
 		// The array is sized from the row count before iterating, so it holds exactly one sum per
 		// group.
 		double[] result = new double[cursor.getCount()];
@@ -316,10 +316,10 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 	}
 
 	@Override
-	public List<SumResult> sum(String groupingExpression, String selection, String where, String having, String orderby, Integer range) {
+	public List<SumResult> sum(String sumExpression, String groupBy, String where, String having, String orderby, Integer limit) {
 
 		List<SumResult> resultList = new ArrayList<SumResult>();
-		Cursor cursor = this._sum(groupingExpression, selection, where, having, orderby, range);
+		Cursor cursor = this._sum(sumExpression, groupBy, where, having, orderby, limit);
 
 		try {
 
@@ -352,19 +352,19 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 	}
 
 	/**
-	 * selection must be non-null since it is used both in the select list and in group by;
-	 * groupingExpression is the summed expression. Example: groupingExpression "price", selection
+	 * groupBy must be non-null since it is used both in the select list and in group by;
+	 * sumExpression is the summed expression. Example: sumExpression "price", groupBy
 	 * "category" gives "select sum(price) as _sumExpr, category ... group by category".
 	 */
-	private Cursor _sum(String groupingExpression, String selection, String where, String having, String orderby, Integer range) {
+	private Cursor _sum(String sumExpression, String groupBy, String where, String having, String orderby, Integer limit) {
 
 		StringBuilder selectSQL = new StringBuilder();
 
 		selectSQL.append("select ");
 		selectSQL.append(" sum(");
-		selectSQL.append(groupingExpression);
+		selectSQL.append(sumExpression);
 		selectSQL.append(") as _sumExpr, ");
-		selectSQL.append(selection);
+		selectSQL.append(groupBy);
 		selectSQL.append(" from ");
 		selectSQL.append(entityName);
 
@@ -375,7 +375,7 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 		}
 
 		selectSQL.append(" group by ");
-		selectSQL.append(selection);
+		selectSQL.append(groupBy);
 
 		if (having != null) {
 
@@ -387,9 +387,9 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 		// With no order given, the largest sums come first.
 		selectSQL.append(orderby == null ? "_sumExpr desc" : orderby);
 
-		if (range != null) {
+		if (limit != null) {
 			selectSQL.append(" limit ");
-			selectSQL.append(range);
+			selectSQL.append(limit);
 		}
 
 		return this.database.rawQuery(selectSQL.toString(), new String[] {});
