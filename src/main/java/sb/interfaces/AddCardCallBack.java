@@ -6,6 +6,6 @@ import sb.cartao.SalvarCartaoClienteDataClass;
  * Outcome of saving a customer card.
  */
 public interface AddCardCallBack {
-    void addCardSuccess(SalvarCartaoClienteDataClass card1, Boolean isDefault);
+    void addCardSuccess(SalvarCartaoClienteDataClass card, Boolean isDefault);
     void addCardFailure(String message);
 }

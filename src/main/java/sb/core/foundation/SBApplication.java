@@ -354,25 +354,25 @@ public class SBApplication extends MultiDexApplication implements DependencyLoca
 			StringBuilder sb = new StringBuilder();
 			while ((linha = reader.readLine()) != null)
 			{
-				String linha2 = linha.trim();
+				String linhaAparada = linha.trim();
 				// Blank lines and lines starting with -- are dropped; a -- after code on the same
 				// line is kept.
-				if ((linha2.length() > 0) && (!linha2.startsWith("--")))
+				if ((linhaAparada.length() > 0) && (!linhaAparada.startsWith("--")))
 				{
 					// Only the first semicolon on a line ends a statement, e.g. "a;b;" yields "a"
 					// and leaves "b;" buffered; text after a final unterminated statement is never
 					// executed.
-					int endPos = linha2.indexOf(";");
+					int endPos = linhaAparada.indexOf(";");
 					if (endPos >= 0)
 					{
-						sb.append(linha2.substring(0, endPos));
+						sb.append(linhaAparada.substring(0, endPos));
 						stms.add(" "+sb.toString());
 						sb = new StringBuilder();
-						if (endPos + 1 < linha2.length())
-							sb.append(" "+linha2.substring(endPos + 1, linha2.length()));
+						if (endPos + 1 < linhaAparada.length())
+							sb.append(" "+linhaAparada.substring(endPos + 1, linhaAparada.length()));
 					}
 					else
-					{ sb.append(linha2).append(" "); }
+					{ sb.append(linhaAparada).append(" "); }
 				}
 			}
 			for (String stm : stms)

@@ -18,7 +18,7 @@ public enum GroupPermission {
      * Request code used when several groups or raw permission strings are requested at once.
      */
     public static final int RESULTCODE_DEFAULT=999;
-    private String[]ConstantValuepermissions;
+    private String[]constantValuePermissions;
     private  int resultCode;
 
     static {
@@ -51,7 +51,7 @@ public enum GroupPermission {
 
             permissionsFinal[i] = permissions[i];
         }
-        this.ConstantValuepermissions = permissionsFinal;
+        this.constantValuePermissions = permissionsFinal;
     }
 
     /**
@@ -60,7 +60,7 @@ public enum GroupPermission {
     public String[] getConstantValuePermissions() {
 
 
-        return ConstantValuepermissions;
+        return constantValuePermissions;
     }
 
     private void setResultCode(int code) {

@@ -108,7 +108,7 @@ public class GroupPermissionsController {
      */
     public void requestPermissions(GroupPermission... groupPermission) {
 
-        List<String> constatsValues = new ArrayList<>();
+        List<String> permissoes = new ArrayList<>();
 
         for (int i = 0; i < groupPermission.length; i++) {
 
@@ -117,13 +117,13 @@ public class GroupPermissionsController {
             for (int j = 0; j < permissions.length; j++) {
 
                 String currentPermission = permissions[j];
-                constatsValues.add(currentPermission);
+                permissoes.add(currentPermission);
             }
         }
 
-        String[] stockArr = new String[constatsValues.size()];
-        stockArr = constatsValues.toArray(stockArr);
-        ((Activity) context).requestPermissions(stockArr, GroupPermission.RESULTCODE_DEFAULT);
+        String[] permissoesArray = new String[permissoes.size()];
+        permissoesArray = permissoes.toArray(permissoesArray);
+        ((Activity) context).requestPermissions(permissoesArray, GroupPermission.RESULTCODE_DEFAULT);
 
 
     }
