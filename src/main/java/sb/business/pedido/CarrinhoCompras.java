@@ -684,25 +684,19 @@ public class CarrinhoCompras implements AppEventListener {
                     if ((backgroundException instanceof TimeoutException) || (backgroundException instanceof SocketTimeoutException) ||
                             (backgroundException instanceof UnknownHostException) || (backgroundException instanceof RuntimeException)) {
 
-                        final Activity atividade = activity;
-                        final String mensagem = atividade.getString(R.string.alert_connectionfail);
-                        final Activity atividadeLambda = activity;
                         Confirm.create(
-                                atividade,
+                                activity,
                                 R.string.alert_connectionfail_title,
-                                mensagem,
-                                (dialog, which) -> enviarPedido(atividadeLambda),
-                                (dialog, which) -> ((MainActivityMenu) atividadeLambda).gotoMenu(3));
+                                activity.getString(R.string.alert_connectionfail),
+                                (dialog, which) -> enviarPedido(activity),
+                                (dialog, which) -> ((MainActivityMenu) activity).gotoMenu(3));
                     } else {
-                        final Activity atividade = activity;
-                        final String mensagem = atividade.getString(R.string.tentar_novamente);
-                        final Activity atividadeLambda = activity;
                         Confirm.create(
-                                atividade,
+                                activity,
                                 R.string.error_generic_title,
-                                mensagem,
-                                (dialog, which) -> enviarPedido(atividadeLambda),
-                                (dialog, which) -> ((MainActivityMenu) atividadeLambda).gotoMenu(3));
+                                activity.getString(R.string.tentar_novamente),
+                                (dialog, which) -> enviarPedido(activity),
+                                (dialog, which) -> ((MainActivityMenu) activity).gotoMenu(3));
                     }
                 }
             }

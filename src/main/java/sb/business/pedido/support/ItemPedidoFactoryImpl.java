@@ -24,7 +24,6 @@ public class ItemPedidoFactoryImpl implements ItemPedidoFactory {
                 CondicaoPagamento.get("codigo=?",
                         carrinhoCompras.getPedido().getCondicaoPagamento_codigo());
 
-        Boolean falso = false;
 
         TabelaPreco tabelaPrecoDoProduto = TabelaPreco.get("Produto_codigo=?", produto.getCodigo());
 
@@ -44,9 +43,9 @@ public class ItemPedidoFactoryImpl implements ItemPedidoFactory {
         /**
          * Flag que indica se quantidade de um item do pedido foi editado pelo usuario
          */
-        item.setQuantidade_editada(falso);
+        item.setQuantidade_editada(false);
 
-        item.setBonificado(falso);
+        item.setBonificado(false);
 
         /**
          * Quantidade do servidor definida como nulo
