@@ -1410,10 +1410,9 @@ public class JSLEntityLoader extends AbstractEntityLoader {
     private static String getB64Auth(String login, String pass)
     {
         String source = login + ":" + pass;
-        // The flag value 10 is Base64.NO_WRAP (2) plus Base64.URL_SAFE (8). No line break is
-        // added, so the header stays on one line, and '+' and '/' are written as '-' and '_'. For
-        // "a:b" the result is "Basic YTpi", which has neither character.
-        String ret = "Basic " + Base64.encodeToString(source.getBytes(), 10);
+        // No line break is added, so the header stays on one line, and '+' and '/' are written as
+        // '-' and '_'. For "a:b" the result is "Basic YTpi", which has neither character.
+        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         return ret;
     }
 
