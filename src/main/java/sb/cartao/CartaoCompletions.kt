@@ -32,15 +32,15 @@ fun finalizarTokenizadoCompletion(utils: CartaoUtils, autorizacaoTokenizadaDataC
 
 fun finalizarTokenizadoCompletion(dialog: DadosCartaoDialog, autorizacaoTokenizadaDataClass: AutorizacaoTokenizadaDataClass,
                                   response: Ref.ObjectRef<Any?>, progressDialog: JSLProgressDialog): (Throwable?) -> Unit =
-        FinalizarTokenizadoErro(dialog, autorizacaoTokenizadaDataClass, response, progressDialog)
+        FinalizarTokenizadoRespostaHandler(dialog, autorizacaoTokenizadaDataClass, response, progressDialog)
 
 fun finalizarCompletion(dialog: DadosCartaoDialog, response: Ref.ObjectRef<Any?>, progressDialog: JSLProgressDialog): (Throwable?) -> Unit =
-        FinalizarErro(dialog, response, progressDialog)
+        FinalizarRespostaHandler(dialog, response, progressDialog)
 
 fun salvarCartaoCompletion(dialog: DadosCartaoDialog, progressDialog: JSLProgressDialog, response: Ref.ObjectRef<*>): (Throwable?) -> Unit =
         SalvarCartaoFailureHandler(dialog, progressDialog, response)
 
-fun onCreateCompletion(dialog: DadosCartaoDialog): (Throwable?) -> Unit = ParcelasErro(dialog)
+fun parcelasCompletion(dialog: DadosCartaoDialog): (Throwable?) -> Unit = ParcelasCarregadasHandler(dialog)
 
 fun cvvTooltipClickListener(dialog: DadosCartaoDialog): View.OnClickListener = CvvTooltipListener(dialog)
 

@@ -152,14 +152,14 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         cartoesSalvosAdapter = ArrayAdapter(context, android.R.layout.simple_list_item_1)
 
         // Installments load off the main thread. Duplicate and empty descriptions are skipped, so
-        // each option appears once. onCreateCompletion runs after the adapter is filled.
+        // each option appears once. parcelasCompletion runs after the adapter is filled.
         GlobalScope.launch {
             Parcelas.list().forEach {
                 if (parcelasAdapter.getPosition(it.parcela) == -1 && it.parcela != "") {
                     parcelasAdapter.add(it.parcela)
                 }
             }
-        }.invokeOnCompletion(onCreateCompletion(this))
+        }.invokeOnCompletion(parcelasCompletion(this))
 
         findViewById<TextView>(R.id.valor_frete).text = context.getString(R.string.frete, carrinhoCompras.pedido.valor_frete)
         findViewById<TextView>(R.id.valor_itens).text = context.getString(

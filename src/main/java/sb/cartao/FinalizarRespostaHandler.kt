@@ -14,7 +14,7 @@ import sb.utils.ReportError
  * Callback run with a Throwable that is never read; outcome is decided only from the JSON left in
  * the shared response holder.
  */
-internal class FinalizarErro(
+internal class FinalizarRespostaHandler(
     private val dialog: DadosCartaoDialog,
     private val response: Ref.ObjectRef<Any?>,
     private val progressDialog: JSLProgressDialog

@@ -6,10 +6,10 @@ import android.widget.Spinner
 import sb.R
 
 /**
- * Restores the installments spinner and its listener on failure, reusing the adapter and position
- * already stored on the dialog.
+ * Runs when the installments have loaded, whatever the outcome: fills the installments spinner and
+ * sets its listener, reusing the adapter and position already stored on the dialog.
  */
-internal class ParcelasErro(
+internal class ParcelasCarregadasHandler(
     private val dialog: DadosCartaoDialog
 ) : (Throwable?) -> Unit {
 

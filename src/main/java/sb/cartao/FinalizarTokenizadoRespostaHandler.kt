@@ -12,10 +12,10 @@ import sb.enums.MaxiPagoTransactionStatusResponse
 import sb.utils.ReportError
 
 /**
- * Same response handling as FinalizarErro, but for tokenized payment, and it logs the request XML
+ * Same response handling as FinalizarRespostaHandler, but for tokenized payment, and it logs the request XML
  * first.
  */
-internal class FinalizarTokenizadoErro(
+internal class FinalizarTokenizadoRespostaHandler(
     private val dialog: DadosCartaoDialog,
     private val autorizacaoTokenizadaDataClass: AutorizacaoTokenizadaDataClass,
     private val response: Ref.ObjectRef<Any?>,
