@@ -17,7 +17,7 @@ internal class UpdateUserProfileCallable(private val authHandler: JSLAuthHandler
     override fun call() {
         try {
             // Changes the password using the old and new values from the form data.
-            authHandler.trocarSenha2(registerData.oldPassword,registerData.newPassword)
+            authHandler.trocarSenha(registerData.oldPassword,registerData.newPassword)
             // Runs only if the change returned without throwing.
             successCallback()
         } catch (e: Exception) {

@@ -201,7 +201,7 @@ public class JSLAuthHandler implements AuthHandler {
         }
     }
 
-    public void trocarSenha2(String senhaAtual, String novaSenha) throws Exception {
+    public void trocarSenha(String senhaAtual, String novaSenha) throws Exception {
         ctx = AppContext.getFirst();
         Cliente cliente = Cliente.getFirst();
         JSONObject jsonObj = new JSONObject();
