@@ -679,7 +679,8 @@ public abstract class BaseCollectionFragment extends BaseFilteredFragment implem
       return;
 
     Log.d(TAG, " INICIO - filtrar(Filtro filtro, Object[] valores)");
-    String sql = getSelect() != null ? getSelect() : selectAtual;
+    String select = getSelect();
+    String sql = select != null ? select : selectAtual;
     String where = "";
     if (filtro.where != null) {
       where = filtro.where;

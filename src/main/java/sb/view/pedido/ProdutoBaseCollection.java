@@ -125,13 +125,9 @@ public class ProdutoBaseCollection extends BaseCollectionFragment
                 Integer quantidadeFaixaInicialFormatada = Integer.valueOf(listaPrecosEscalonados.get(i).getQuantidade_faixa_inicial());
                 String faixaInicial = String.valueOf(quantidadeFaixaInicialFormatada);
                 String percentualDescontoFaixa = listaPrecosEscalonados.get(i).getPercentual_desconto();
-                // The table price is recomputed for every tier. Any " (N%)" suffix is split off so
-                // that only the number is parsed, e.g. "10.00 (5%)" becomes "10.00".
+                // The table price is recomputed for every tier; it is a plain number, or empty when
+                // the product has no table price.
                 String preco = atualizarPrecosDeTabelaSem(produto.getCodigo());
-                if (preco.contains("%")) {
-                    String[] array = preco.split(" ");
-                    preco = array[0];
-                }
                 double valor2 = preco.isEmpty() ? 0 : Double.valueOf(preco);
                 // The tier percentage is taken off the already adjusted table price. For example,
                 // 10.00 with a 5% tier gives 10.00 - 0.50 = 9.50.
