@@ -29,6 +29,7 @@ import sb.view.dialogs.EscolhaClienteDialog;
 import sb.view.login.LogInActivity;
 import sb.view.menu.MainActivityMenu;
 import sb.view.onboarding.OnboardingFragment;
+import sb.view.pedido.PedidoControleDeAbertura;
 
 /**
  * Base of the app's job tests: the backend stand-in runs on the port that assets/config.properties
@@ -140,7 +141,8 @@ public abstract class AppTest {
 	 * Logs in as a user would: from the launcher (through onboarding if shown), fills user and
 	 * password, taps "acesso privado", says yes to saving the password, waits for the server,
 	 * picks the first store if EscolhaClienteDialog asks, accepts the terms of use if asked, and
-	 * returns the MainActivityMenu started with the intent LogInActivity started.
+	 * returns the MainActivityMenu started with the intent LogInActivity started, once its order
+	 * check is done.
 	 */
 	protected MainActivityMenu login(String user, String password) throws Exception {
 		return login(user, password, 0);
@@ -155,7 +157,8 @@ public abstract class AppTest {
 		Intent menu = awaitStarted(login, MainActivityMenu.class, 20000, loja);
 		if (menu == null) throw new AssertionError("MainActivityMenu did not open after logging in as " + user);
 		MainActivityMenu m = Robolectric.buildActivity(MainActivityMenu.class, menu).setup().get();
-		idle();
+		// as a user, waits for the start screen's order check before going on
+		waitUntil(() -> m.isFinishing() || !(m.getSupportFragmentManager().findFragmentById(sb.R.id.flContent) instanceof PedidoControleDeAbertura), 20000);
 		return m;
 	}
 
