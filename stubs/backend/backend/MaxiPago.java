@@ -93,7 +93,8 @@ class MaxiPago {
         }
     }
 
-    /** A sale: 0 approved; 1 declined (expired, on the data's refused list, over the card limit); 1024 bad parameters. */
+    /** A sale: 0 approved; 1 declined (expired, on the data's refused list, over the card limit); 1024 bad parameters.
+     *  Only an approved sale carries a processor reference number. */
     private String transacao(Element root) {
         String ref = t(root, "referenceNum"), cvv = t(root, "cvvNumber"), numero, mes, ano;
         double total;
@@ -126,7 +127,7 @@ class MaxiPago {
                 + "</referenceNum><transactionID>" + (9000000 + n) + "</transactionID><transactionTimestamp>" + System.currentTimeMillis() / 1000
                 + "</transactionTimestamp><responseCode>" + code + "</responseCode><responseMessage>" + x(msg) + "</responseMessage>"
                 + "<processorCode>" + (code == 0 ? "A" : "D") + "</processorCode><processorMessage>" + x(msg) + "</processorMessage>"
-                + "<processorReferenceNumber>" + (500000 + n) + "</processorReferenceNumber><errorMessage>" + (code == 1024 ? x(msg) : "")
+                + "<processorReferenceNumber>" + (code == 0 ? String.valueOf(500000 + n) : "") + "</processorReferenceNumber><errorMessage>" + (code == 1024 ? x(msg) : "")
                 + "</errorMessage></transaction-response>";
     }
 

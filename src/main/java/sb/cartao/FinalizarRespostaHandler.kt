@@ -27,10 +27,10 @@ internal class FinalizarRespostaHandler(
 
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
-            // processorReferenceNumber arrives as a string; a non-numeric value throws
-            // NumberFormatException, also handled below.
+            // processorReferenceNumber arrives as a string; an empty or non-numeric one, as on a
+            // declined sale, is stored as 0.
             DadosPagamento.nsu = (response.element as JSONArray).getJSONObject(0)
-                .getJSONObject("transaction-response").getString("processorReferenceNumber").toInt()
+                .getJSONObject("transaction-response").getString("processorReferenceNumber").toIntOrNull() ?: 0
             dialog.codigoAutorizacao =
                 (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response")
                     .getString("orderID")

@@ -32,12 +32,13 @@ class FinalizarSemTokenHandler(
             Log.d("resposta", (response.element as? JSONArray ?: throw JSONException("no response")).toString())
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
-            // The processor reference must be a plain decimal integer. It is stored globally
-            // before the dialog is shown, so it is set even when the transaction is not approved.
-            DadosPagamento.nsu = Integer.parseInt(
+            // A processor reference that is empty or not a plain decimal integer, as on a declined
+            // sale, is stored as 0. It is stored globally before the dialog is shown, so it is set
+            // even when the transaction is not approved.
+            DadosPagamento.nsu = (
                 (response.element as JSONArray).getJSONObject(0)
                     .getJSONObject("transaction-response").getString("processorReferenceNumber")
-            )
+            ).toIntOrNull() ?: 0
             val codigoAutorizacao = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getString("orderID")
             // Dialogs and the progress dialog must be touched on the UI thread. This callback can

@@ -35,12 +35,12 @@ class FinalizarTokenizadoHandler(
             val respondeCode =
                 (response.element as JSONArray).getJSONObject(0)
                     .getJSONObject("transaction-response").getInt("responseCode")
-            // The processor reference must parse as a decimal integer. It is stored globally
-            // before approval is known.
-            DadosPagamento.nsu = Integer.parseInt(
+            // A processor reference that is empty or not a decimal integer, as on a declined sale,
+            // is stored as 0. It is stored globally before approval is known.
+            DadosPagamento.nsu = (
                 (response.element as JSONArray).getJSONObject(0)
                     .getJSONObject("transaction-response").getString("processorReferenceNumber")
-            )
+            ).toIntOrNull() ?: 0
             val codigoAutorizacao = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getString("orderID")
             // UI work is moved to the main thread because this handler may run on a background

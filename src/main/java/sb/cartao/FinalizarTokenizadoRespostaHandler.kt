@@ -29,10 +29,10 @@ internal class FinalizarTokenizadoRespostaHandler(
         try {
             val respondeCode = (response.element as JSONArray).getJSONObject(0)
                 .getJSONObject("transaction-response").getInt("responseCode")
-            // A non-numeric processorReferenceNumber throws NumberFormatException, handled
-            // below.
+            // An empty or non-numeric processorReferenceNumber, as on a declined sale, is stored
+            // as 0.
             DadosPagamento.nsu = (response.element as JSONArray).getJSONObject(0)
-                .getJSONObject("transaction-response").getString("processorReferenceNumber").toInt()
+                .getJSONObject("transaction-response").getString("processorReferenceNumber").toIntOrNull() ?: 0
             dialog.codigoAutorizacao =
                 (response.element as JSONArray).getJSONObject(0).getJSONObject("transaction-response")
                     .getString("orderID")

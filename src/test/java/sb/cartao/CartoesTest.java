@@ -92,6 +92,24 @@ public class CartoesTest extends AppTest {
 	}
 
 	@Test
+	public void cartaoSalvoRecusadoMostraErroEPedidoFicaAberto() throws Exception {
+		Json.arr(Json.obj(backend.getData().get("gateway")).get("recusados")).add("4111111111111111");
+		Map<String, Object> pedido = pedidoAberto();
+		FinalizarFragment f = finalizarNoCartao(pedido);
+		((Spinner) f.getView().findViewById(R.id.cartao_spinner)).setSelection(2);   // ************1111
+		idle();
+		f.getView().findViewById(R.id.fab_salvar).performClick();
+		confirmarEnvio();
+		ate(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao) != null);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao)).setText("737");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_salvar).performClick();
+		assertEquals(msg(R.string.maxipago_erro_negado), alerta());
+		ok();
+		assertEquals(1L, Json.lng(ultimaVenda(), "responseCode"));
+		assertEquals("aberto", Json.str(pedido, "situacao"));
+	}
+
+	@Test
 	public void cartaoSalvoEscolhidoDepoisDeUmNovoECobradoComOSeuCvv() throws Exception {
 		Map<String, Object> pedido = pedidoAberto();
 		FinalizarFragment f = finalizarNoCartao(pedido);
