@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -111,7 +109,6 @@ public class OrdersInvoicesCatalogueTest extends AppTest {
 
 	@Test
 	public void invoicesShowStateAndDueDateAndShareThePaymentCode() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		MainActivityMenu menu = login("ana@example.com", "123456");
 		menu.gotoMenu(6);
 		assertTrue("invoices", waitUntil(() -> listed(menu, TituloBaseColletion.class.getName()) != null, 20000));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -290,9 +291,9 @@ public class TituloBaseColletion extends BaseCollectionFragment {
 
             btnSend.setOnClickListener(v -> {
 
-                // Sharing is refused without storage read permission, even though only the boleto
-                // code text is sent.
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // Before Android 13, sharing is refused without storage read permission, though only
+                // the code text is sent. Later versions never grant it, so there it is not checked.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     alert(R.string.err_msg_sem_permissao);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);
