@@ -134,8 +134,13 @@ class ObservableUtils : Observable() {
      * Sempre considera o objeto alterado, para que notifyObservers sempre notifique
      */
     override fun hasChanged(): Boolean {
-        // java.util.Observable skips notifyObservers unless setChanged was called, and it clears
-        // the flag afterwards. Returning true here makes every call notify.
+        // java.util.Observable reads its own changed flag, not this method, so notifyObservers
+        // below sets that flag before each notification.
         return true
+    }
+
+    override fun notifyObservers(arg: Any?) {
+        setChanged()
+        super.notifyObservers(arg)
     }
 }

@@ -20,10 +20,16 @@ object CoroutineExceptionHandlers : Observable() {
     }
 
     /**
-     * Always true, so notifyObservers delivers without a setChanged() call.
+     * Always true. java.util.Observable reads its own changed flag instead, so notifyObservers
+     * below sets that flag before each notification.
      */
     override fun hasChanged(): Boolean {
         return true
+    }
+
+    override fun notifyObservers(arg: Any?) {
+        setChanged()
+        super.notifyObservers(arg)
     }
 
 }
