@@ -270,11 +270,14 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 		this.appendArray(selectSQL, compoundKeys, " and ");
 
 		Cursor cursor = this.database.rawQuery(selectSQL.toString(), conditionArgs);
-		// If no row matches, fromCursor gets a cursor positioned after the last row; this cursor
-		// is never closed.
-		cursor.moveToNext();
+		// If no row matches, fromCursor gets a cursor positioned after the last row and throws.
+		try {
+			cursor.moveToNext();
 
-		obj.fromCursor(cursor);
+			obj.fromCursor(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
@@ -288,9 +291,13 @@ public class SQLiteSBBeanDAO<T extends SBBean> extends SBBeanDAO<T> {
 		selectSQL.append(" where uid = ?");
 
 		Cursor cursor = this.database.rawQuery(selectSQL.toString(), new String[] { obj.getUID() });
-		cursor.moveToNext();
+		try {
+			cursor.moveToNext();
 
-		obj.fromCursor(cursor);
+			obj.fromCursor(cursor);
+		} finally {
+			cursor.close();
+		}
 
 	}
 
