@@ -70,8 +70,8 @@ public class AtualizarPedidoDuranteEdicao {
                 pedidoEmEdicao.save(false);
                 pedidoEmEdicao.ativarPropagacaoMudancas();
 
-                // Items are looked up by code, and a missing one is created. Items that are no
-                // longer in the reply are never removed.
+                // Items are looked up by product code within the edited order, and a missing one is
+                // created for it. Items that are no longer in the reply are never removed.
                 for (DataNode dNodeItemPedido : dataNodePedidoEmEdicao.getNestedNodes().get(0).getAttr("produto").getNestedNodes()) {
                     String valorTabelaProduto = dNodeItemPedido.getAttr("valorTabela").str();
                     String descricaoProduto = dNodeItemPedido.getAttr("descricao").str();
@@ -80,9 +80,11 @@ public class AtualizarPedidoDuranteEdicao {
                     String quantidadeProduto = dNodeItemPedido.getAttr("quantidade").str();
                     String valorUnitarioItemProduto = dNodeItemPedido.getAttr("valorItem").str();
 
-                    ItemPedido itemPedido = ItemPedido.get("codigo = ?", codigoProduto);
+                    ItemPedido itemPedido = ItemPedido.get("codigo = ? and Pedido_codigo = ?", codigoProduto, pedidoEmEdicao.getCodigo());
                     if (itemPedido == null) {
                         itemPedido = new ItemPedido();
+                        itemPedido.setCodigo(codigoProduto);
+                        itemPedido.setPedido_codigo(pedidoEmEdicao.getCodigo());
                     }
                     itemPedido.desativarPropagacaoMudancas();
                     itemPedido.setDescricao(descricaoProduto);
