@@ -2,8 +2,9 @@ package sb.core.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -41,9 +42,11 @@ public class ViewerActivity extends Activity {
 
 
         // Needs extras "dir", "file" and "type"; if the intent has no extras, bundle is null and
-        // this line throws.
-        intent.setDataAndType(Uri.fromFile(new File(bundle.getString("dir"),bundle.getString("file"))),
+        // this line throws. The file goes out through the "<package>.provider" FileProvider, whose
+        // paths must cover it, with a read grant for the viewer.
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(bundle.getString("dir"),bundle.getString("file"))),
                 bundle.getString("type"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
         finish();
 
