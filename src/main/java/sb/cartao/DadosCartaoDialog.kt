@@ -47,6 +47,7 @@ import sb.model.ListaCliente
 import sb.model.Parcelas
 import sb.utils.CardValidator
 import sb.utils.Converter
+import sb.utils.CoroutineExceptionHandlers
 import sb.utils.MaxiPagoNetworkRequester
 import sb.utils.NetworkRequester
 import sb.utils.Security
@@ -345,9 +346,10 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         response.element = JSONArray()
         val progressDialog = JSLProgressDialog(activity).apply { create() }
 
-        // The request runs in the background. finalizarCompletion receives the filled response
-        // holder and the progress dialog to close.
-        GlobalScope.launch(block = { finalizarRequest(response, maxiPagoRequester) }).invokeOnCompletion(finalizarCompletion(this, response, progressDialog))
+        // The request runs in the background, and a failure goes to the shared exception handler
+        // instead of the thread. finalizarCompletion receives the filled response holder and the
+        // progress dialog to close.
+        GlobalScope.launch(CoroutineExceptionHandlers.exceptionHandler, block = { finalizarRequest(response, maxiPagoRequester) }).invokeOnCompletion(finalizarCompletion(this, response, progressDialog))
     }
 
     /**
@@ -382,7 +384,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
         response.element = JSONArray()
         val progressdialog = JSLProgressDialog(activity).apply { create() }
 
-        GlobalScope.launch(block = { finalizarTokenizadoRequest(response, maxiPagoRequester) }).invokeOnCompletion(
+        GlobalScope.launch(CoroutineExceptionHandlers.exceptionHandler, block = { finalizarTokenizadoRequest(response, maxiPagoRequester) }).invokeOnCompletion(
                 finalizarTokenizadoCompletion(this, vendaDireta, response, progressdialog))
     }
 
@@ -440,7 +442,7 @@ class DadosCartaoDialog(context: Context) : Dialog(context) {
             create()
         }
 
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandlers.exceptionHandler) {
             try {
                 response.element = maxiPagoNetworkRequester.request()
                 // Expects [ { "api-response": { "result": { "token": ... } } } ]. Any other shape
