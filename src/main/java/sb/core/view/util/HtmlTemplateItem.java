@@ -137,8 +137,8 @@ public class HtmlTemplateItem {
 		int indiceCampo = -1;
 		
 		if(campos.length > 0){
-			// For "#2:3" the field index is 2; a token whose text after "#" is not an integer
-			// throws here, so the -1 branch below can only be reached by a token "#-1".
+			// For "#2:3" the field index is 2; the token pattern allows only digits after "#", so
+			// the -1 branch below is not reached.
 			indiceCampo = Integer.parseInt(campos[0].substring(1));
 		}
 

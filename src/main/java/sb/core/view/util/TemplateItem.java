@@ -80,8 +80,8 @@ public class TemplateItem {
     } else {
       double valor = c.getDouble(indiceCampo);
       if (campos.length > 1) {
-        // A suffix that is not an integer makes parseInt throw; an integer outside 1 to 9 reaches
-        // the exception below.
+        // The token pattern allows only digits in the suffix; a number outside 1 to 9 reaches the
+        // exception below.
         DecimalFormat formatador = formatadoresDecimal.get(Integer.parseInt(campos[1]));
         if (formatador == null) {
           throw new RuntimeException("TemplateItem: Não há formatador disponivel! Token \"" + token + "\"");
