@@ -215,10 +215,15 @@ public class CheckoutTest extends AppTest {
 		return texto(ShadowDialog.getLatestDialog());
 	}
 
+	/**
+	 * Picks item as a tap in the list does: the spinner tells its listener once, when it lays out.
+	 * (Robolectric's setSelection(int) also tells it at once, a second time, while the first
+	 * pick's server update may be rewriting the cart's items.)
+	 */
 	private void selecionar(FinalizarFragment f, int spinnerId, String item) {
 		Spinner s = f.getView().findViewById(spinnerId);
 		for (int i = 0; i < s.getCount(); i++)
-			if (item.equals(String.valueOf(s.getItemAtPosition(i)))) { s.setSelection(i); idle(); return; }
+			if (item.equals(String.valueOf(s.getItemAtPosition(i)))) { s.setSelection(i, false); idle(); return; }
 		fail(item + " not offered");
 	}
 
