@@ -121,13 +121,14 @@ class MaxiPago {
         long n = seq();
         String orderId = String.format("C0A8%04X:%013X:%04X:01", n & 0xffff, System.currentTimeMillis(), n & 0xffff);
         String auth = code == 0 ? String.format("%06d", (n * 7919) % 1000000) : "";
+        String referencia = code == 0 ? String.valueOf(500000 + n) : "";
         lista("transacoes").add(map("orderID", orderId, "referenceNum", ref, "responseCode", (long) code, "chargeTotal", total,
-                "authCode", auth, "processorReferenceNumber", 500000 + n));
+                "authCode", auth, "processorReferenceNumber", referencia));
         return "<transaction-response><authCode>" + auth + "</authCode><orderID>" + orderId + "</orderID><referenceNum>" + x(ref)
                 + "</referenceNum><transactionID>" + (9000000 + n) + "</transactionID><transactionTimestamp>" + System.currentTimeMillis() / 1000
                 + "</transactionTimestamp><responseCode>" + code + "</responseCode><responseMessage>" + x(msg) + "</responseMessage>"
                 + "<processorCode>" + (code == 0 ? "A" : "D") + "</processorCode><processorMessage>" + x(msg) + "</processorMessage>"
-                + "<processorReferenceNumber>" + (code == 0 ? String.valueOf(500000 + n) : "") + "</processorReferenceNumber><errorMessage>" + (code == 1024 ? x(msg) : "")
+                + "<processorReferenceNumber>" + referencia + "</processorReferenceNumber><errorMessage>" + (code == 1024 ? x(msg) : "")
                 + "</errorMessage></transaction-response>";
     }
 

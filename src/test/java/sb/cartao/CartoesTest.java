@@ -98,12 +98,7 @@ public class CartoesTest extends AppTest {
 		FinalizarFragment f = finalizarNoCartao(pedido);
 		((Spinner) f.getView().findViewById(R.id.cartao_spinner)).setSelection(2);   // ************1111
 		idle();
-		f.getView().findViewById(R.id.fab_salvar).performClick();
-		confirmarEnvio();
-		ate(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao) != null);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao)).setText("737");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_salvar).performClick();
-		assertEquals(msg(R.string.maxipago_erro_negado), alerta());
+		assertEquals(msg(R.string.maxipago_erro_negado), pagarComCvv(f, "737"));
 		ok();
 		assertEquals(1L, Json.lng(ultimaVenda(), "responseCode"));
 		assertEquals("aberto", Json.str(pedido, "situacao"));
@@ -116,13 +111,7 @@ public class CartoesTest extends AppTest {
 		novoCartao(f, "5555555555554444");
 		((Spinner) f.getView().findViewById(R.id.cartao_spinner)).setSelection(2);   // ************1111
 		idle();
-		f.getView().findViewById(R.id.fab_salvar).performClick();
-		confirmarEnvio();
-		ate(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao) != null);
-		Dialog cvv = ShadowDialog.getLatestDialog();
-		((EditText) cvv.findViewById(R.id.cvv_cartao)).setText("737");
-		cvv.findViewById(R.id.btn_salvar).performClick();
-		assertEquals(msg(R.string.maxipago_transacao_aprovada), alerta());
+		assertEquals(msg(R.string.maxipago_transacao_aprovada), pagarComCvv(f, "737"));
 		ok();
 		ate(() -> "enviado".equals(Json.str(pedido, "situacao")));
 		assertTrue(Json.str(Json.obj(pedido.get("pagamento")), "cartao").endsWith("1111"));
@@ -236,6 +225,17 @@ public class CartoesTest extends AppTest {
 	private String pagar(FinalizarFragment f) throws Exception {
 		f.getView().findViewById(R.id.fab_salvar).performClick();
 		confirmarEnvio();
+		return alerta();
+	}
+
+	/** Like pagar, for a saved card: types cvv in the CVV dialog that it asks for first. */
+	private String pagarComCvv(FinalizarFragment f, String cvv) throws Exception {
+		f.getView().findViewById(R.id.fab_salvar).performClick();
+		confirmarEnvio();
+		ate(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cvv_cartao) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.cvv_cartao)).setText(cvv);
+		d.findViewById(R.id.btn_salvar).performClick();
 		return alerta();
 	}
 
